@@ -40,7 +40,7 @@ public class BiometricEnableActivity extends FragmentActivity {
         // enrollmentStatus.
         checkBiometricStatus();
         bindViews();
-        notNowView.setOnClickListener(this::ignoreClick);
+        notNowView.setOnClickListener(BiometricEnableActivity::ignoreClick);
         notNowTv.setOnClickListener(this::onNotNowClick);
         negButton.setOnClickListener(this::onNegClick);
         posButton.setOnClickListener(this::onPosClick);

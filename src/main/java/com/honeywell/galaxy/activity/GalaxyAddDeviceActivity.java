@@ -18,7 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.honeywell.galaxy.communication.ApiClient;
-import com.honeywell.galaxy.gcm.GCMRegistrationIntentService;
+import com.honeywell.galaxy.fcm.GXFirebaseRegistrationService;
 import com.honeywell.galaxy.retrofit.AuthenticationResponse;
 import com.honeywell.galaxy.retrofit.ConnectionApis;
 import com.honeywell.galaxy.retrofit.RequestResponse;
@@ -72,7 +72,7 @@ public class GalaxyAddDeviceActivity extends GalaxyBaseActivity {
 		// before onStart, so the receiver is already built here. It stores the token in
 		// Configuration.FCM_REG_ID, which the register button requires.
 		if (Configuration.FCM_REG_ID == null || Configuration.FCM_REG_ID.trim().isEmpty()) {
-			Intent intent = new Intent(this, GCMRegistrationIntentService.class);
+			Intent intent = new Intent(this, GXFirebaseRegistrationService.class);
 			startService(intent);
 			LocalBroadcastManager.getInstance(this)
 					.registerReceiver(mRegistrationBroadcastReceiver, new IntentFilter("RegistrationSuccess"));

@@ -6,14 +6,13 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 
+import com.honeywell.galaxy.utils.I18nResource;
 import com.honeywell.galaxyapp.R;
 
 import java.io.IOException;
 import java.io.InputStream;
 
-import util.StringProvider;
-
-public class OSSLicenseActivity extends BaseActivity {
+public class OSSLicenseActivity extends GalaxyBaseActivity {
 
   WebView webView;
   Button acceptButton;
@@ -47,7 +46,7 @@ public class OSSLicenseActivity extends BaseActivity {
 
   @Override
   public boolean onCreateOptionsMenu(Menu menu) {
-    CreateOptionMenu(StringProvider.getString(getApplicationContext(), R.string.oss_license, "OSS License"), false);
+    CreateOptionMenu(I18nResource.getMessage(getApplicationContext(), R.string.oss_license, "OSS License"), false);
     return true;
   }
 

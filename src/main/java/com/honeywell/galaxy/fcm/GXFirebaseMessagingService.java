@@ -11,23 +11,18 @@ import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.PowerManager;
+import android.support.v4.content.LocalBroadcastManager;
 
 import androidx.core.app.NotificationCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.honeywell.galaxy.activity.GalaxyStarterActivity;
+import com.honeywell.galaxy.communication.GalaxyPanelConstants;
+import com.honeywell.galaxy.dao.GalaxySiteManagerDao;
+import com.honeywell.galaxy.dao.impl.GalaxySiteManagerDaoImpl;
+import com.honeywell.galaxy.utils.Configuration;
 import com.honeywell.galaxyapp.R;
-
-import broadcast.LocalBroadcaster;
-
-import provider.HandlerProvider;
-
-import registration.TokenHolder;
-
-import site.SiteHandler;
-
-import state.AppState;
 
 import java.util.List;
 import java.util.Map;
@@ -53,7 +48,7 @@ public class GXFirebaseMessagingService extends FirebaseMessagingService {
     String message;
     //Site Name to identify the Notification
     private String siteName;
-    private SiteHandler siteHandler;
+    private GalaxySiteManagerDao siteHandler;
     private PowerManager powerManager;
 
     /**
@@ -68,7 +63,7 @@ public class GXFirebaseMessagingService extends FirebaseMessagingService {
         // In the foreground nothing is posted to the tray. The trimmed message is saved, the new
         // badge count goes to the UI, and a sound plays.
         if(!isAppInBackground(getApplicationContext())){
-            int badgeCount = siteHandler.saveNotification(this.siteName, message.trim()).getBadgeCount();
+            int badgeCount = siteHandler.addPushMessage(this.siteName, message.trim()).getResult();
             sendMessageBroadcast(badgeCount);
             updateSiteState();
             playDefaultRingtone();
@@ -79,7 +74,7 @@ public class GXFirebaseMessagingService extends FirebaseMessagingService {
                 powerManager.newWakeLock(805306394, "MyLock:AfterRelease").acquire(10000);
                 powerManager.newWakeLock(1, "MyCpuLock:AfterRelease").acquire(10000);
             }
-            siteHandler.saveNotification(this.siteName, message);
+            siteHandler.addPushMessage(this.siteName, message);
             //For Default Action
             Intent intent = new Intent(this, GalaxyStarterActivity.class);
             intent.putExtra("site_name", this.siteName);
@@ -103,7 +98,7 @@ public class GXFirebaseMessagingService extends FirebaseMessagingService {
                     .setContentIntent(pendingIntent);
 
             // Intent triggered when notification is cleared by user
-            Intent deleteIntent = createDeleteIntent();
+            PendingIntent deleteIntent = createDeleteIntent();
             notificationBuilder.setDeleteIntent(deleteIntent);
 
             notificationManager =
@@ -167,29 +162,29 @@ public class GXFirebaseMessagingService extends FirebaseMessagingService {
     private void updateSiteState()
     {
         //For the Connected Site
-        if((this.siteName != null) && !(this.siteName.trim().isEmpty()) && (AppState.connectedSiteName != null) && !(AppState.connectedSiteName.trim().isEmpty()) && (this.siteName.equalsIgnoreCase(AppState.connectedSiteName)) && AppState.connectedSiteEnabled){
+        if((this.siteName != null) && !(this.siteName.trim().isEmpty()) && (GalaxyPanelConstants.currentSitename != null) && !(GalaxyPanelConstants.currentSitename.trim().isEmpty()) && (this.siteName.equalsIgnoreCase(GalaxyPanelConstants.currentSitename)) && GalaxyPanelConstants.isHomeScreen){
             //STATE - Site Disabled
-            AppState.siteDisabled = true;
+            GalaxyPanelConstants.isRcRunnig = true;
         }
-        else if ((this.siteName != null) && !(this.siteName.trim().isEmpty()) && AppState.eventMode){
+        else if ((this.siteName != null) && !(this.siteName.trim().isEmpty()) && GalaxyPanelConstants.isLoginPage){
             //STATE - Event
-            AppState.siteDisabled = false;
+            GalaxyPanelConstants.isRcRunnig = false;
 
-        }else if((this.siteName != null) && !(this.siteName.trim().isEmpty()) && (AppState.connectedSiteName != null) && !(AppState.connectedSiteName.trim().isEmpty()) && ((this.siteName.equalsIgnoreCase(AppState.connectedSiteName)))){
+        }else if((this.siteName != null) && !(this.siteName.trim().isEmpty()) && (GalaxyPanelConstants.currentSitename != null) && !(GalaxyPanelConstants.currentSitename.trim().isEmpty()) && ((this.siteName.equalsIgnoreCase(GalaxyPanelConstants.currentSitename)))){
             //STATE - Connected Site
-            AppState.siteEnabled = true;
+            GalaxyPanelConstants.isRefresh = true;
             // Reached only when the site matches the connected site, it is not yet enabled and
             // event mode is off. A second matching notification then takes the first branch and
             // sets siteDisabled.
-            AppState.connectedSiteEnabled = true;
-            AppState.siteDisabled = false;
-        }else if ((this.siteName != null) && !(this.siteName.trim().isEmpty()) && !AppState.eventMode){
+            GalaxyPanelConstants.isHomeScreen = true;
+            GalaxyPanelConstants.isRcRunnig = false;
+        }else if ((this.siteName != null) && !(this.siteName.trim().isEmpty()) && !GalaxyPanelConstants.isLoginPage){
             //STATE - Disable
-            AppState.siteEnabled = false;
+            GalaxyPanelConstants.isRefresh = false;
         }
         else{
             //STATE - Site Disabled
-            AppState.siteDisabled = true;
+            GalaxyPanelConstants.isRcRunnig = true;
         }
     }
 
@@ -201,7 +196,7 @@ public class GXFirebaseMessagingService extends FirebaseMessagingService {
         // as an int, not the text.
         Intent intent = new Intent("custom-event-name");
         intent.putExtra("message", badgeCount);
-        LocalBroadcaster.getInstance(this).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     /**
@@ -217,7 +212,7 @@ public class GXFirebaseMessagingService extends FirebaseMessagingService {
             this.message = jsonObject.getString("message");
             this.siteName = jsonObject.getString("site");
             // Fetched on every message, before showNotification, which needs both.
-            this.siteHandler = HandlerProvider.getSiteHandler(getApplicationContext());
+            this.siteHandler = GalaxySiteManagerDaoImpl.getSiteManagerDaoImpl(getApplicationContext());
             this.powerManager = (PowerManager) getApplicationContext().getSystemService(Context.POWER_SERVICE);
             showNotification(this.message);
         } catch (JSONException e) {
@@ -232,10 +227,10 @@ public class GXFirebaseMessagingService extends FirebaseMessagingService {
     public void onNewToken(String token) {
         // Uses the same action and extra as GXFirebaseRegistrationService, so listeners treat
         // refreshed and first tokens alike.
-        TokenHolder.token = token;
+        Configuration.FCM_REG_ID = token;
         Intent intent = new Intent("RegistrationSuccess");
         intent.putExtra("token", token);
-        LocalBroadcaster.getInstance(this).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     /**

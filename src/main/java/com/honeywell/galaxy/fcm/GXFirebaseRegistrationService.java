@@ -5,14 +5,12 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.util.Log;
 
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
-
-import broadcast.LocalBroadcaster;
-
-import tasks.OnCompleteListener;
-import tasks.Task;
-
-import registration.TokenHolder;
+import com.honeywell.galaxy.utils.Configuration;
 
 /**
  * Getting the Device Token from FCM using separate service.
@@ -59,8 +57,8 @@ public class GXFirebaseRegistrationService extends Service {
                         String token = task.getResult();
                         Log.e(TAG, "Registration Token Received");
                         // The token is stored before the broadcast, so receivers can read it from
-                        // TokenHolder or from the token extra.
-                        TokenHolder.token = token;
+                        // Configuration.FCM_REG_ID or from the token extra.
+                        Configuration.FCM_REG_ID = token;
                         this.resultIntent = new Intent("RegistrationSuccess");
                         this.resultIntent.putExtra("token", token);
                         sendLocalBroadcast(this.resultIntent);
@@ -72,6 +70,6 @@ public class GXFirebaseRegistrationService extends Service {
      * Broadcast the intent of the retrieved token
      */
     private void sendLocalBroadcast(Intent intent){
-        LocalBroadcaster.getInstance(this).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 }

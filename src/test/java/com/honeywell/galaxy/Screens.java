@@ -1,0 +1,85 @@
+package com.honeywell.galaxy;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.honeywell.galaxy.dao.impl.GalaxySiteManagerDaoImpl;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Test helper: moves through the app's screens the way the host does. */
+public final class Screens {
+
+	private Screens() {
+	}
+
+	/**
+	 * Forgets the process-wide database helper: each test gets a fresh app data folder, while
+	 * the helper singleton would still point at the last test's database.
+	 */
+	public static void freshDatabase() {
+		try {
+			Field helper = GalaxySiteManagerDaoImpl.class.getDeclaredField("siteManagerDaoImpl");
+			helper.setAccessible(true);
+			helper.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Runs the main looper for the given time, as the clock moves on. */
+	public static void idle(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/**
+	 * The next activity the app starts, waiting up to ten seconds for background tasks that
+	 * start it from their onPostExecute.
+	 */
+	public static Intent nextStarted() {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			idle(0);
+			Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (intent != null || System.currentTimeMillis() > end) {
+				return intent;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	/** Opens the screen an intent names, through to resumed and visible. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T open(Intent intent) {
+		try {
+			Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			T activity = Robolectric.buildActivity(type, intent).setup().get();
+			idle(0);
+			return activity;
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Opens a screen as the app would start it. */
+	public static <T extends Activity> T open(Class<T> type) {
+		return open(new Intent(RuntimeEnvironment.getApplication(), type));
+	}
+
+	/** Taps the view with the given id. */
+	public static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		idle(0);
+	}
+}
