@@ -1,13 +1,20 @@
 package com.honeywell.galaxy;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.honeywell.galaxy.dao.impl.GalaxySiteManagerDaoImpl;
+import com.honeywell.galaxy.model.Site;
+import com.honeywell.galaxyapp.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -32,6 +39,17 @@ public final class Screens {
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** Stores a site at 127.0.0.1:10001 for user 1, as the site form does. */
+	public static Site storeSite(String name) {
+		Site site = new Site();
+		site.setName(name);
+		site.setUserIndex("1");
+		site.setPanelIP("127.0.0.1");
+		site.setPortNumber("10001");
+		GalaxySiteManagerDaoImpl.getSiteManagerDaoImpl(RuntimeEnvironment.getApplication()).addSite(site);
+		return site;
 	}
 
 	/** Runs the main looper for the given time, as the clock moves on. */
@@ -75,6 +93,28 @@ public final class Screens {
 	/** Opens a screen as the app would start it. */
 	public static <T extends Activity> T open(Class<T> type) {
 		return open(new Intent(RuntimeEnvironment.getApplication(), type));
+	}
+
+	/** The message of the app's latest alert (GalaxyWidgets), or null when none shows. */
+	public static String alert() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog == null || !dialog.isShowing()) {
+			return null;
+		}
+		TextView message = (TextView) dialog.findViewById(R.id.alert_message);
+		return message == null ? null : message.getText().toString();
+	}
+
+	/** Taps a button of the app's latest alert. */
+	public static void tapAlert(int buttonId) {
+		ShadowDialog.getLatestDialog().findViewById(buttonId).performClick();
+		idle(0);
+	}
+
+	/** The text of the app's latest toast (GalaxyWidgets.customToast). */
+	public static String toast() {
+		Toast toast = ShadowToast.getLatestToast();
+		return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.toast_text)).getText().toString();
 	}
 
 	/** Taps the view with the given id. */

@@ -404,7 +404,8 @@ public class GalaxySiteManagerDaoImpl extends SQLiteOpenHelper implements Galaxy
         int result = db.delete("output_images", "site_id = ?",
                 new String[]{String.valueOf(id)});
         db.close();
-        return (1 == result);
+        // A site may have no output icons, or several.
+        return (result >= 0);
     }
 
     @Override
