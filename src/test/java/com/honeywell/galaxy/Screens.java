@@ -62,18 +62,24 @@ public final class Screens {
 	 * start it from their onPostExecute.
 	 */
 	public static Intent nextStarted() {
-		long end = System.currentTimeMillis() + 10000;
-		while (true) {
+		// Counted in real pauses: the app's clock (and so System.currentTimeMillis() in this
+		// instrumented package) stands still while nothing moves it.
+		for (int wait = 0; ; wait++) {
 			idle(0);
 			Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			if (intent != null || System.currentTimeMillis() > end) {
+			if (intent != null || wait == 500) {
 				return intent;
 			}
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new IllegalStateException(e);
-			}
+			pause();
+		}
+	}
+
+	/** Gives the app's background threads 20 real milliseconds. */
+	public static void pause() {
+		try {
+			Thread.sleep(20);
+		} catch (InterruptedException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 

@@ -116,9 +116,9 @@ public class GalaxySiteListActivityTest {
 	/** The list screen, once its background load has filled the list. */
 	private GalaxySiteListActivity openList() {
 		GalaxySiteListActivity list = Screens.open(GalaxySiteListActivity.class);
-		long end = System.currentTimeMillis() + 5000;
-		while (list(list).getAdapter() == null && System.currentTimeMillis() < end) {
-			Screens.idle(10);
+		for (int wait = 0; list(list).getAdapter() == null && wait < 500; wait++) {
+			Screens.idle(0);
+			Screens.pause();
 		}
 		return list;
 	}
