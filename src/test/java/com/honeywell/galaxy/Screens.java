@@ -13,11 +13,13 @@ import com.honeywell.galaxyapp.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +54,28 @@ public final class Screens {
 		return site;
 	}
 
+	/**
+	 * Lets the given seconds pass on the app's clock, a second at a time with a real pause
+	 * between, so that the app's threads (and a panel it talks to) go on meanwhile.
+	 */
+	public static void elapse(int seconds) {
+		for (int i = 0; i < seconds; i++) {
+			idle(1000);
+			pause();
+		}
+	}
+
+	/** Runs the main looper and pauses until the condition holds, for up to ten real seconds. */
+	public static void await(BooleanSupplier condition) {
+		for (int wait = 0; !condition.getAsBoolean(); wait++) {
+			if (wait == 500) {
+				throw new AssertionError("the app did not get there");
+			}
+			idle(0);
+			pause();
+		}
+	}
+
 	/** Runs the main looper for the given time, as the clock moves on. */
 	public static void idle(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
@@ -83,12 +107,34 @@ public final class Screens {
 		}
 	}
 
-	/** Opens the screen an intent names, through to resumed and visible. */
+	/** The screen on top, which goes to the background when another opens. */
+	private static ActivityController<? extends Activity> top;
+
+	/**
+	 * Opens the screen an intent names, through to resumed and visible. The screen that was on
+	 * top is paused and stopped, and destroyed if it was finishing, as on a device.
+	 */
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T open(Intent intent) {
 		try {
 			Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-			T activity = Robolectric.buildActivity(type, intent).setup().get();
+			ActivityController<? extends Activity> below = top;
+			if (below != null && (below.get().isDestroyed()
+					|| below.get().getApplication() != RuntimeEnvironment.getApplication())) {
+				below = null;
+			}
+			if (below != null) {
+				below.pause();
+			}
+			ActivityController<T> opening = Robolectric.buildActivity(type, intent);
+			top = opening;
+			T activity = opening.setup().get();
+			if (below != null) {
+				below.stop();
+				if (below.get().isFinishing()) {
+					below.destroy();
+				}
+			}
 			idle(0);
 			return activity;
 		} catch (ClassNotFoundException e) {

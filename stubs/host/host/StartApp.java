@@ -1,4 +1,4 @@
-package com.honeywell.galaxy.host;
+package host;
 
 import android.app.Activity;
 import android.app.Application;
