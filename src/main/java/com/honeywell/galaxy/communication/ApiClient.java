@@ -1,9 +1,13 @@
 package com.honeywell.galaxy.communication;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.honeywell.galaxy.retrofit.ConnectionApis;
 import com.honeywell.galaxy.utils.Configuration;
 
 import java.io.IOException;
+import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Interceptor;
@@ -27,6 +31,14 @@ public class ApiClient {
 
 	/** A call that gets no answer for this long fails with the message "timeout". */
 	private static final int TIMEOUT_SECONDS = 30;
+
+	/** Replies reach the screens' callbacks on the main thread, as Retrofit does on a device. */
+	private static final Executor MAIN_THREAD = new Executor() {
+		@Override
+		public void execute(Runnable command) {
+			new Handler(Looper.getMainLooper()).post(command);
+		}
+	};
 
 	/**
 	 * Client for the calls that pass their headers themselves.
@@ -85,6 +97,7 @@ public class ApiClient {
 		return new Retrofit.Builder()
 				.baseUrl(getBaseUrl())
 				.client(client.build())
+				.callbackExecutor(MAIN_THREAD)
 				.addConverterFactory(GsonConverterFactory.create())
 				.build();
 	}
