@@ -109,7 +109,7 @@ public class GCMPushReceiverService extends GcmListenerService {
 			intent.setAction(Long.toString(System.currentTimeMillis()));
 			int requestCode = 0;
 			PendingIntent pendingIntent = PendingIntent.getActivity(this,
-					requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+					requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 			Uri sound = RingtoneManager
 					.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -181,7 +181,7 @@ public class GCMPushReceiverService extends GcmListenerService {
 		intent.setAction("notification_cleared");
 
 		return PendingIntent.getBroadcast(this, 0, intent,
-				PendingIntent.FLAG_CANCEL_CURRENT);
+				PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 	}
 
 	/**
