@@ -1,12 +1,16 @@
 package com.honeywell.galaxy;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.firebase.messaging.ServiceStarter;
 import com.honeywell.galaxy.dao.impl.GalaxySiteManagerDaoImpl;
 import com.honeywell.galaxy.model.Site;
 import com.honeywell.galaxyapp.R;
@@ -17,7 +21,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -127,5 +134,46 @@ public final class Screens {
 	public static void click(Activity activity, int id) {
 		activity.findViewById(id).performClick();
 		idle(0);
+	}
+
+	/** Waits for the AsyncTasks started so far (they run one after another), then runs what they posted. */
+	public static void settle() {
+		CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		try {
+			done.await(10, TimeUnit.SECONDS);
+		} catch (InterruptedException e) {
+			throw new IllegalStateException(e);
+		}
+		idle(100);
+	}
+
+	/**
+	 * Delivers a push data message ("message" and, unless null, "site") as Firebase does: its
+	 * ServiceStarter queues the message and starts the messaging service the manifest declares,
+	 * which handles it on a background thread and then stops itself. The clock then moves on a
+	 * second, as between two real messages.
+	 */
+	public static void push(String message, String site) {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent receive = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", message);
+		if (site != null) {
+			receive.putExtra("site", site);
+		}
+		Service service;
+		try {
+			Method starter = ServiceStarter.class.getDeclaredMethod("getInstance");
+			starter.setAccessible(true);
+			((ServiceStarter) starter.invoke(null)).startMessagingService(app, receive);
+			Intent start = shadowOf(app).getNextStartedService();
+			Class<? extends Service> type = Class.forName(start.getComponent().getClassName()).asSubclass(Service.class);
+			service = Robolectric.buildService(type, start).create().startCommand(0, 1).get();
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+		for (int wait = 0; !shadowOf(service).isStoppedBySelf() && wait < 500; wait++) {
+			pause();
+		}
+		idle(1000);
 	}
 }
