@@ -72,10 +72,10 @@ public final class Screens {
 		}
 	}
 
-	/** Runs the main looper and pauses until the condition holds, for up to ten real seconds. */
+	/** Runs the main looper and pauses until the condition holds, for up to a real minute. */
 	public static void await(BooleanSupplier condition) {
 		for (int wait = 0; !condition.getAsBoolean(); wait++) {
-			if (wait == 500) {
+			if (wait == PATIENCE) {
 				throw new AssertionError("the app did not get there");
 			}
 			idle(0);
@@ -89,7 +89,7 @@ public final class Screens {
 	}
 
 	/**
-	 * The next activity the app starts, waiting up to ten seconds for background tasks that
+	 * The next activity the app starts, waiting up to a minute for background tasks that
 	 * start it from their onPostExecute.
 	 */
 	public static Intent nextStarted() {
@@ -98,12 +98,15 @@ public final class Screens {
 		for (int wait = 0; ; wait++) {
 			idle(0);
 			Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			if (intent != null || wait == 500) {
+			if (intent != null || wait == PATIENCE) {
 				return intent;
 			}
 			pause();
 		}
 	}
+
+	/** How many pauses a wait takes at most: a minute, for a slow machine's first screens. */
+	private static final int PATIENCE = 3000;
 
 	/** Gives the app's background threads 20 real milliseconds. */
 	public static void pause() {

@@ -92,8 +92,7 @@ public class GalaxySiteListActivityTest {
 
 		swipeLeft(list, 1);
 		row(list, 1).findViewById(R.id.btn_delete).performClick();
-		Screens.nextStarted();
-		assertEquals(1, list(list).getCount());
+		Screens.await(() -> list(list).getCount() == 1);
 		assertEquals("Home", rowName(list, 0));
 		assertEquals(1, dao.getSitesCount());
 		assertEquals("N/A", dao.getOutputImageDetails(office.getId(), "1"));
@@ -116,10 +115,7 @@ public class GalaxySiteListActivityTest {
 	/** The list screen, once its background load has filled the list. */
 	private GalaxySiteListActivity openList() {
 		GalaxySiteListActivity list = Screens.open(GalaxySiteListActivity.class);
-		for (int wait = 0; list(list).getAdapter() == null && wait < 500; wait++) {
-			Screens.idle(0);
-			Screens.pause();
-		}
+		Screens.await(() -> list(list).getAdapter() != null);
 		return list;
 	}
 

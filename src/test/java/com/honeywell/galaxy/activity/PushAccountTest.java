@@ -104,14 +104,14 @@ public class PushAccountTest {
 		assertEquals(160, ((BitmapDrawable) first).getBitmap().getWidth());
 		String text = cloud.captchaText();
 		Screens.click(form, R.id.refreshIcon);
-		until(() -> captcha(form).getDrawable() != first && captcha(form).getVisibility() == View.VISIBLE);
+		Screens.await(() -> captcha(form).getDrawable() != first && captcha(form).getVisibility() == View.VISIBLE);
 		assertNotEquals(text, cloud.captchaText());
 
 		text = cloud.captchaText();
 		fill(form, "ann@example.com", "Secret123", "WRONG");
 		assertEquals(app.getString(R.string.captcha_error), tap(form, R.id.btnRegister));
 		String refused = text;
-		until(() -> !refused.equals(cloud.captchaText()) && captcha(form).getVisibility() == View.VISIBLE);
+		Screens.await(() -> !refused.equals(cloud.captchaText()) && captcha(form).getVisibility() == View.VISIBLE);
 		assertEquals("", text(form, R.id.captchaEdtTxt));
 
 		type(form, R.id.captchaEdtTxt, cloud.captchaText());
@@ -148,7 +148,7 @@ public class PushAccountTest {
 		String text = cloud.captchaText();
 		fill(form, "ann@example.com", "Other1234", text);
 		Screens.click(form, R.id.btnRegister);
-		until(() -> !text.equals(cloud.captchaText()) && captcha(form).getVisibility() == View.VISIBLE);
+		Screens.await(() -> !text.equals(cloud.captchaText()) && captcha(form).getVisibility() == View.VISIBLE);
 		assertEquals(app.getString(R.string.email_exist), ShadowToast.getTextOfLatestToast());
 		assertEquals("", text(form, R.id.captchaEdtTxt));
 	}
@@ -164,7 +164,7 @@ public class PushAccountTest {
 		assertEquals(app.getString(R.string.site_name_error), tap(details, R.id.btnOk));
 		type(details, R.id.editSitename, "Home");
 		Screens.click(details, R.id.btnOk);
-		until(() -> details.findViewById(R.id.textview_account).getVisibility() == View.VISIBLE);
+		Screens.await(() -> details.findViewById(R.id.textview_account).getVisibility() == View.VISIBLE);
 		assertEquals(cloud.url().replace("http://", "").replace("/", ""), text(details, R.id.textview_desIP));
 		assertTrue(cloud.devices(text(details, R.id.textview_account)).isEmpty());
 		assertEquals(app.getString(R.string.site_new) + " Home.", text(details, R.id.textview_sitename));
@@ -259,7 +259,7 @@ public class PushAccountTest {
 		String shop = createPanelAccount("Shop");
 		list.onRefresh();
 		Screens.idle(1000);
-		until(() -> rows(list).getAdapter().getCount() == 2);
+		Screens.await(() -> rows(list).getAdapter().getCount() == 2);
 		Site row = (Site) rows(list).getAdapter().getItem(1);
 		assertEquals("Shop", row.getName());
 		assertEquals(shop, row.getAccNo());
@@ -271,7 +271,7 @@ public class PushAccountTest {
 
 		signIn("bob@example.com", "Secret456");
 		Screens.open(GalaxyManageSiteListActivity.class);
-		until(() -> Screens.alert() != null);
+		Screens.await(() -> Screens.alert() != null);
 		assertEquals(app.getString(R.string.no_account_found), Screens.alert());
 	}
 
@@ -343,7 +343,7 @@ public class PushAccountTest {
 		assertEquals(app.getString(R.string.remove_all_alert), Screens.alert());
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		confirm.findViewById(R.id.alert_positive).performClick();
-		until(() -> ShadowDialog.getLatestDialog() != confirm && Screens.alert() != null);
+		Screens.await(() -> ShadowDialog.getLatestDialog() != confirm && Screens.alert() != null);
 		assertEquals(app.getString(R.string.remove_all_success), Screens.alert());
 		assertTrue(cloud.devices(home).isEmpty());
 		assertEquals(Set.of("Phone"), cloud.devices(shop).keySet());
@@ -360,7 +360,7 @@ public class PushAccountTest {
 	/** The new-account form, once its captcha shows. */
 	private GalaxyNewAccountActivity openNewAccount() {
 		GalaxyNewAccountActivity form = Screens.open(GalaxyNewAccountActivity.class);
-		until(() -> captcha(form).getVisibility() == View.VISIBLE && captcha(form).getDrawable() != null);
+		Screens.await(() -> captcha(form).getVisibility() == View.VISIBLE && captcha(form).getDrawable() != null);
 		return form;
 	}
 
@@ -376,14 +376,14 @@ public class PushAccountTest {
 		GalaxyAccountDetailsActivity details = Screens.open(GalaxyAccountDetailsActivity.class);
 		type(details, R.id.editSitename, name);
 		Screens.click(details, R.id.btnOk);
-		until(() -> details.findViewById(R.id.textview_account).getVisibility() == View.VISIBLE);
+		Screens.await(() -> details.findViewById(R.id.textview_account).getVisibility() == View.VISIBLE);
 		return text(details, R.id.textview_account);
 	}
 
 	/** The panel account list, once the server's list is in. */
 	private static GalaxyManageSiteListActivity openList() {
 		GalaxyManageSiteListActivity list = Screens.open(GalaxyManageSiteListActivity.class);
-		until(() -> rows(list).getAdapter() != null && rows(list).getAdapter().getCount() > 0);
+		Screens.await(() -> rows(list).getAdapter() != null && rows(list).getAdapter().getCount() > 0);
 		return list;
 	}
 
@@ -405,7 +405,7 @@ public class PushAccountTest {
 		Intent service = shadowOf(app).getNextStartedService();
 		if (service != null) {
 			Robolectric.buildService(GXFirebaseRegistrationService.class, service).create().startCommand(0, 1);
-			until(() -> Configuration.FCM_REG_ID != null);
+			Screens.await(() -> Configuration.FCM_REG_ID != null);
 		}
 		return add;
 	}
@@ -456,16 +456,7 @@ public class PushAccountTest {
 	static String tap(Activity screen, int button) {
 		Dialog before = ShadowDialog.getLatestDialog();
 		Screens.click(screen, button);
-		until(() -> ShadowDialog.getLatestDialog() != before && Screens.alert() != null);
+		Screens.await(() -> ShadowDialog.getLatestDialog() != before && Screens.alert() != null);
 		return Screens.alert();
-	}
-
-	/** Runs the app until the condition holds, as replies come in from the stand-in. */
-	static void until(BooleanSupplier condition) {
-		for (int wait = 0; !condition.getAsBoolean(); wait++) {
-			assertTrue("waited in vain", wait < 500);
-			Screens.idle(0);
-			Screens.pause();
-		}
 	}
 }

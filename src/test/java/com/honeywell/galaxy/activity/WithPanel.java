@@ -91,10 +91,14 @@ public abstract class WithPanel {
 		return Screens.nextStarted();
 	}
 
-	/** Connects to the site with the right PIN: the home screen. */
+	/**
+	 * Connects to the site with the right PIN: the home screen, opened (on new firmware) once the
+	 * panel's first poll has come in, which on a device takes milliseconds.
+	 */
 	protected GalaxyHomepageActivity home() {
 		Intent next = attempt(form(site), "543210", "1234");
 		assertEquals(GalaxyHomepageActivity.class.getName(), next.getComponent().getClassName());
+		Screens.await(() -> !GalaxyPanelConstants.isNewFirmware || GalaxyPanelConstants.pollRepPanelInfo != null);
 		return Screens.open(next);
 	}
 }
