@@ -9,6 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import host.cloud.CloudServer;
+import host.panel.Panel;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -19,14 +22,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The host's start: Robolectric stands in for the device. It opens the manifest's LAUNCHER
- * activity as a launcher does, follows the screens that the app itself opens, and prints the texts
- * that the last screen shows.
+ * The host's start: Robolectric stands in for the device. With the stand-ins of the panel and the
+ * cloud service running on loopback, it opens the manifest's LAUNCHER activity as a launcher does,
+ * follows the screens that the app itself opens, and prints the texts that the last screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -40,7 +44,11 @@ public class StartApp {
 	}
 
 	@Test
-	public void start() {
+	public void start() throws IOException {
+		Panel panel = new Panel().password("543210").user(1, "1234", 4).group("Ground floor", 30).start();
+		CloudServer cloud = new CloudServer();
+		System.setProperty("galaxy.cloud.prod", cloud.url());
+		System.out.println("panel on 127.0.0.1:" + panel.port() + ", cloud service on " + cloud.url());
 		Application app = RuntimeEnvironment.getApplication();
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Activity shown = null;
@@ -55,6 +63,8 @@ public class StartApp {
 		if (dialog != null && dialog.isShowing()) {
 			printTexts(dialog.getWindow().getDecorView());
 		}
+		panel.stop();
+		cloud.stop();
 	}
 
 	@SuppressWarnings("unchecked")
