@@ -106,7 +106,7 @@ public class HomeScreenTest extends WithPanel {
 		assertStatus(home, R.string.set);
 
 		// The favourite is the current group at the next login.
-		home.logOff();
+		logOff(home);
 		site = GalaxySiteManagerDaoImpl.getSiteManagerDaoImpl(app).getSite(site.getId());
 		home();
 		assertEquals(1, GalaxyPanelConstants.currentGroupNumber);

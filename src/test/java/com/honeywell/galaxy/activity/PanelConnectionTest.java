@@ -23,7 +23,7 @@ public class PanelConnectionTest extends WithPanel {
 
 	@Test
 	public void aRightPinOpensTheHomeScreenWithKeysMadeOnceAndKeptSecurely() {
-		home();
+		logOff(home());
 		assertTrue(new SecurePreferences(app).getBoolean("encKeysGeneratedCon", false));
 		GalaxyConnectionActivity.encPublicKeyString = null;
 		home();

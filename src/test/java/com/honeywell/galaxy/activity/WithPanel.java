@@ -7,6 +7,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.honeywell.galaxy.Screens;
+import com.honeywell.galaxy.communication.GalaxyCommunicationAsyncTask;
 import com.honeywell.galaxy.communication.GalaxyPanelConstants;
 import com.honeywell.galaxy.dao.impl.GalaxySiteManagerDaoImpl;
 import com.honeywell.galaxy.model.Site;
@@ -58,6 +59,31 @@ public abstract class WithPanel {
 			GalaxyPanelConstants.waiter.stopThread();
 		}
 		panel.stop();
+		commsEnded();
+	}
+
+	/** Logs off from a panel screen, as its logout does, before another connection. */
+	protected static void logOff(GalaxyBaseActivity screen) {
+		screen.logOff();
+		commsEnded();
+	}
+
+	/**
+	 * Waits for the comms loop, which ends at its next pass. It must be gone before the next
+	 * connection starts one, or the shared runCommunication flag would keep it going.
+	 */
+	private static void commsEnded() {
+		Screens.await(() -> Thread.getAllStackTraces().values().stream().noneMatch(WithPanel::inCommsLoop));
+		Screens.idle(0);
+	}
+
+	private static boolean inCommsLoop(StackTraceElement[] stack) {
+		for (StackTraceElement frame : stack) {
+			if (frame.getClassName().equals(GalaxyCommunicationAsyncTask.class.getName())) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	protected Site store(String name, int port) {
