@@ -407,6 +407,7 @@ public class GalaxyEventsActivity extends GalaxyBaseActivity implements OnClickL
 		}
 		@Override
 		protected Integer doInBackground(Void... params) {
+			eventNumber = 0; // each fetch's entries are numbered from 0
 			if(GalaxyPanelConstants.isNewFirmware)
 			{
 				fetchLogNativeFunctionNewFirmware(fromMin,fromHour,fromDay,fromMonth,fromYear,toMin,toHour,toDay,toMonth,toYear);
@@ -678,6 +679,8 @@ public class GalaxyEventsActivity extends GalaxyBaseActivity implements OnClickL
 	private void OnCustomTimeReset() {
 		SegmentedGroup segmentedGroup = (SegmentedGroup) findViewById(R.id.segmentGroup);
 	    segmentedGroup.clearCheck(); //reset Button Segment
+		eventList.clear(); // the custom range replaces the list shown
+		if(eventLogAdapter!=null) eventLogAdapter.notifyDataSetChanged();
 		
 	}
 	
