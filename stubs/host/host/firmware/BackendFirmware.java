@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 public final class BackendFirmware {
 
@@ -54,6 +55,8 @@ public final class BackendFirmware {
 	private int armGroup;
 	private boolean panelLoggedOff;
 	private long lastPoll;
+	private FirmwareEvents events = new FirmwareEvents(this);
+	private FirmwareOutputs outputs = new FirmwareOutputs(this);
 
 	// Keys
 
@@ -113,6 +116,8 @@ public final class BackendFirmware {
 			incoming.delete(0, end + 1);
 			handle(line.split("\\|", -1));
 		}
+		// Wakes the natives that wait for a reply.
+		notifyAll();
 	}
 
 	private void handle(String[] reply) {
@@ -134,6 +139,17 @@ public final class BackendFirmware {
 			break;
 		case "BYE":
 			panelLoggedOff = true;
+			break;
+		case "EVENT":
+		case "EVENTS":
+		case "NAME":
+		case "NAMES":
+			events.handle(reply);
+			break;
+		case "OUTPUT":
+		case "OUTPUTS":
+		case "SWITCHED":
+			outputs.handle(reply);
 			break;
 		default:
 			break;
@@ -195,6 +211,36 @@ public final class BackendFirmware {
 		statusAnswered = false;
 		armReply = null;
 		panelLoggedOff = false;
+		events = new FirmwareEvents(this);
+		outputs = new FirmwareOutputs(this);
+	}
+
+	synchronized boolean loggedIn() {
+		return loggedIn;
+	}
+
+	synchronized FirmwareEvents events() {
+		return events;
+	}
+
+	synchronized FirmwareOutputs outputs() {
+		return outputs;
+	}
+
+	/**
+	 * Waits, the lock held, until the panel's replies make the condition hold: while logged in,
+	 * for up to 20 real seconds.
+	 */
+	void await(BooleanSupplier condition) {
+		long end = System.nanoTime() + 20_000_000_000L;
+		while (!condition.getAsBoolean() && loggedIn && System.nanoTime() < end) {
+			try {
+				wait(50);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return;
+			}
+		}
 	}
 
 	// What the login told
@@ -316,7 +362,7 @@ public final class BackendFirmware {
 		return exitTime(armGroup);
 	}
 
-	private void send(Object... fields) {
+	void send(Object... fields) {
 		for (int i = 0; i < fields.length; i++) {
 			outgoing.append(i == 0 ? "" : "|").append(fields[i]);
 		}

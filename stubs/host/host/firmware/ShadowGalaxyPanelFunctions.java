@@ -1,5 +1,5 @@
 // Stand-in for the static native methods of GalaxyPanelFunctions in the app's JNI library
-// BackendFirmware: what the panel's login reply told.
+// BackendFirmware: what the panel's login reply told, and which event codes it logs as alarms.
 package host.firmware;
 
 import com.honeywell.galaxy.communication.GalaxyPanelFunctions;
@@ -41,6 +41,12 @@ public class ShadowGalaxyPanelFunctions {
 			return 0;
 		}
 		return firmware.failCode() < 0 ? 1 : 2;
+	}
+
+	/** 1: the panel logs the event code as no alarm. */
+	@Implementation
+	protected static byte isEventToBeLoggedAsNonAlarm(int eventType) {
+		return BackendFirmware.get().events().nonAlarm(eventType);
 	}
 
 	@Implementation

@@ -8,6 +8,12 @@
 //   POLL                                  ->  STATUS|alarms|faults|faultBits|status of group 0|... (-1: not the user's)
 //   SET|group|kind|pin ("-": the session's)  ->  ARM|status|openZones|accessible   (kind 1 set, 2 part set, 3 night set)
 //   UNSET|group|pin                        ->  ARM|status|0|accessible
+//   EVENTS|from|to (yyyy-MM-ddTHH:mm; to "-": up to now)  ->  EVENT|alarm|code|type|prefix|hh|mm|dd|MM|yyyy|source|detail
+//                                            (one per entry in range, oldest first; see EventLog), then EVENTS|END
+//   NAMES|U or Z|index,index...           ->  NAME|U or Z|index|name (one per index; users from 0), then NAMES|END
+//   OUTPUTS                               ->  OUTPUT|index|number|module|type|controllable|on (0/1)|name (one per
+//                                            output; see Outputs), then OUTPUTS|OK|count;  or OUTPUTS|DENIED
+//   SWITCH|index|on (0/1)                 ->  SWITCHED|index|on
 // Statuses are the app's PanelStatus codes. A full set counts down the group's exit time
 // (SETTING, then SET); part and night set take effect at once, since the app waits their exit
 // time before it sends them. One client at a time; closing the socket ends its session.
@@ -77,6 +83,8 @@ public class Panel {
 	private boolean busy;
 	private int alarms, faults, faultBits;
 	private final List<String> keysSeen = new ArrayList<>();
+	private final EventLog events = new EventLog();
+	private final Outputs outputs = new Outputs();
 
 	private ServerSocket server;
 	private volatile Socket client;
@@ -161,6 +169,14 @@ public class Panel {
 		return this;
 	}
 
+	public EventLog events() {
+		return events;
+	}
+
+	public Outputs outputs() {
+		return outputs;
+	}
+
 	/** The public keys that logins have carried, oldest first. */
 	public synchronized List<String> keysSeen() {
 		return new ArrayList<>(keysSeen);
@@ -227,6 +243,12 @@ public class Panel {
 			return arm(Integer.parseInt(command[1]), Integer.parseInt(command[2]), command[3]);
 		case "UNSET":
 			return arm(Integer.parseInt(command[1]), 0, command[2]);
+		case "EVENTS":
+		case "NAMES":
+			return session == null ? null : events.answer(command);
+		case "OUTPUTS":
+		case "SWITCH":
+			return session == null ? null : outputs.answer(command, session, events);
 		default:
 			return null;
 		}
@@ -252,6 +274,7 @@ public class Panel {
 			return join("LOGIN", "FAIL", code, type, high, low, firmware) + "\n";
 		}
 		session = user;
+		events.user(EventLog.REMOTE_ACCESS, user.index, "Mobile");
 		StringBuilder reply = new StringBuilder(join("LOGIN", "OK", type, high, low, firmware, user.level,
 				groupChoice, nightSet ? 1 : 0, nightExitSeconds, language, cyrillic ? 1 : 0)).append('\n');
 		for (int i = 0; i < groups.size(); i++) {
@@ -286,6 +309,7 @@ public class Panel {
 		} else {
 			group.status = kind == 1 ? SET : kind == 2 ? PART_SET : NIGHT_SET;
 		}
+		events.user(EventLog.BY_KIND[kind], session.index, group.name);
 		return join("ARM", group.status, 0, 1) + "\n";
 	}
 
