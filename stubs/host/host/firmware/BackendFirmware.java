@@ -54,6 +54,8 @@ public final class BackendFirmware {
 	private int armGroup;
 	private boolean panelLoggedOff;
 	private long lastPoll;
+	private RemoteKeypad keypad = new RemoteKeypad(this);
+	private IrvCameras cameras = new IrvCameras(this);
 
 	// Keys
 
@@ -92,6 +94,7 @@ public final class BackendFirmware {
 		if (loggedIn && outgoing.length() == 0 && now - lastPoll >= POLL_MILLIS) {
 			lastPoll = now;
 			send("POLL");
+			keypad.poll();
 		}
 	}
 
@@ -131,6 +134,12 @@ public final class BackendFirmware {
 		case "ARM":
 			armReply = new byte[] {(byte) Integer.parseInt(reply[1]), (byte) Integer.parseInt(reply[2]),
 					(byte) Integer.parseInt(reply[3])};
+			break;
+		case "KPD":
+			keypad.handle(reply);
+			break;
+		case "IRV":
+			cameras.handle(reply);
 			break;
 		case "BYE":
 			panelLoggedOff = true;
@@ -195,6 +204,8 @@ public final class BackendFirmware {
 		statusAnswered = false;
 		armReply = null;
 		panelLoggedOff = false;
+		keypad = new RemoteKeypad(this);
+		cameras = new IrvCameras(this);
 	}
 
 	// What the login told
@@ -316,7 +327,16 @@ public final class BackendFirmware {
 		return exitTime(armGroup);
 	}
 
-	private void send(Object... fields) {
+	synchronized RemoteKeypad keypad() {
+		return keypad;
+	}
+
+	synchronized IrvCameras cameras() {
+		return cameras;
+	}
+
+	/** Queues a command line for the next send; callers hold this instance's lock. */
+	void send(Object... fields) {
 		for (int i = 0; i < fields.length; i++) {
 			outgoing.append(i == 0 ? "" : "|").append(fields[i]);
 		}

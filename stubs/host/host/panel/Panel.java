@@ -8,6 +8,8 @@
 //   POLL                                  ->  STATUS|alarms|faults|faultBits|status of group 0|... (-1: not the user's)
 //   SET|group|kind|pin ("-": the session's)  ->  ARM|status|openZones|accessible   (kind 1 set, 2 part set, 3 night set)
 //   UNSET|group|pin                        ->  ARM|status|0|accessible
+//   KPD|...                                ->  the remote keypad (host.panel.Keypad)
+//   IRV|...                                ->  the IRV cameras (host.panel.Cameras)
 // Statuses are the app's PanelStatus codes. A full set counts down the group's exit time
 // (SETTING, then SET); part and night set take effect at once, since the app waits their exit
 // time before it sends them. One client at a time; closing the socket ends its session.
@@ -77,6 +79,8 @@ public class Panel {
 	private boolean busy;
 	private int alarms, faults, faultBits;
 	private final List<String> keysSeen = new ArrayList<>();
+	private final Keypad keypad = new Keypad(users);
+	private final Cameras cameras = new Cameras();
 
 	private ServerSocket server;
 	private volatile Socket client;
@@ -166,6 +170,14 @@ public class Panel {
 		return new ArrayList<>(keysSeen);
 	}
 
+	public Keypad keypad() {
+		return keypad;
+	}
+
+	public Cameras cameras() {
+		return cameras;
+	}
+
 	/** Listens on a free loopback port. */
 	public Panel start() throws IOException {
 		server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
@@ -227,6 +239,10 @@ public class Panel {
 			return arm(Integer.parseInt(command[1]), Integer.parseInt(command[2]), command[3]);
 		case "UNSET":
 			return arm(Integer.parseInt(command[1]), 0, command[2]);
+		case "KPD":
+			return session == null ? null : keypad.answer(command);
+		case "IRV":
+			return session == null ? null : cameras.answer(command);
 		default:
 			return null;
 		}
