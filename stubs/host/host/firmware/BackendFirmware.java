@@ -57,6 +57,8 @@ public final class BackendFirmware {
 	private long lastPoll;
 	private FirmwareEvents events = new FirmwareEvents(this);
 	private FirmwareOutputs outputs = new FirmwareOutputs(this);
+	private RemoteKeypad keypad = new RemoteKeypad(this);
+	private IrvCameras cameras = new IrvCameras(this);
 
 	// Keys
 
@@ -95,6 +97,7 @@ public final class BackendFirmware {
 		if (loggedIn && outgoing.length() == 0 && now - lastPoll >= POLL_MILLIS) {
 			lastPoll = now;
 			send("POLL");
+			keypad.poll();
 		}
 	}
 
@@ -136,6 +139,12 @@ public final class BackendFirmware {
 		case "ARM":
 			armReply = new byte[] {(byte) Integer.parseInt(reply[1]), (byte) Integer.parseInt(reply[2]),
 					(byte) Integer.parseInt(reply[3])};
+			break;
+		case "KPD":
+			keypad.handle(reply);
+			break;
+		case "IRV":
+			cameras.handle(reply);
 			break;
 		case "BYE":
 			panelLoggedOff = true;
@@ -213,6 +222,8 @@ public final class BackendFirmware {
 		panelLoggedOff = false;
 		events = new FirmwareEvents(this);
 		outputs = new FirmwareOutputs(this);
+		keypad = new RemoteKeypad(this);
+		cameras = new IrvCameras(this);
 	}
 
 	synchronized boolean loggedIn() {
@@ -362,6 +373,15 @@ public final class BackendFirmware {
 		return exitTime(armGroup);
 	}
 
+	synchronized RemoteKeypad keypad() {
+		return keypad;
+	}
+
+	synchronized IrvCameras cameras() {
+		return cameras;
+	}
+
+	/** Queues a command line for the next send; callers hold this instance's lock. */
 	void send(Object... fields) {
 		for (int i = 0; i < fields.length; i++) {
 			outgoing.append(i == 0 ? "" : "|").append(fields[i]);

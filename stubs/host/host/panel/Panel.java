@@ -14,6 +14,8 @@
 //   OUTPUTS                               ->  OUTPUT|index|number|module|type|controllable|on (0/1)|name (one per
 //                                            output; see Outputs), then OUTPUTS|OK|count;  or OUTPUTS|DENIED
 //   SWITCH|index|on (0/1)                 ->  SWITCHED|index|on
+//   KPD|...                                ->  the remote keypad (host.panel.Keypad)
+//   IRV|...                                ->  the IRV cameras (host.panel.Cameras)
 // Statuses are the app's PanelStatus codes. A full set counts down the group's exit time
 // (SETTING, then SET); part and night set take effect at once, since the app waits their exit
 // time before it sends them. One client at a time; closing the socket ends its session.
@@ -85,6 +87,8 @@ public class Panel {
 	private final List<String> keysSeen = new ArrayList<>();
 	private final EventLog events = new EventLog();
 	private final Outputs outputs = new Outputs();
+	private final Keypad keypad = new Keypad(users);
+	private final Cameras cameras = new Cameras();
 
 	private ServerSocket server;
 	private volatile Socket client;
@@ -182,6 +186,14 @@ public class Panel {
 		return new ArrayList<>(keysSeen);
 	}
 
+	public Keypad keypad() {
+		return keypad;
+	}
+
+	public Cameras cameras() {
+		return cameras;
+	}
+
 	/** Listens on a free loopback port. */
 	public Panel start() throws IOException {
 		server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
@@ -249,6 +261,10 @@ public class Panel {
 		case "OUTPUTS":
 		case "SWITCH":
 			return session == null ? null : outputs.answer(command, session, events);
+		case "KPD":
+			return session == null ? null : keypad.answer(command);
+		case "IRV":
+			return session == null ? null : cameras.answer(command);
 		default:
 			return null;
 		}
