@@ -2,9 +2,7 @@ package com.honeywell.galaxy.activity;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -132,20 +129,10 @@ public class GalaxySiteListActivityTest {
 		return ((TextView) row(list, position).findViewById(R.id.site_name)).getText().toString();
 	}
 
-	/** Drags the row's front view to the left by most of the screen, slowly, and lets go. */
+	/** Swipes the row open. */
 	private static void swipeLeft(GalaxySiteListActivity list, int position) {
-		ListView view = list(list);
 		View row = row(list, position);
-		float x = view.getWidth() - 10;
-		float y = row.getTop() + row.getHeight() / 2f;
-		long down = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			view.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 100, MotionEvent.ACTION_MOVE, x - i * x / 11, y, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(down, down + 1100, MotionEvent.ACTION_UP, x / 11, y, 0));
-		Screens.idle(1000);
-		assertFalse(list.isFinishing());
+		Screens.swipeLeft(list(list), row);
 		assertTrue(row.findViewById(R.id.front).getTranslationX() < 0);
 	}
 }

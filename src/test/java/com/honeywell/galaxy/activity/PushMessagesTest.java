@@ -3,10 +3,8 @@ package com.honeywell.galaxy.activity;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -261,19 +259,10 @@ public class PushMessagesTest {
 		return rows;
 	}
 
-	/** Drags the row to the left across the screen and lets go, as a finger does. */
+	/** Swipes the row to the left, as a finger does. */
 	private static void swipeLeft(Activity messages, int position) {
 		RecyclerView recycler = recycler(messages);
-		View row = recycler.getChildAt(position);
-		float x = recycler.getWidth() - 10;
-		float y = row.getTop() + row.getHeight() / 2f;
-		long down = SystemClock.uptimeMillis();
-		recycler.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			recycler.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 20, MotionEvent.ACTION_MOVE, x - i * x / 11, y, 0));
-		}
-		recycler.dispatchTouchEvent(MotionEvent.obtain(down, down + 220, MotionEvent.ACTION_UP, x / 11, y, 0));
-		Screens.idle(1000);
+		Screens.swipeLeft(recycler, recycler.getChildAt(position));
 		Screens.settle();
 	}
 }
