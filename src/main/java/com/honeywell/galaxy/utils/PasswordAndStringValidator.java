@@ -32,7 +32,7 @@ public class PasswordAndStringValidator {
 			}
 		}
 		if (password.length() < MIN_PASSWORD_LENGTH || hasSpace || !hasLetter || !hasDigit) {
-			return I18nResource.getMessage(context, R.string.password_error,
+			return I18nResource.getMessage(context, R.string.password_rule,
 					"Enter a valid password: at least 8 characters with letters and digits, and no spaces.");
 		}
 		return "success";

@@ -131,7 +131,7 @@ public class PushAccountTest {
 		type(form, R.id.editEmail, "ann@example.com");
 		assertEquals(app.getString(R.string.password_error), tap(form, R.id.btnRegister));
 		type(form, R.id.editPassword, "short1");
-		assertEquals(app.getString(R.string.password_error), tap(form, R.id.btnRegister));
+		assertEquals(app.getString(R.string.password_rule), tap(form, R.id.btnRegister));
 		type(form, R.id.editPassword, "Secret123");
 		assertEquals(app.getString(R.string.verify_pass_error), tap(form, R.id.btnRegister));
 		type(form, R.id.editVerifyPwd, "Secret124");
