@@ -255,10 +255,8 @@ public class GalaxyCameraListActivity extends GalaxyBaseActivity implements
 								&& !splitArray[3].equals("N/A")
 								&& !splitArray[4].equals("N/A")) {
 							
-							// The zone index is built by turning each decimal half into hex,
-							// joining the two hex strings and reading the result as hex. For
-							// example, "2" and "5" give "25", which is 37. The hex digits are not
-							// padded, so "3" and "10" give "3a", which is 58.
+							// The zone index is the high byte times 256 plus the low byte, so
+							// "1" and "2" give 258.
 							String zoneMSB = splitArray[3];
 							String zoneLSB = splitArray[4];
 							if (zoneMSB != null && zoneLSB != null) {
@@ -269,7 +267,7 @@ public class GalaxyCameraListActivity extends GalaxyBaseActivity implements
 
 								if (hexMSB != null && hexLSB != null) {
 									int zoneIndex = Integer.parseInt(
-											hexMSB.trim()+ hexLSB.trim(),
+											hexMSB.trim(), 16) * 256 + Integer.parseInt(hexLSB.trim(),
 											16);
 									ob.setCameraZoneIndex(String.valueOf(zoneIndex));
 								}

@@ -89,8 +89,8 @@ public class GalaxyChangePasswordActivity extends GalaxyBaseActivity
       emailId = Configuration.USERNAME;
       PasswordRequestBody requestBody = new PasswordRequestBody();
       requestBody.setOldPassword(edtCurrntPwd.getText().toString());
-      // The confirm field's text is what is sent. Validation only requires it to equal the
-      // new-password field ignoring case.
+      // The confirm field's text is what is sent. Validation requires it to equal the
+      // new-password field exactly.
       requestBody.setNewPassword(edtConfirmPwd.getText().toString());
       Retrofit retrofitApi = ApiClient.getApiClient();
       ConnectionApis  connectionApis = retrofitApi.create(ConnectionApis.class);
@@ -310,7 +310,7 @@ public class GalaxyChangePasswordActivity extends GalaxyBaseActivity
          displayErrorMessage(msg);
       } else if(pwd.equalsIgnoreCase(edtCurrntPwd.getText().toString()) && verifyPwd.equalsIgnoreCase(edtCurrntPwd.getText().toString())) {
          displayErrorMessage(R.string.same_pwd_error);
-      } else if(edtNewPwd.getText() != null && edtNewPwd.getText().toString().length() > 0 && edtConfirmPwd.getText() != null && edtConfirmPwd.getText().toString().length()>0 && ! pwd.equalsIgnoreCase(verifyPwd)){
+      } else if(edtNewPwd.getText() != null && edtNewPwd.getText().toString().length() > 0 && edtConfirmPwd.getText() != null && edtConfirmPwd.getText().toString().length()>0 && ! pwd.equals(verifyPwd)){
          displayErrorMessage(R.string.pwd_match_error);
       } else {
          isAllEmpty = true;

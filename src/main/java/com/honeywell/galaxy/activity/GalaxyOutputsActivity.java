@@ -82,8 +82,8 @@ public class GalaxyOutputsActivity extends GalaxyBaseActivity {
 		{
             isIconScreen = getIntent().getExtras().getString("FROM_ICON_SCREEN");
 		}
-        // "0" fetches from the panel. "1" (return from the icon grid) only shows
-        // Global.OUTPUT_LIST, and only if it is non-empty; outputList is not filled in that case.
+        // "0" fetches from the panel. "1" (return from the icon grid) shows and filters
+        // Global.OUTPUT_LIST, if it is non-empty.
         if(isIconScreen.equals("0"))
         {
               if(checkNetworkConnection()){
@@ -98,6 +98,7 @@ public class GalaxyOutputsActivity extends GalaxyBaseActivity {
         }
         else if(isIconScreen.equals("1") && Global.OUTPUT_LIST.size() > 0)
         {
+            outputList = Global.OUTPUT_LIST;
             if(outputListView.getAdapter() == null)
 		    {
 		     	Log.i("GALAXY-OUTPUT","called...");
@@ -460,16 +461,15 @@ public class GalaxyOutputsActivity extends GalaxyBaseActivity {
 			}else{
 				if(outputList.size() > 0){
 					for(int i=0;i < outputList.size();i++){
-						// The type and name checks are independent, so an output whose type and
-						// name both match is added twice.
 						if(textlength <= getOutputTypeString(outputList.get(i).getOutputType()).length()) {
 							if (getOutputTypeString(outputList.get(i).getOutputType()).toLowerCase(Locale.getDefault()).contains(text))
 							{
 								sortedList.add(outputList.get(i));
 							}
 						}
-						// Outputs with a null or empty name take part only in type matching.
-						if(outputList.get(i).getOutputName() != null &&
+						// Outputs with a null or empty name take part only in type matching, and an
+						// output already matched by type is not added again.
+						if(!sortedList.contains(outputList.get(i)) && outputList.get(i).getOutputName() != null &&
 								textlength <= outputList.get(i).getOutputName().length() &&
 								outputList.get(i).getOutputName().length() > 0) {
 							if (outputList.get(i).getOutputName().toLowerCase(Locale.getDefault()).contains(text))

@@ -34,7 +34,7 @@ public class CameraTest extends WithPanel {
 	protected Panel panel() {
 		Panel panel = super.panel();
 		panel.cameras().add(1, "IRV-10417", "Front door", 17, 0xC03020, true)
-				.add(2, "IRV-10533", "", 37, 0x2050C0, true)
+				.add(2, "IRV-10533", "", 258, 0x2050C0, true)
 				.add(4, "IRV-11020", "Garage", 0, 0x20A040, false);
 		return panel;
 	}
@@ -50,7 +50,7 @@ public class CameraTest extends WithPanel {
 		GalaxyCameraListActivity list = Screens.open(GalaxyCameraListActivity.class);
 		GridView grid = cameras(list);
 		assertEquals("Front door", title(grid, 0));
-		assertEquals("37", title(grid, 1));
+		assertEquals("258", title(grid, 1));
 		assertEquals("Garage", title(grid, 2));
 
 		tap(grid, 0);

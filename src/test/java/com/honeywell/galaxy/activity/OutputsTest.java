@@ -109,6 +109,9 @@ public class OutputsTest extends WithPanel {
 		search.setText(Global.OutputTypeArrayFlex[2]);
 		assertEquals(1, list(outputs).getCount());
 		assertEquals("Siren", text(row(outputs, 0), R.id.output_description));
+		// "t" is in every type text and in two names: each output shows once.
+		search.setText("t");
+		assertEquals(3, list(outputs).getCount());
 		search.setText("");
 		assertEquals(3, list(outputs).getCount());
 	}
@@ -125,6 +128,12 @@ public class OutputsTest extends WithPanel {
 		outputs = Screens.open(Screens.nextStarted());
 		assertEquals(R.drawable.ic_event_set_color, icon(row(outputs, 1)));
 		assertEquals(android.R.drawable.ic_menu_gallery, icon(row(outputs, 0)));
+		// The filter searches the outputs shown.
+		EditText search = (EditText) outputs.findViewById(R.id.outputSearch);
+		search.setText("Gate");
+		assertEquals(1, list(outputs).getCount());
+		search.setText("");
+		assertEquals(3, list(outputs).getCount());
 
 		// Kept: the list fetched afresh shows it again, and another site has none.
 		Screens.click(outputs, R.id.menuSecurity);

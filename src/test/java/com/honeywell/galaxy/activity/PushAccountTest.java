@@ -230,7 +230,7 @@ public class PushAccountTest {
 		type(change, R.id.editVerifyPwd, mailed);
 		assertEquals(app.getString(R.string.same_pwd_error), tap(change, R.id.btnChange));
 		type(change, R.id.editNewpwd, "Newpass123");
-		type(change, R.id.editVerifyPwd, "Newpass124");
+		type(change, R.id.editVerifyPwd, "NEWPASS123");
 		assertEquals(app.getString(R.string.pwd_match_error), tap(change, R.id.btnChange));
 		type(change, R.id.editVerifyPwd, "Newpass123");
 		assertEquals(app.getString(R.string.change_success), tap(change, R.id.btnChange));
