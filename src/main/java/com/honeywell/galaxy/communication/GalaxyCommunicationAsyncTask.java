@@ -301,9 +301,10 @@ public class GalaxyCommunicationAsyncTask extends AsyncTask<Void, Integer, Boole
 	// callback onstatechanged
 	private static synchronized void onStateChanged(int state) {
 		Log.i("GALAXY", "onStateChanged" + state);
-		// Called from onProgressUpdate, so listeners run on the UI thread.
+		// Called from onProgressUpdate, so listeners run on the UI thread. They are told from a copy:
+		// a listener that logs off clears the set while it is told.
 		if (galaxyConnectionListeners.size() > 0) {
-			for (GalaxyConnectionListener galaxyConnectionListener : galaxyConnectionListeners) {
+			for (GalaxyConnectionListener galaxyConnectionListener : new ArrayList<GalaxyConnectionListener>(galaxyConnectionListeners)) {
 				galaxyConnectionListener.onConnectionState(state);
 			}
 		} else {

@@ -10,14 +10,18 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.honeywell.galaxy.Screens;
+import com.honeywell.galaxy.communication.GalaxyCommunicationAsyncTask;
 import com.honeywell.galaxy.communication.GalaxyPanelConstants;
 import com.honeywell.galaxy.dao.impl.GalaxySiteManagerDaoImpl;
+import com.honeywell.galaxy.listeners.GalaxyConnectionListener;
 import com.honeywell.galaxy.model.Site;
 import com.honeywell.galaxyapp.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -115,6 +119,38 @@ public class SessionTest extends WithPanel {
 		assertEquals(GalaxyConfigurationActivity.class.getName(), form.getComponent().getClassName());
 		assertEquals(app.getString(R.string.socket_fail), form.getStringExtra("MSG"));
 		assertFalse(GalaxyPanelConstants.runCommunication);
+	}
+
+	@Test
+	public void aDroppedLinkReachesTheSiteFormWhenTwoListenersLogOffAsTheyAreTold() throws Exception {
+		home();
+		// Beside the home screen, a listener that logs off as logOff does: whichever is told
+		// first clears the set while the other is still left in it.
+		AtomicBoolean told = new AtomicBoolean();
+		GalaxyCommunicationAsyncTask.addGalaxyConnectionListener(new GalaxyConnectionListener() {
+			public void onConnectionState(int connectionState) {
+				told.set(true);
+				GalaxyCommunicationAsyncTask.removeAllListeners();
+			}
+
+			public void onPollResponseChanges() {
+			}
+
+			public void onStatusChange(short status) {
+			}
+
+			public void onMessage(String message) {
+			}
+		});
+		// Holding the listeners' lock keeps the link's own closeConnection from clearing them
+		// before they are told that the link broke.
+		synchronized (GalaxyCommunicationAsyncTask.class) {
+			panel.drop();
+			Screens.await(told::get);
+		}
+		Intent form = Screens.nextStarted();
+		assertEquals(GalaxyConfigurationActivity.class.getName(), form.getComponent().getClassName());
+		assertEquals(app.getString(R.string.socket_fail), form.getStringExtra("MSG"));
 	}
 
 	private static DrawerLayout menu(Activity screen) {

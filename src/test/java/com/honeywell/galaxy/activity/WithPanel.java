@@ -58,9 +58,6 @@ public abstract class WithPanel {
 		if (GalaxyPanelConstants.waiter != null) {
 			GalaxyPanelConstants.waiter.stopThread();
 		}
-		// No screen hears the link that the stop breaks: a screen's logoff while the listeners
-		// are told would clear the set that they are told from.
-		GalaxyCommunicationAsyncTask.removeAllListeners();
 		panel.stop();
 		commsEnded();
 	}
