@@ -194,7 +194,7 @@ public class CloudServer {
 		String authorization = String.valueOf(exchange.getRequestHeaders().getFirst("Authorization"));
 		String credentials = "";
 		if (authorization.startsWith("Basic ")) {
-			credentials = new String(Base64.getUrlDecoder().decode(authorization.substring(6)), StandardCharsets.UTF_8);
+			credentials = new String(Base64.getDecoder().decode(authorization.substring(6)), StandardCharsets.UTF_8);
 		}
 		int colon = credentials.indexOf(':');
 		String email = colon < 0 ? "" : credentials.substring(0, colon).toLowerCase();

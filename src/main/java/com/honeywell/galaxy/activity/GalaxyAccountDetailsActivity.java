@@ -204,7 +204,7 @@ public class GalaxyAccountDetailsActivity extends GalaxyBaseActivity {
 	 */
 	private void authenticateApi() {
 		// Joins the credentials as "user:password" and Base64-encodes them without line breaks,
-		// using the URL-safe alphabet, to build a Basic authorization value. If UTF-8 encoding
+		// in the standard alphabet, to build a Basic authorization value. If UTF-8 encoding
 		// threw, null is passed to the client.
 		String baseUrl = Configuration.USERNAME + ":"
 				+ Configuration.PASSWORD;
@@ -213,7 +213,7 @@ public class GalaxyAccountDetailsActivity extends GalaxyBaseActivity {
 			byte[] data;
 			data = baseUrl.getBytes("UTF-8");
 			base64EncodedString = "Basic "
-					+ Base64.encodeToString(data, Base64.NO_WRAP | Base64.URL_SAFE);
+					+ Base64.encodeToString(data, Base64.NO_WRAP);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

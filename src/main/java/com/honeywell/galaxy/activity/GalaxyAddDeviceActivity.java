@@ -321,13 +321,13 @@ public class GalaxyAddDeviceActivity extends GalaxyBaseActivity {
 
 	private void authenticateApi() {
 		// The header is "Basic " plus the Base64 of "user:password". NO_WRAP keeps the line break
-		// out of the header, and URL_SAFE uses '-' and '_' in place of '+' and '/'. For example,
+		// out of the header; the alphabet is the standard one, with '+' and '/'. For example,
 		// "a:b" encodes to "YTpi".
 		String userName = Configuration.USERNAME+":"+Configuration.PASSWORD;
 		String base64UserName = null;
 		try {
 			byte[] data = userName.getBytes("UTF-8");
-			base64UserName = "Basic " + Base64.encodeToString(data, Base64.NO_WRAP | Base64.URL_SAFE);
+			base64UserName = "Basic " + Base64.encodeToString(data, Base64.NO_WRAP);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

@@ -162,9 +162,9 @@ public class GalaxyChangePasswordActivity extends GalaxyBaseActivity
       String base64UserName = null;
       try {
          byte[] data =userName.getBytes("UTF-8");
-         // NO_WRAP keeps the header on one line. URL_SAFE uses '-' and '_' in place of '+' and
+         // NO_WRAP keeps the header on one line; the alphabet is the standard one, with '+' and
          // '/'.
-         base64UserName = "Basic " + Base64.encodeToString(data, Base64.NO_WRAP | Base64.URL_SAFE);
+         base64UserName = "Basic " + Base64.encodeToString(data, Base64.NO_WRAP);
       } catch (UnsupportedEncodingException e) {
          e.printStackTrace();
       }

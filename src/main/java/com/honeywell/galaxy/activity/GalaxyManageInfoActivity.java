@@ -231,7 +231,7 @@ public class GalaxyManageInfoActivity extends GalaxyBaseActivity {
 
 	/**
 	 * Builds a Basic header from the stored credentials. NO_WRAP keeps the value on one line and
-	 * URL_SAFE uses '-' and '_'. For example, "a:b" becomes "Basic YTpi".
+	 * the alphabet is the standard one. For example, "a:b" becomes "Basic YTpi".
 	 */
 	private void authenticateApi() {
 		String userName = Configuration.USERNAME + ":" + Configuration.PASSWORD;
@@ -240,7 +240,7 @@ public class GalaxyManageInfoActivity extends GalaxyBaseActivity {
 			// UTF-8 is supported on every Java platform, so the catch branch is not reached in
 			// practice.
 			byte[] data = userName.getBytes("UTF-8");
-			base64UserName = "Basic " + Base64.encodeToString(data, Base64.NO_WRAP | Base64.URL_SAFE);
+			base64UserName = "Basic " + Base64.encodeToString(data, Base64.NO_WRAP);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

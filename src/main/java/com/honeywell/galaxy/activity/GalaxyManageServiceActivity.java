@@ -70,7 +70,7 @@ public class GalaxyManageServiceActivity extends GalaxyBaseActivity {
 					byte[] data;
 					try {
 						data = userName.getBytes("UTF-8");
-						String base64UserName = "Basic " + Base64.encodeToString(data, Base64.NO_WRAP | Base64.URL_SAFE);
+						String base64UserName = "Basic " + Base64.encodeToString(data, Base64.NO_WRAP);
 						// The network check comes after encoding, and nothing is sent while
 						// offline.
 						if (GalaxyPanelUtils.checkNetworkConnection(GalaxyManageServiceActivity.this)) {

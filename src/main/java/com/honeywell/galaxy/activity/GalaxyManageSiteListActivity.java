@@ -212,9 +212,9 @@ public class GalaxyManageSiteListActivity extends GalaxyBaseActivity implements 
 	    try {
 			byte[] data = userName.getBytes("UTF-8");
 			// NO_WRAP keeps the Base64 text on one line so no newline lands in the header;
-			// URL_SAFE uses '-' and '_' in place of '+' and '/'. Padding is kept, so "ab:cd" gives
+			// the alphabet is the standard one, with '+' and '/'. Padding is kept, so "ab:cd" gives
 			// "Basic YWI6Y2Q=".
-			base64UserName = "Basic "+ Base64.encodeToString(data, Base64.NO_WRAP | Base64.URL_SAFE);
+			base64UserName = "Basic "+ Base64.encodeToString(data, Base64.NO_WRAP);
 			
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();

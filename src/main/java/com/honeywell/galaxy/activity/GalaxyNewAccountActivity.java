@@ -360,13 +360,13 @@ public class GalaxyNewAccountActivity extends GalaxyBaseActivity  {
 
 
     private void authenticateApi() {
-        // Builds a Basic authorization header from the configured credentials. URL_SAFE swaps '+'
-        // and '/' for '-' and '_'. NO_WRAP keeps the value on one line.
+        // Builds a Basic authorization header from the configured credentials, in the standard
+        // Base64 alphabet that Basic authentication uses. NO_WRAP keeps the value on one line.
         String userName = Configuration.USERNAME + ":" + Configuration.PASSWORD;
         String base64UserName = null;
         try {
             byte[] data = userName.getBytes("UTF-8");
-            base64UserName = "Basic " + Base64.encodeToString(data, Base64.URL_SAFE | Base64.NO_WRAP);
+            base64UserName = "Basic " + Base64.encodeToString(data, Base64.NO_WRAP);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

@@ -51,11 +51,11 @@ public class GalaxyRegisterServiceActivity extends GalaxyBaseActivity
                         byte[] data;
                         try {
                             data = encuserPass.getBytes("UTF-8");
-                            // NO_WRAP keeps the value on one line for the header. URL_SAFE writes
-                            // '-' and '_' where standard Base64 has '+' and '/'.
+                            // NO_WRAP keeps the value on one line for the header, in the
+                            // standard Base64 alphabet that Basic authentication uses.
                             base64EncodedCredentials = "Basic "
                                     + Base64.encodeToString(data,
-                                    Base64.NO_WRAP | Base64.URL_SAFE);
+                                    Base64.NO_WRAP);
 
                             // The network is checked before authenticateUser, so no progress
                             // dialog is opened while offline.

@@ -115,13 +115,13 @@ public class GalaxyRemoveDeviceActivity extends GalaxyBaseActivity {
         dismissProgressDialog();
 
         // Basic credentials are built from "name:password". NO_WRAP keeps the value on one header
-        // line, and URL_SAFE uses '-' and '_' in place of '+' and '/'. For example, "a:b" becomes
+        // line, and the alphabet is the standard one, with '+' and '/'. For example, "a:b" becomes
         // "Basic YTpi".
         String userName = Configuration.USERNAME + ":" + Configuration.PASSWORD;
         String base64UserName = null;
         try {
             byte[] data = userName.getBytes("UTF-8");
-            base64UserName = "Basic " + Base64.encodeToString(data, Base64.NO_WRAP | Base64.URL_SAFE);
+            base64UserName = "Basic " + Base64.encodeToString(data, Base64.NO_WRAP);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

@@ -43,7 +43,7 @@ public interface ConnectionApis {
 
 	/**
 	 * Logs in with the "Authorization: Basic ..." header that ApiClient.getApiClient(String) adds
-	 * (URL-safe Base64 of "email:password") and returns a session token.
+	 * (standard Base64 of "email:password") and returns a session token.
 	 */
 	@POST("api/v1/sessions")
 	Call<AuthenticationResponse> authenticate();

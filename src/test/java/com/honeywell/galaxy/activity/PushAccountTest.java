@@ -48,7 +48,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The push-alert account (jobs 16 to 21) through its screens, against the cloud stand-in. */
+/**
+ * The push-alert account (jobs 16 to 21) through its screens, against the cloud stand-in. The
+ * password "Secret1?" makes a '/' in the Base64 of "email:password", as Basic authentication sends it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PushAccountTest {
 
@@ -107,7 +110,7 @@ public class PushAccountTest {
 		assertNotEquals(text, cloud.captchaText());
 
 		text = cloud.captchaText();
-		fill(form, "ann@example.com", "Secret123", "WRONG");
+		fill(form, "ann@example.com", "Secret1?", "WRONG");
 		assertEquals(app.getString(R.string.captcha_error), tap(form, R.id.btnRegister));
 		String refused = text;
 		Screens.await(() -> !refused.equals(cloud.captchaText()) && captcha(form).getVisibility() == View.VISIBLE);
@@ -118,7 +121,7 @@ public class PushAccountTest {
 		Screens.tapAlert(R.id.alert_center);
 		assertEquals(GalaxyPushNotificationActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());
 
-		Screens.click(loginForm("ann@example.com", "Secret123"), R.id.btnLogin);
+		Screens.click(loginForm("ann@example.com", "Secret1?"), R.id.btnLogin);
 		assertEquals(GalaxyManageAccountActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());
 	}
 
@@ -132,17 +135,17 @@ public class PushAccountTest {
 		assertEquals(app.getString(R.string.password_error), tap(form, R.id.btnRegister));
 		type(form, R.id.editPassword, "short1");
 		assertEquals(app.getString(R.string.password_rule), tap(form, R.id.btnRegister));
-		type(form, R.id.editPassword, "Secret123");
+		type(form, R.id.editPassword, "Secret1?");
 		assertEquals(app.getString(R.string.verify_pass_error), tap(form, R.id.btnRegister));
 		type(form, R.id.editVerifyPwd, "Secret124");
 		assertEquals(app.getString(R.string.pwd_match_error), tap(form, R.id.btnRegister));
-		type(form, R.id.editVerifyPwd, "Secret123");
+		type(form, R.id.editVerifyPwd, "Secret1?");
 		assertEquals(app.getString(R.string.verify_captcha_error), tap(form, R.id.btnRegister));
 	}
 
 	@Test
 	public void anEmailAlreadyRegisteredIsToldAndGetsANewCaptcha() {
-		register("ann@example.com", "Secret123");
+		register("ann@example.com", "Secret1?");
 		GalaxyNewAccountActivity form = openNewAccount();
 		String text = cloud.captchaText();
 		fill(form, "ann@example.com", "Other1234", text);
@@ -155,7 +158,7 @@ public class PushAccountTest {
 	@Test
 	public void withThePanelAccountTickTheUserAndItsPanelAccountAreCreated() {
 		GalaxyNewAccountActivity form = openNewAccount();
-		fill(form, "bob@example.com", "Secret123", cloud.captchaText());
+		fill(form, "bob@example.com", "Secret1?", cloud.captchaText());
 		((CheckBox) form.findViewById(R.id.checkSavePanelCreate)).setChecked(true);
 		Screens.click(form, R.id.btnRegister);
 		GalaxyAccountDetailsActivity details = Screens.open(Screens.nextStarted());
@@ -169,19 +172,19 @@ public class PushAccountTest {
 		assertEquals(app.getString(R.string.site_new) + " Home.", text(details, R.id.textview_sitename));
 		assertEquals(GalaxyPushNotificationActivity.class.getName(), started(details, R.id.btnOk));
 
-		Screens.click(loginForm("bob@example.com", "Secret123"), R.id.btnLogin);
+		Screens.click(loginForm("bob@example.com", "Secret1?"), R.id.btnLogin);
 		assertEquals(GalaxyManageAccountActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());
 	}
 
 	@Test
 	public void theRegisterServiceLoginLeadsToTheNewAccountForm() {
-		register("ann@example.com", "Secret123");
+		register("ann@example.com", "Secret1?");
 		GalaxyRegisterServiceActivity login = Screens.open(GalaxyRegisterServiceActivity.class);
 		assertEquals(app.getString(R.string.credentails_error), tap(login, R.id.btnLogin));
 		type(login, R.id.editUsername, "ann@example.com");
 		type(login, R.id.editPassword, "Secret999");
 		assertEquals(app.getString(R.string.activate_acc), tap(login, R.id.btnLogin));
-		type(login, R.id.editPassword, "Secret123");
+		type(login, R.id.editPassword, "Secret1?");
 		Screens.click(login, R.id.btnLogin);
 		assertEquals(GalaxyNewAccountActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());
 		assertEquals("ann@example.com", Configuration.USERNAME);
@@ -189,11 +192,11 @@ public class PushAccountTest {
 
 	@Test
 	public void aWrongPasswordIsRefusedAndTheRightOneOpensTheAccountMenu() {
-		register("ann@example.com", "Secret123");
+		register("ann@example.com", "Secret1?");
 		register("bob@example.com", "Secret456");
 		GalaxyManageServiceActivity login = loginForm("ann@example.com", "Secret456");
 		assertEquals(app.getString(R.string.activate_acc), tap(login, R.id.btnLogin));
-		type(login, R.id.editPassword, "Secret123");
+		type(login, R.id.editPassword, "Secret1?");
 		Screens.click(login, R.id.btnLogin);
 		Intent menu = Screens.nextStarted();
 		assertEquals("ann@example.com", menu.getStringExtra("Email"));
@@ -208,7 +211,7 @@ public class PushAccountTest {
 
 	@Test
 	public void aResetPasswordLogsInToChangePasswordAfterwhichOnlyTheNewOneWorks() {
-		register("ann@example.com", "Secret123");
+		register("ann@example.com", "Secret1?");
 		GalaxyForgotPasswordActivity forgot = Screens.open(GalaxyForgotPasswordActivity.class);
 		type(forgot, R.id.editEmail, "ann@example");
 		assertEquals(app.getString(R.string.email_Invalid), tap(forgot, R.id.btnReset));
@@ -220,7 +223,7 @@ public class PushAccountTest {
 		assertTrue(forgot.isFinishing());
 
 		String mailed = cloud.mailedPassword("ann@example.com");
-		assertEquals(app.getString(R.string.activate_acc), tap(loginForm("ann@example.com", "Secret123"), R.id.btnLogin));
+		assertEquals(app.getString(R.string.activate_acc), tap(loginForm("ann@example.com", "Secret1?"), R.id.btnLogin));
 		Screens.click(loginForm("ann@example.com", mailed), R.id.btnLogin);
 		GalaxyChangePasswordActivity change = Screens.open(Screens.nextStarted());
 		assertEquals(mailed, text(change, R.id.edtCurpwd));
@@ -244,7 +247,7 @@ public class PushAccountTest {
 
 	@Test
 	public void panelAccountsAreCreatedOncePerNameListedAndChosen() {
-		signIn("ann@example.com", "Secret123");
+		signIn("ann@example.com", "Secret1?");
 		String home = createPanelAccount("Home");
 		GalaxyAccountDetailsActivity again = Screens.open(GalaxyAccountDetailsActivity.class);
 		type(again, R.id.editSitename, "Home");
@@ -276,7 +279,7 @@ public class PushAccountTest {
 
 	@Test
 	public void thisPhoneIsAddedOnceToEachAccountWithTheTokenOfItsInstall() {
-		signIn("ann@example.com", "Secret123");
+		signIn("ann@example.com", "Secret1?");
 		String home = createPanelAccount("Home");
 		String shop = createPanelAccount("Shop");
 		List<String> broadcast = new ArrayList<>();
@@ -308,7 +311,7 @@ public class PushAccountTest {
 
 	@Test
 	public void someDevicesOrAllAreRemovedAndTheServerFollows() {
-		signIn("ann@example.com", "Secret123");
+		signIn("ann@example.com", "Secret1?");
 		String home = createPanelAccount("Home");
 		String shop = createPanelAccount("Shop");
 		addDevice(openAddDevice(Screens.open(choose(openList(), 1))), "Phone");
