@@ -202,9 +202,10 @@ public final class BackendFirmware {
 		return panelLoggedOff;
 	}
 
-	/** The app closed the link: the session ends. */
-	synchronized void logoff() {
+	/** The app logs off: the session ends, and the logoff line to send at once is returned. */
+	synchronized byte[] logoff() {
 		clearSession();
+		return "LOGOFF\n".getBytes(StandardCharsets.ISO_8859_1);
 	}
 
 	private void clearSession() {

@@ -62,6 +62,7 @@ public class ShadowGalaxyCommunicationAsyncTask extends ShadowPausedAsyncTask<Vo
 
 	@Implementation
 	protected void SendLogoff() {
-		BackendFirmware.get().logoff();
+		byte[] bytes = BackendFirmware.get().logoff();
+		task.SendData(bytes, bytes.length);
 	}
 }

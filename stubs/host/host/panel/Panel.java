@@ -14,6 +14,7 @@
 //   OUTPUTS                               ->  OUTPUT|index|number|module|type|controllable|on (0/1)|name (one per
 //                                            output; see Outputs), then OUTPUTS|OK|count;  or OUTPUTS|DENIED
 //   SWITCH|index|on (0/1)                 ->  SWITCHED|index|on
+//   LOGOFF                                ->  (none): the session ends
 //   KPD|...                                ->  the remote keypad (host.panel.Keypad)
 //   IRV|...                                ->  the IRV cameras (host.panel.Cameras)
 // Statuses are the app's PanelStatus codes. A full set counts down the group's exit time
@@ -93,6 +94,7 @@ public class Panel {
 	private ServerSocket server;
 	private volatile Socket client;
 	private User session;
+	private int logoffs;
 
 	public Panel password(String password) {
 		this.password = password;
@@ -181,6 +183,11 @@ public class Panel {
 		return outputs;
 	}
 
+	/** How many sessions the app ended with a logoff. */
+	public synchronized int logoffs() {
+		return logoffs;
+	}
+
 	/** The public keys that logins have carried, oldest first. */
 	public synchronized List<String> keysSeen() {
 		return new ArrayList<>(keysSeen);
@@ -251,6 +258,10 @@ public class Panel {
 			return login(Integer.parseInt(command[1]), command[2], command[3], command[4]);
 		case "POLL":
 			return session == null ? null : status();
+		case "LOGOFF":
+			logoffs++;
+			session = null;
+			return null;
 		case "SET":
 			return arm(Integer.parseInt(command[1]), Integer.parseInt(command[2]), command[3]);
 		case "UNSET":

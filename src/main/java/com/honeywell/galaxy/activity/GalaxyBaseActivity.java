@@ -207,7 +207,7 @@ public class GalaxyBaseActivity extends Activity implements GalaxyConnectionList
 		case 15:
 			text = I18nResource.getMessage(getApplicationContext(), R.string.connection_invalid_entry, "Invalid Entry");
 			break;
-		case 22:
+		case GalaxyPanelConstants.Errors.TIMEOUT:
 			text = I18nResource.getMessage(getApplicationContext(), R.string.connection_timeout, "Time Out");
 		}
 

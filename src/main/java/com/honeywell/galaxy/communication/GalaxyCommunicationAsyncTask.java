@@ -101,7 +101,10 @@ public class GalaxyCommunicationAsyncTask extends AsyncTask<Void, Integer, Boole
 					galaxySocket.setSoTimeout(50);
 					OutSocketDataStream = galaxySocket.getOutputStream();
 				} else {
-					((GalaxyConnectionActivity) context).onErrorState(5);
+					// Told on the UI thread, through the listeners as the other states are; no
+					// session is started.
+					publishProgress(GalaxyPanelConstants.Errors.NO_NETWORK);
+					return false;
 				}
 			}
 		} catch (UnknownHostException e) {
@@ -163,7 +166,7 @@ public class GalaxyCommunicationAsyncTask extends AsyncTask<Void, Integer, Boole
 		super.onPostExecute(result);
 
 		// Only a loop that ended through onConnectionBroken reports error 3; socket setup failures
-		// return false and publish SOCKET_FAIL.
+		// return false and publish SOCKET_FAIL, and no network publishes NO_NETWORK.
 		if (result && connectionFailure) {
 			connectionFailure = false;
 			((GalaxyConnectionActivity) context).onErrorState(3);
@@ -185,12 +188,12 @@ public class GalaxyCommunicationAsyncTask extends AsyncTask<Void, Integer, Boole
 	 * Closes the socket connection and Reset the input and output streams
 	 */
 	private void closeConnection() {
-		// The socket is closed before the native logoff is sent.
+		// The native logoff is sent while the socket is still open, then the socket is closed.
 		try {
+			SendLogoff();
 			if (galaxySocket != null) {
 				galaxySocket.close();
 			}
-			SendLogoff();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -607,7 +610,7 @@ public class GalaxyCommunicationAsyncTask extends AsyncTask<Void, Integer, Boole
 						panelInfo.setNumberOfAlarms(panelData[3]);
 						Global.NOOFALARAM = panelData[3];
 						panelInfo.setNumberOfFaults(panelData[5]);
-						Global.FAULT = panelData[5];
+						Global.NOOFFAULTS = panelData[5];
 						return panelInfo;
 
 					} else {

@@ -117,7 +117,7 @@ public class GalaxyPanelConstants {
 		public static final int USER_PIN_NOT_IN_RANGE =20;
 		public static final int UNABLE_TO_CONNECT =21;
 		public static final int PANEL_ALREADY_IN_USE =22;
-		public static final int TIMEOUT =22;
+		public static final int TIMEOUT =23;
 	}
 	/**
 	 * WAITINGFORSTATUSREPLY is 7 here and in both status sets.

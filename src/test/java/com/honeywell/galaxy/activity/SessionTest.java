@@ -98,6 +98,8 @@ public class SessionTest extends WithPanel {
 		Intent starter = Screens.nextStarted();
 		assertEquals(GalaxyStarterActivity.class.getName(), starter.getComponent().getClassName());
 		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK, starter.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		// The link's logoff reaches the panel before the link closes.
+		Screens.await(() -> panel.logoffs() == 1);
 	}
 
 	@Test
