@@ -72,6 +72,8 @@ public class GalaxyConnectionActivity extends GalaxyBaseActivity implements
 
     AlertDialog mAlertDialog;
     boolean isSaved;
+    /** The blocked dialog's countdown; cancelled when the screen goes away. */
+    CountDownTimer blockTimer;
 
     boolean reconnect = false;
 
@@ -172,7 +174,7 @@ public class GalaxyConnectionActivity extends GalaxyBaseActivity implements
         long tillBlockTime = site.getLastFailTime() + 300000;
         long blockedTime = tillBlockTime - new Date().getTime();
 
-        new CountDownTimer(blockedTime, 1000) {
+        blockTimer = new CountDownTimer(blockedTime, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -323,6 +325,14 @@ public class GalaxyConnectionActivity extends GalaxyBaseActivity implements
         // Stops connection callbacks from reaching a paused screen; onResume registers the
         // listener again.
         GalaxyCommunicationAsyncTask.removeGalaxyConnectionListener(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (blockTimer != null) {
+            blockTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -897,11 +907,11 @@ public class GalaxyConnectionActivity extends GalaxyBaseActivity implements
                                 if (panelData[i] != -1) {
                                     groupNumber = (short) (i - 1);
                                     groupStatus = (short) panelData[i];
+                                    Group group = new Group(groupNumber, groupStatus);
+                                    groups.add(group);
+                                    GalaxyPanelConstants.GROUP_NUMBERS_LIST.add(Integer.valueOf(groupNumber));
                                     break;
                                 }
-                                Group group = new Group(groupNumber, groupStatus);
-                                groups.add(group);
-                                GalaxyPanelConstants.GROUP_NUMBERS_LIST.add(Integer.valueOf(groupNumber));
                             }
                         } else {
                             // The last two bytes are not read as groups. Byte i becomes group i -

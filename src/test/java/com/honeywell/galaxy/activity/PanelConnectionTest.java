@@ -16,7 +16,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.net.ServerSocket;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PanelConnectionTest extends WithPanel {
@@ -58,6 +60,11 @@ public class PanelConnectionTest extends WithPanel {
 		String blocked = Screens.alert();
 		assertTrue(blocked, blocked.startsWith(app.getString(R.string.msg_user_blocked)));
 		assertTrue(blocked, blocked.endsWith("5 " + app.getString(R.string.text_minutes)));
+		// Its button returns to the site form, and the countdown left behind opens nothing more.
+		Screens.tapAlert(R.id.alert_center);
+		Screens.open(Screens.nextStarted());
+		Screens.idle(6 * 60000);
+		assertNull(shadowOf(app).getNextStartedActivity());
 
 		// Five minutes later the count starts again and the right PIN gets in.
 		Site later = stored();
