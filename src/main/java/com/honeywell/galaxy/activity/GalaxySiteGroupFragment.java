@@ -231,7 +231,10 @@ public class GalaxySiteGroupFragment extends Fragment implements GalaxyConnectio
 			}
 			GalaxyPanelConstants.GROUP_NAME_LIST = nameList;
 			GalaxyWidgets.dismissAlert();
-			loadGroup();
+			// A fragment left meanwhile builds its list from the names when its view is made again.
+			if (getActivity() != null) {
+				loadGroup();
+			}
 		}
 	}
 
@@ -273,7 +276,10 @@ public class GalaxySiteGroupFragment extends Fragment implements GalaxyConnectio
 
 			@Override
 			public void run() {
-				// when poll rep is changed
+				// when poll rep is changed; a fragment detached meanwhile has no list to update
+				if (getActivity() == null) {
+					return;
+				}
 
 				Log.i("GALAXY-255", "onPollResponseChanges in fragment" + GalaxyPanelConstants.pollRepPanelInfo.toString());
 				
@@ -300,7 +306,7 @@ public class GalaxySiteGroupFragment extends Fragment implements GalaxyConnectio
 	}
 	
 	/**
-	 * For each group, the status text is matched and OPRATION_STATUS_TABLE is written. The last
+	 * For each group, the status code is matched and OPRATION_STATUS_TABLE is written. The last
 	 * branch writes true and the others write false. Both containsKey branches put the same value,
 	 * so any earlier entry is simply overwritten.
 	 */
@@ -311,12 +317,13 @@ public class GalaxySiteGroupFragment extends Fragment implements GalaxyConnectio
 			String statusOfPanel = GalaxyPanelUtils
 					.getPanelStatusText(getActivity().getApplicationContext(),
 							gropus.get(i).getStatus());
+			short status = gropus.get(i).getStatus();
 	
 			
 			Short grpNum = gropus.get(i).getGroupNumber();
 
-			if ((statusOfPanel != null && !statusOfPanel.trim().isEmpty() && statusOfPanel.equals(0)) 	|| 
-					statusOfPanel.equals(3) || statusOfPanel.equals(8) || statusOfPanel.equals(5)) {
+			if ((statusOfPanel != null && !statusOfPanel.trim().isEmpty() && status == 0) 	|| 
+					status == 3 || status == 8 || status == 5) {
 
 				updateGroupData(grpNum, false,
 						statusOfPanel);
@@ -338,8 +345,8 @@ public class GalaxySiteGroupFragment extends Fragment implements GalaxyConnectio
 							grpNum, false);
 				}
 
-			} else if ((statusOfPanel != null && !statusOfPanel.trim().isEmpty() && statusOfPanel.equals(4)) || 
-					statusOfPanel.equals(1) || statusOfPanel.equals(9) || statusOfPanel.equals(6)) {
+			} else if ((statusOfPanel != null && !statusOfPanel.trim().isEmpty() && status == 4) || 
+					status == 1 || status == 9 || status == 6) {
 
 				if (GalaxyPanelConstants.OPRATION_STATUS_TABLE != null
 						&& GalaxyPanelConstants.OPRATION_STATUS_TABLE.size() > 0) {
@@ -356,7 +363,7 @@ public class GalaxySiteGroupFragment extends Fragment implements GalaxyConnectio
 					GalaxyPanelConstants.OPRATION_STATUS_TABLE.put(
 							grpNum, false);
 				}
-			} else if ((statusOfPanel != null && !statusOfPanel.trim().isEmpty() && statusOfPanel.equals(2))) {
+			} else if ((statusOfPanel != null && !statusOfPanel.trim().isEmpty() && status == 2)) {
 
 				updateGroupData(grpNum, true,
 						statusOfPanel);
@@ -393,7 +400,7 @@ public class GalaxySiteGroupFragment extends Fragment implements GalaxyConnectio
 
 			if (GalaxyPanelConstants.groupStatusData != null
 					&& GalaxyPanelConstants.groupStatusData.size() > 0) {
-				int index = -1;
+				int index = GalaxyPanelConstants.groupStatusData.size();
 				for (int i = 0; i < GalaxyPanelConstants.groupStatusData
 						.size(); i++) {
 
@@ -414,7 +421,8 @@ public class GalaxySiteGroupFragment extends Fragment implements GalaxyConnectio
 				statusGrp.setStatus(status);
 
 				// The new record goes in at the position of the first entry with the same group
-				// number. The old entry shifts one place later and is not replaced.
+				// number, or at the end when there is none. The old entry shifts one place later
+				// and is not replaced.
 				GalaxyPanelConstants.groupStatusData.add(index, statusGrp);
 
 			} else {
@@ -433,7 +441,7 @@ public class GalaxySiteGroupFragment extends Fragment implements GalaxyConnectio
 			if (GalaxyPanelConstants.groupStatusData != null
 					&& GalaxyPanelConstants.groupStatusData.size() > 0) {
 
-				int index = -1;
+				int index = GalaxyPanelConstants.groupStatusData.size();
 				for (int i = 0; i < GalaxyPanelConstants.groupStatusData
 						.size(); i++) {
 
@@ -467,7 +475,7 @@ public class GalaxySiteGroupFragment extends Fragment implements GalaxyConnectio
 			if (GalaxyPanelConstants.groupStatusData != null
 					&& GalaxyPanelConstants.groupStatusData.size() > 0) {
 
-				int index = -1;
+				int index = GalaxyPanelConstants.groupStatusData.size();
 				for (int i = 0; i < GalaxyPanelConstants.groupStatusData
 						.size(); i++) {
 
@@ -500,7 +508,7 @@ public class GalaxySiteGroupFragment extends Fragment implements GalaxyConnectio
 			if (GalaxyPanelConstants.groupStatusData != null
 					&& GalaxyPanelConstants.groupStatusData.size() > 0) {
 
-				int index = -1;
+				int index = GalaxyPanelConstants.groupStatusData.size();
 				for (int i = 0; i < GalaxyPanelConstants.groupStatusData
 						.size(); i++) {
 

@@ -49,8 +49,8 @@ public class GroupListAdapter extends ArrayAdapter<Group> {
 			site = siteManagerDao.getSite(GalaxyPanelConstants.currentSiteId);
 		}
 		// The favourite is read once here; afterwards it changes only through the favourite click
-		// handler.
-		favorite = site.getFavGroup();
+		// handler. A site that was not stored has group 0, as the home screen takes it.
+		favorite = site != null ? site.getFavGroup() : 0;
 	}
 
 	/**
@@ -66,6 +66,17 @@ public class GroupListAdapter extends ArrayAdapter<Group> {
 	 */
 	public void setList(List<Group> list) {
 		this.list = list;
+	}
+
+	/** Rows and items come from the list set last. */
+	@Override
+	public int getCount() {
+		return list.size();
+	}
+
+	@Override
+	public Group getItem(int position) {
+		return list.get(position);
 	}
 
 	@Override
@@ -98,10 +109,13 @@ public class GroupListAdapter extends ArrayAdapter<Group> {
 					// The tag is set on every bind to the row's group number as an Integer, which
 					// the cast unboxes.
 					int groupId = (int) v.getTag();
-					site.setFavGroup(groupId);
 					// The site is saved before the field changes and the list redraws. The redraw
-					// clears the star from the previous favourite row.
-					siteManagerDao.updateSite(site);
+					// clears the star from the previous favourite row. A site that was not stored
+					// has nowhere to keep it.
+					if (site != null) {
+						site.setFavGroup(groupId);
+						siteManagerDao.updateSite(site);
+					}
 					favorite = groupId;
 					notifyDataSetChanged();
 					v.setBackground(GalaxyPanelUtils
