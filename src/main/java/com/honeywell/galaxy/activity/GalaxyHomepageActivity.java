@@ -159,7 +159,7 @@ public class GalaxyHomepageActivity extends GalaxyBaseActivity implements Galaxy
             // group in status 3, 8 or 5 is taken; any other status resets groupObj to the first
             // group, so the last group in the list decides. The list has more than one element
             // here, so groupObj is never null.
-            if(panelInfo.getGropus()!=null&&panelInfo.getGropus().size()>1 && Global.GROUP_CHOICE_DISABLED)
+            if(panelInfo != null && panelInfo.getGropus()!=null&&panelInfo.getGropus().size()>1 && Global.GROUP_CHOICE_DISABLED)
             {
                 Log.i("Home page oncreate","GROUP_CHOICE_DISABLED starts");
                 Group groupObj = null;
@@ -179,7 +179,7 @@ public class GalaxyHomepageActivity extends GalaxyBaseActivity implements Galaxy
                 Log.i("Home page oncreate", " GROUP_CHOICE_DISABLED :  "+groupObj.getGroupNumber());
                 onStatusChange(groupObj.getStatus());
             }
-            else if (panelInfo.getGropus() != null && panelInfo.getGropus().size() > 1)
+            else if (panelInfo != null && panelInfo.getGropus() != null && panelInfo.getGropus().size() > 1)
             {
                 Group group = null;
                 if (loginCount == 1) {
@@ -195,7 +195,7 @@ public class GalaxyHomepageActivity extends GalaxyBaseActivity implements Galaxy
                 GalaxyPanelConstants.currentGroupNumber = group.getGroupNumber();
                 GalaxyPanelConstants.currentGroupStatus = group.getStatus();
                 onStatusChange(group.getStatus());
-            } else if (panelInfo.getGropus() != null && panelInfo.getGropus().size() == 1) {
+            } else if (panelInfo != null && panelInfo.getGropus() != null && panelInfo.getGropus().size() == 1) {
                 Group group = panelInfo.getGropus().get(0);
                 GalaxyPanelConstants.currentGroupNumber = group.getGroupNumber();
                 GalaxyPanelConstants.currentGroupStatus = group.getStatus();
@@ -541,7 +541,7 @@ public class GalaxyHomepageActivity extends GalaxyBaseActivity implements Galaxy
                 faultStatusText.setText(getResources().getString(R.string.text_fault));
                 mTextViewFaultCount.setText(" (" + Global.NOOFFAULTS + ")");
                 // Both listeners are replaced on every call so they hold the latest list. When
-                // NOOFFAULTS drops to 0, this method hides and clears nothing.
+                // NOOFFAULTS drops to 0, the label and count are hidden below.
                 faultStatusText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -555,6 +555,9 @@ public class GalaxyHomepageActivity extends GalaxyBaseActivity implements Galaxy
                     }
                 });
             }
+        } else {
+            faultStatusText.setVisibility(View.INVISIBLE);
+            mTextViewFaultCount.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -1125,7 +1128,9 @@ public class GalaxyHomepageActivity extends GalaxyBaseActivity implements Galaxy
             }
             else {
                 if (GalaxyPanelConstants.checkDimension() || !isNightSetFuncAvail()) {
-                    showProgress();
+                    if (GalaxyPanelConstants.groupChoice == 0) {
+                        showProgress();
+                    }
                     onPartSetClick(v);
                 } else {
                     if (GalaxyPanelConstants.groupChoice == 0) {
@@ -1671,6 +1676,7 @@ public class GalaxyHomepageActivity extends GalaxyBaseActivity implements Galaxy
                     Log.i("GALAXY", "on post execute" + currentStatus);
                     onStatusChange(currentStatus);
                 } else {
+                    dismissProgress();
                     displayMessage(I18nResource.getMessage(getApplicationContext(), R.string.action_failed, "Action Failed"), I18nResource.getMessage(getApplicationContext(), R.string.notable_perform_operation, "Not able to perform operation"));
                 }
             }
@@ -2117,7 +2123,7 @@ public class GalaxyHomepageActivity extends GalaxyBaseActivity implements Galaxy
 
         // New firmware adds hints for the group selector and, when faults exist, the fault label.
         if (GalaxyPanelConstants.isNewFirmware) {
-            if(GalaxyPanelConstants.txRepPanelInfo.getGropus().size() > 0) {
+            if(GalaxyPanelConstants.txRepPanelInfo != null && GalaxyPanelConstants.txRepPanelInfo.getGropus().size() > 0) {
                 ImageView imageHelpLeft = (ImageView) findViewById(R.id.image_arrow_group);
                 imageHelpLeft.setVisibility(View.VISIBLE);
                 TextView textViewLeft = (TextView) findViewById(R.id.textView_group);

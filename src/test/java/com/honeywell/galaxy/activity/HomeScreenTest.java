@@ -3,12 +3,14 @@ package com.honeywell.galaxy.activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.honeywell.galaxy.Screens;
 import com.honeywell.galaxy.communication.GalaxyPanelConstants;
 import com.honeywell.galaxy.dao.impl.GalaxySiteManagerDaoImpl;
+import com.honeywell.galaxy.model.Site;
 import com.honeywell.galaxy.utils.GalaxyPanelUtils;
 import com.honeywell.galaxyapp.R;
 
@@ -77,6 +79,13 @@ public class HomeScreenTest extends WithPanel {
 		Screens.click(home, R.id.partSetButton);
 		assertEquals(app.getString(R.string.err_msg_alrams_exist), Screens.alert());
 		assertEquals(Panel.UNSET, panel.status(0));
+
+		// The next status shown drops the cleared faults' label and count.
+		Screens.tapAlert(R.id.alert_center);
+		panel.status(0, Panel.SET);
+		assertStatus(home, R.string.set);
+		assertEquals(View.INVISIBLE, home.findViewById(R.id.fault_count).getVisibility());
+		assertEquals(View.INVISIBLE, home.findViewById(R.id.faultStatusText).getVisibility());
 	}
 
 	@Test
@@ -110,6 +119,35 @@ public class HomeScreenTest extends WithPanel {
 		site = GalaxySiteManagerDaoImpl.getSiteManagerDaoImpl(app).getSite(site.getId());
 		home();
 		assertEquals(1, GalaxyPanelConstants.currentGroupNumber);
+	}
+
+	@Test
+	public void theOpenGroupListRecordsEachGroupsStateAsThePanelChanges() {
+		GalaxyHomepageActivity home = home();
+		GalaxyPanelConstants.OPRATION_STATUS_TABLE.clear();
+		GalaxyPanelConstants.groupStatusData.clear();
+		openGroups(home);
+		panel.status(1, Panel.SET);
+		Screens.await(() -> GalaxyPanelConstants.OPRATION_STATUS_TABLE.containsKey((short) 1));
+		assertEquals(Boolean.FALSE, GalaxyPanelConstants.OPRATION_STATUS_TABLE.get((short) 0));
+		assertTrue(GalaxyPanelConstants.groupStatusData.stream().anyMatch(status -> status.getGroupNumber() == 1));
+	}
+
+	@Test
+	public void aSiteConnectedWithoutSavingListsItsGroups() {
+		Site visit = new Site();
+		visit.setName("Visit");
+		visit.setUserIndex("1");
+		visit.setPanelIP("127.0.0.1");
+		visit.setPortNumber(String.valueOf(panel.port()));
+		GalaxyConfigurationActivity form = Screens.open(form(visit));
+		((EditText) form.findViewById(R.id.editPassword)).setText("543210");
+		((EditText) form.findViewById(R.id.editUserPin)).setText("1234");
+		Screens.click(form, R.id.btnConnect);
+		Screens.open(Screens.nextStarted());
+		Intent next = Screens.nextStarted();
+		Screens.await(() -> GalaxyPanelConstants.pollRepPanelInfo != null);
+		openGroups(Screens.open(next));
 	}
 
 	@Test
@@ -172,6 +210,14 @@ public class HomeScreenTest extends WithPanel {
 
 	private void assertStatus(GalaxyHomepageActivity home, int text) {
 		Screens.await(() -> status(home).getText().toString().equals(app.getString(text)));
+	}
+
+	/** Taps the group name in the header, and waits for the list of the panel's two groups. */
+	private static void openGroups(GalaxyHomepageActivity home) {
+		TextView group = (TextView) home.getActionBar().getCustomView().findViewById(R.id.selectgroup);
+		Screens.await(() -> "Ground floor".equals(group.getText().toString()));
+		group.performClick();
+		Screens.await(() -> groups(home) != null && groups(home).getCount() == 2);
 	}
 
 	private static ListView groups(GalaxyHomepageActivity home) {
