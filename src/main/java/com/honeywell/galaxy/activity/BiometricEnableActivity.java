@@ -82,11 +82,14 @@ public class BiometricEnableActivity extends FragmentActivity {
     }
 
     /**
-     * With a usable authenticator, this records success and clears the skip flag, so the splash
-     * screen goes to the unlock screen next time. Otherwise the user is sent to system enrollment.
+     * The device is asked again first, so an enrollment made meanwhile in the system settings
+     * counts. With a usable authenticator, this records success and clears the skip flag, so the
+     * splash screen goes to the unlock screen next time. Otherwise the user is sent to system
+     * enrollment.
      */
     private void startEnrollment() {
         notNowView.setVisibility(View.GONE);
+        checkBiometricStatus();
 
         if (enrollmentStatus.equalsIgnoreCase("enrolled")) {
             SharedPreferences.Editor editor = prefs.edit();

@@ -309,6 +309,7 @@ public class GalaxyConfigurationActivity extends GalaxyBaseActivity {
 
                     // When the box is unchecked, the site is used for this connection but never
                     // stored.
+                    isSaveChecked = false;
                     if (savecheck.isChecked()) {
                         isSaveChecked = true;
                         Integer id = site.getId();

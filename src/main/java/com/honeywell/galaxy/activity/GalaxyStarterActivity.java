@@ -84,7 +84,10 @@ public class GalaxyStarterActivity extends GalaxyBaseActivity {
 		// The route is chosen after the splash delay, using the values read above.
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
-				
+				// Nothing opens once the user has left with Back during the delay.
+				if (isFinishing()) {
+					return;
+				}
 				// checks if final eula is accepted previously
 				if (eulaAccepted) {
 					// terms and conditions not yet accepted after installation

@@ -73,6 +73,7 @@ public class SplashScreenActivity extends FragmentActivity {
             case BiometricManager.BIOMETRIC_ERROR_UNSUPPORTED:
             case BiometricManager.BIOMETRIC_STATUS_UNKNOWN:
                 saveEnrollmentStatus("not_enrolled");
+                openStarter();
                 break;
         }
     }

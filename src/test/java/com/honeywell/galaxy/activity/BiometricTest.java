@@ -53,7 +53,7 @@ public class BiometricTest {
 	}
 
 	@Test
-	public void withNothingEnrolledEnableAsksTheSystemToEnroll() {
+	public void withNothingEnrolledEnableAsksTheSystemToEnrollAndCountsItOnReturn() {
 		SplashScreenActivityTest.deviceCanAuthenticate(false);
 		BiometricEnableActivity enable = Screens.open(BiometricEnableActivity.class);
 		Screens.click(enable, R.id.biometric_enable);
@@ -61,6 +61,12 @@ public class BiometricTest {
 		Intent enroll = shadowOf(app).getNextStartedActivity();
 		assertEquals(Settings.ACTION_BIOMETRIC_ENROLL, enroll.getAction());
 		assertFalse(prefs.getBoolean("biometric_enrolled_success", false));
+
+		// Back from the system settings with a credential enrolled, enable records it.
+		SplashScreenActivityTest.deviceCanAuthenticate(true);
+		Screens.click(enable, R.id.biometric_enable);
+		assertTrue(prefs.getBoolean("biometric_enrolled_success", false));
+		assertEquals(View.VISIBLE, enable.findViewById(R.id.biometric_success_content_view).getVisibility());
 	}
 
 	@Test

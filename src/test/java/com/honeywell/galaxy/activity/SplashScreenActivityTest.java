@@ -54,12 +54,15 @@ public class SplashScreenActivityTest {
 	}
 
 	@Test
-	public void withoutHardwareTheStarterOpensAndNotEnrolledIsStored() {
+	public void withoutUsableHardwareTheStarterOpensAndNotEnrolledIsStored() {
 		fromStore();
 		shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
 		deviceCanAuthenticate(false);
 		assertEquals(GalaxyStarterActivity.class, routeWith(false, false));
 		assertFalse(prefs().getBoolean("biometric_enrolled_success", true));
+
+		biometricManager().setAuthenticatorType(BiometricManager.BIOMETRIC_ERROR_SECURITY_UPDATE_REQUIRED);
+		assertEquals(GalaxyStarterActivity.class, routeWith(false, false));
 	}
 
 	@Test

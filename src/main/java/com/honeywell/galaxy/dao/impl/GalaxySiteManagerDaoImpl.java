@@ -173,7 +173,8 @@ public class GalaxySiteManagerDaoImpl extends SQLiteOpenHelper implements Galaxy
         Cursor res = null;
         try {
             res = db.rawQuery("Select * from " + tableName, null);
-            if (res.getInt(0) != -1) {
+            // The query fails for a table that does not exist; an empty table has no row to read.
+            if (res.getColumnCount() > 0) {
                 isExist = true;
             }
         } catch (Exception ex) {
@@ -351,6 +352,7 @@ public class GalaxySiteManagerDaoImpl extends SQLiteOpenHelper implements Galaxy
         Cursor cursor = db.rawQuery(Query, null);
         cursor.moveToFirst();
         int count = cursor.getInt(0);
+        cursor.close();
 
         ContentValues values = new ContentValues();
         values.put("site_id", siteId);
@@ -436,6 +438,7 @@ public class GalaxySiteManagerDaoImpl extends SQLiteOpenHelper implements Galaxy
             Cursor cursor = db.rawQuery(Query, new String[]{panelType, panelVersion});
             cursor.moveToFirst();
             int count = cursor.getInt(0);
+            cursor.close();
             if (count > 0) {
                 isadded = true;
             }
