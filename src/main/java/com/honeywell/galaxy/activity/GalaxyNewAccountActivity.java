@@ -442,7 +442,7 @@ public class GalaxyNewAccountActivity extends GalaxyBaseActivity  {
             displayErrorMessage(msg);
 
         } else if (mEdtPassword.getText() != null && mEdtPassword.getText().toString().length() > 0 &&
-                mEdtVerifyPass.getText() != null && mEdtVerifyPass.getText().toString().length() > 0 && !pwd.equalsIgnoreCase(verifyPwd)) {
+                mEdtVerifyPass.getText() != null && mEdtVerifyPass.getText().toString().length() > 0 && !pwd.equals(verifyPwd)) {
             displayErrorMessage(getString(R.string.pwd_match_error));
         } else if (mEdtCaptchaTxt.getText().toString() != null && mEdtCaptchaTxt.getText().toString().length() == 0) {
             displayErrorMessage(getString(R.string.verify_captcha_error));

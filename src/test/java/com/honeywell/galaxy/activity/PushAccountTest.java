@@ -139,6 +139,8 @@ public class PushAccountTest {
 		assertEquals(app.getString(R.string.verify_pass_error), tap(form, R.id.btnRegister));
 		type(form, R.id.editVerifyPwd, "Secret124");
 		assertEquals(app.getString(R.string.pwd_match_error), tap(form, R.id.btnRegister));
+		type(form, R.id.editVerifyPwd, "SECRET1?");
+		assertEquals(app.getString(R.string.pwd_match_error), tap(form, R.id.btnRegister));
 		type(form, R.id.editVerifyPwd, "Secret1?");
 		assertEquals(app.getString(R.string.verify_captcha_error), tap(form, R.id.btnRegister));
 	}
