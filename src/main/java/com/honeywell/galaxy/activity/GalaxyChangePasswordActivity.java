@@ -119,8 +119,8 @@ public class GalaxyChangePasswordActivity extends GalaxyBaseActivity
          // dismissed.
          if (activity != null &&  !activity.isFinishing()) {
             String resultCode = requestRespnse.passwordCodeString(response);
-            // A non-empty code other than "success" or "INVALID_SESSION" dismisses the dialog and
-            // shows no message.
+            // A non-empty code other than "success" or "INVALID_SESSION", such as a wrong current
+            // password, dismisses the dialog and shows the processing error.
             if (resultCode != null && !resultCode.trim().isEmpty()) {
                dismissProgressDialog();
                if (resultCode.equalsIgnoreCase("success")) {
@@ -129,6 +129,8 @@ public class GalaxyChangePasswordActivity extends GalaxyBaseActivity
                   // An expired session triggers a fresh login, and updatePassword is repeated when
                   // it succeeds.
                   authenticateApi();
+               } else {
+                  displayErrorMessage(getString(R.string.processing_error));
                }
             } else {
                dismissProgressDialog();

@@ -238,6 +238,9 @@ public class PushAccountTest {
 		type(change, R.id.editVerifyPwd, "NEWPASS123");
 		assertEquals(app.getString(R.string.pwd_match_error), tap(change, R.id.btnChange));
 		type(change, R.id.editVerifyPwd, "Newpass123");
+		type(change, R.id.edtCurpwd, "Wrongpass1");
+		assertEquals(app.getString(R.string.processing_error), tap(change, R.id.btnChange));
+		type(change, R.id.edtCurpwd, mailed);
 		assertEquals(app.getString(R.string.change_success), tap(change, R.id.btnChange));
 		Screens.tapAlert(R.id.alert_center);
 		assertEquals(GalaxyPushNotificationActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());
