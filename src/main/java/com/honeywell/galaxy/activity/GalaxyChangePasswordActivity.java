@@ -193,7 +193,7 @@ public class GalaxyChangePasswordActivity extends GalaxyBaseActivity
 
          @Override
          public void onFailure(Call<AuthenticationResponse> call, Throwable t) {
-            Log.d("onFailure", t.getMessage());
+            Log.d("onFailure", String.valueOf(t.getMessage()));
             String errorMes = t.getMessage();
             dismissProgressDialog();
             if(errorMes != null && !errorMes.trim().isEmpty() && errorMes.equalsIgnoreCase("timeout")) {

@@ -135,7 +135,7 @@ public class GalaxyManageServiceActivity extends GalaxyBaseActivity {
 
 				@Override
 				public void onFailure(Call<AuthenticationResponse> response, Throwable t) {
-					Log.d("onFailure", t.getMessage());
+					Log.d("onFailure", String.valueOf(t.getMessage()));
 					String errorMes = t.getMessage();
 					dismissProgressDialog();
 					if(errorMes != null && !errorMes.trim().isEmpty() && errorMes.equalsIgnoreCase("timeout")){

@@ -180,7 +180,7 @@ public class GalaxyNewAccountActivity extends GalaxyBaseActivity  {
 
         @Override
         public void onFailure(Call<ResponseBody> call, Throwable t) {
-            Log.d("onFailure", t.getMessage());
+            Log.d("onFailure", String.valueOf(t.getMessage()));
             if (anim!=null) {
                 anim.cancel();
                 mprogressBar.setVisibility(View.GONE);
@@ -399,7 +399,7 @@ public class GalaxyNewAccountActivity extends GalaxyBaseActivity  {
 
             @Override
             public void onFailure(Call<AuthenticationResponse> call, Throwable t) {
-                Log.d("onFailure", t.getMessage());
+                Log.d("onFailure", String.valueOf(t.getMessage()));
                 String errorMes = t.getMessage();
                 dismissProgressDialog();
                 if (errorMes != null && !errorMes.trim().isEmpty() && errorMes.equalsIgnoreCase("timeout")) {
