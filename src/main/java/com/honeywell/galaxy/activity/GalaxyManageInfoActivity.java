@@ -199,7 +199,7 @@ public class GalaxyManageInfoActivity extends GalaxyBaseActivity {
 					if (resultCode.equalsIgnoreCase("success")) {
 						displaySuccessMessage();
 					} else if (resultCode.equalsIgnoreCase("INVALID_INPUTS")) {
-						displaySuccessMessage(R.string.invalid_dev);
+						displayErrorMessage(R.string.invalid_dev);
 					} else if (resultCode.equalsIgnoreCase("INVALID_SESSION")) {
 						authenticateApi();
 					} else if (resultCode.equalsIgnoreCase(mContext.getString(R.string.processing_error))) {
