@@ -177,8 +177,7 @@ public class GalaxyForgotPasswordActivity extends GalaxyBaseActivity {
             if (activity != null && !activity.isFinishing()) {
                 String resultCode = requestRespnse.resetPasswordStatusCode(response); //Parse Response using Request-Response PArser
                 // A null or blank code means the body could not be read, and it maps to the
-                // processing error. A non-blank code other than the three listed only closes the
-                // progress dialog.
+                // processing error, as does a non-blank code other than the three listed.
                 if (resultCode != null && !resultCode.trim().isEmpty()) {
                     dismissProgressDialog();
                     if (resultCode.equalsIgnoreCase("success")) {
@@ -187,6 +186,8 @@ public class GalaxyForgotPasswordActivity extends GalaxyBaseActivity {
                         displayErrorMessage(R.string.wrong_email);
                     } else if (resultCode.equalsIgnoreCase("INVALID_SESSION")) {
                         displayErrorMessage(R.string.wrong_email);
+                    } else {
+                        displayErrorMessage(getString(R.string.processing_error));
                     }
                 } else {
                     dismissProgressDialog();
