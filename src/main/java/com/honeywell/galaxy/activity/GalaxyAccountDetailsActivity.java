@@ -402,6 +402,8 @@ public class GalaxyAccountDetailsActivity extends GalaxyBaseActivity {
 						} else if (resultCode
 								.equalsIgnoreCase(getString(R.string.email_exist))) {
 							isMailIdExist = true;
+						} else {
+							displayErrorMessage(getString(R.string.processing_error));
 						}
 					} else {
 						dismissProgressDialog();
