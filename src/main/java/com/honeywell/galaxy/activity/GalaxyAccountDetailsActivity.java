@@ -447,9 +447,10 @@ public class GalaxyAccountDetailsActivity extends GalaxyBaseActivity {
 	private void updateAccountDetails(CreateAccountResponse baseResponse) {
 		// The server signals an existing account through the text "account already exists" in the
 		// server address field, not through a status code.
-		if (baseResponse != null
-				&& baseResponse.getServerAddress().equalsIgnoreCase(
-						"account already exists")) {
+		if (baseResponse == null) {
+			displayErrorMessage(getString(R.string.processing_error));
+		} else if ("account already exists".equalsIgnoreCase(
+				baseResponse.getServerAddress())) {
 			displayErrorMessage(getString(R.string.acc_exist));
 		} else {
 			String siteName = getString(R.string.site_new) + " "
