@@ -275,6 +275,7 @@ public class GalaxyManageSiteListActivity extends GalaxyBaseActivity implements 
 		// error is shown.
 		if (siteDataList != null && siteDataList.size()>0) {
 			 itemData = getSiteList(siteDataList); 
+			 isItemSel = false;
 			 adapter = new SiteItemAdapter(this, R.layout.custom_site_item, itemData);
 			 siteListView.setAdapter(adapter);
 		}else{
@@ -377,6 +378,7 @@ public class GalaxyManageSiteListActivity extends GalaxyBaseActivity implements 
 		Log.i( "TAG", "onStart "); 
 		if(adapter != null){
 			adapter.clear();	
+			isItemSel = false;
 			adapter.notifyDataSetChanged();
 		}
 		if(GalaxyPanelUtils.checkNetworkConnection(GalaxyManageSiteListActivity.this)){
