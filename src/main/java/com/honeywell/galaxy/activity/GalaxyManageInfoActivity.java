@@ -199,7 +199,7 @@ public class GalaxyManageInfoActivity extends GalaxyBaseActivity {
 					if (resultCode.equalsIgnoreCase("success")) {
 						displaySuccessMessage();
 					} else if (resultCode.equalsIgnoreCase("INVALID_INPUTS")) {
-						displaySuccessMessage(R.string.invalid_dev);
+						displayErrorMessage(R.string.invalid_dev);
 					} else if (resultCode.equalsIgnoreCase("INVALID_SESSION")) {
 						authenticateApi();
 					} else if (resultCode.equalsIgnoreCase(mContext.getString(R.string.processing_error))) {
@@ -273,7 +273,7 @@ public class GalaxyManageInfoActivity extends GalaxyBaseActivity {
 
 			@Override
 			public void onFailure(Call<AuthenticationResponse> response, Throwable t) {
-				Log.d("onFailure", t.getMessage());
+				Log.d("onFailure", String.valueOf(t.getMessage()));
 				String errorMes = t.getMessage();
 				dismissProgressDialog();
 				if (errorMes != null && !errorMes.trim().isEmpty() && errorMes.equalsIgnoreCase("timeout")) {

@@ -180,7 +180,7 @@ public class GalaxyNewAccountActivity extends GalaxyBaseActivity  {
 
         @Override
         public void onFailure(Call<ResponseBody> call, Throwable t) {
-            Log.d("onFailure", t.getMessage());
+            Log.d("onFailure", String.valueOf(t.getMessage()));
             if (anim!=null) {
                 anim.cancel();
                 mprogressBar.setVisibility(View.GONE);
@@ -399,7 +399,7 @@ public class GalaxyNewAccountActivity extends GalaxyBaseActivity  {
 
             @Override
             public void onFailure(Call<AuthenticationResponse> call, Throwable t) {
-                Log.d("onFailure", t.getMessage());
+                Log.d("onFailure", String.valueOf(t.getMessage()));
                 String errorMes = t.getMessage();
                 dismissProgressDialog();
                 if (errorMes != null && !errorMes.trim().isEmpty() && errorMes.equalsIgnoreCase("timeout")) {
@@ -442,7 +442,7 @@ public class GalaxyNewAccountActivity extends GalaxyBaseActivity  {
             displayErrorMessage(msg);
 
         } else if (mEdtPassword.getText() != null && mEdtPassword.getText().toString().length() > 0 &&
-                mEdtVerifyPass.getText() != null && mEdtVerifyPass.getText().toString().length() > 0 && !pwd.equalsIgnoreCase(verifyPwd)) {
+                mEdtVerifyPass.getText() != null && mEdtVerifyPass.getText().toString().length() > 0 && !pwd.equals(verifyPwd)) {
             displayErrorMessage(getString(R.string.pwd_match_error));
         } else if (mEdtCaptchaTxt.getText().toString() != null && mEdtCaptchaTxt.getText().toString().length() == 0) {
             displayErrorMessage(getString(R.string.verify_captcha_error));
