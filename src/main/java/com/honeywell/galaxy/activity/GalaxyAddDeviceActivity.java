@@ -301,7 +301,7 @@ public class GalaxyAddDeviceActivity extends GalaxyBaseActivity {
 
 		@Override
 		public void onFailure(Call<ResponseBody> call, Throwable t) {
-			Log.d("onFailure", t.getMessage());
+			Log.d("onFailure", String.valueOf(t.getMessage()));
 			String errorMes = t.getMessage();
 
 			dismissProgressDialog();
@@ -361,7 +361,7 @@ public class GalaxyAddDeviceActivity extends GalaxyBaseActivity {
 
 			@Override
 			public void onFailure(Call<AuthenticationResponse> call, Throwable t) {
-				Log.d("onFailure", t.getMessage());
+				Log.d("onFailure", String.valueOf(t.getMessage()));
 				String errorMes = t.getMessage();
 
 				dismissProgressDialog();

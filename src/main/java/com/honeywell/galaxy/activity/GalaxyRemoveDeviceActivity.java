@@ -150,7 +150,7 @@ public class GalaxyRemoveDeviceActivity extends GalaxyBaseActivity {
 
             @Override
             public void onFailure(Call<AuthenticationResponse> call, Throwable t) {
-                Log.d("onFailure", t.getMessage());
+                Log.d("onFailure", String.valueOf(t.getMessage()));
                 String errorMes = t.getMessage();
                 dismissProgressDialog();
                 // Errors are mapped by message text. An exact "timeout", ignoring case, shows
