@@ -283,9 +283,11 @@ public class GalaxyDisplayPushMessagesActivity extends GalaxyBaseActivity {
 
         @Override
         protected Object doInBackground(Object[] params) {
-            // Both lists are replaced, not cleared, at the start of every load.
+            // Both lists are replaced, not cleared, at the start of every load. The rows are built
+            // in this load's own list and take the field's place in onPostExecute, so a swipe
+            // meanwhile still reads the rows shown.
             siteArrayList = new ArrayList<>();
-            pushMessageList = new ArrayList<>();
+            ArrayList<PushMessageData> pushMessageList = new ArrayList<>();
             // Get site list from sqlite db
             siteArrayList = siteMgr.getPushMessageList();
             // The LinkedHashMap keeps site groups in the order each site name first appears in the
@@ -349,12 +351,13 @@ public class GalaxyDisplayPushMessagesActivity extends GalaxyBaseActivity {
                 }
             }
 
-            return 0;
+            return pushMessageList;
         }
 
         @Override
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
+            pushMessageList = (ArrayList<PushMessageData>) o;
             // The empty-state text is visible only when the load produced no rows.
             if (pushMessageList != null && pushMessageList.size() > 0) {
                 txtMsg.setVisibility(View.GONE);

@@ -104,6 +104,23 @@ public class PushMessagesTest {
 	}
 
 	@Test
+	public void aSwipeWhileTheListReloadsDeletesTheRowSwiped() {
+		dao.addPushMessage("Office", "Fault 1");
+		dao.addPushMessage("Office", "Fault 2");
+		dao.addPushMessage("Home", "Alarm 1");
+		GalaxyDisplayPushMessagesActivity messages = openMessages();
+		RecyclerView recycler = recycler(messages);
+		// The reload after the first swipe waits for the database while the second swipe is made.
+		synchronized (dao) {
+			Screens.swipeLeft(recycler, recycler.getChildAt(1));
+			Screens.await(() -> Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getState() == Thread.State.BLOCKED));
+			Screens.swipeLeft(recycler, recycler.getChildAt(2));
+		}
+		Screens.settle();
+		assertEquals(List.of("Office", "Fault 1"), rows(messages));
+	}
+
+	@Test
 	public void theListReloadsWhenAMessageArrives() {
 		GalaxyDisplayPushMessagesActivity messages = openMessages();
 		assertEquals(View.VISIBLE, messages.findViewById(R.id.txtMsgID).getVisibility());
