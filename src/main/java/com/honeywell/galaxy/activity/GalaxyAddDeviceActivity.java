@@ -79,6 +79,13 @@ public class GalaxyAddDeviceActivity extends GalaxyBaseActivity {
 		}
 	}
 
+	@Override
+	protected void onStop() {
+		super.onStop();
+		// Paired with onStart, which registers again while no token is held.
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mRegistrationBroadcastReceiver);
+	}
+
 	private void initViews() {
 		edtDeviceName = (EditText) findViewById(R.id.editDevname);
 		btnRegister = (Button) findViewById(R.id.btnRegister);

@@ -310,6 +310,15 @@ public class PushAccountTest {
 	}
 
 	@Test
+	public void aClosedAddDeviceScreenNoLongerHearsTheTokenService() {
+		Screens.open(GalaxyAddDeviceActivity.class).onBackPressed();
+		Screens.open(GalaxyPushNotificationActivity.class);
+		LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("RegistrationSuccess").putExtra("token", "late"));
+		Screens.idle(0);
+		assertNull(Configuration.FCM_REG_ID);
+	}
+
+	@Test
 	public void someDevicesOrAllAreRemovedAndTheServerFollows() {
 		signIn("ann@example.com", "Secret1?");
 		String home = createPanelAccount("Home");
