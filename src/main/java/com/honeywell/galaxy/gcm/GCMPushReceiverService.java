@@ -61,6 +61,7 @@ public class GCMPushReceiverService extends GcmListenerService {
 				.getSystemService(ACTIVITY_SERVICE);
 		// Only the top task is checked; the app counts as foreground when its package owns that
 		// task.
+		isAppForground = false;
 		List l = am.getRunningTasks(1);
 		for (Iterator i = l.iterator(); i.hasNext();) {
 			ActivityManager.RunningTaskInfo runningTaskInfo = (ActivityManager.RunningTaskInfo) i

@@ -31,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowPowerManager;
 
 import java.util.ArrayList;
@@ -187,6 +189,22 @@ public class PushReceivedTest {
 
 		send(office.deleteIntent);
 		assertEquals(0, GCMPushReceiverService.MY_NOTIFICATION_ID);
+	}
+
+	@Test
+	public void gcmAfterAMessageInTheForegroundPostsTheNextInTheBackground() {
+		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+		top.topActivity = new ComponentName(app, GalaxyHomepageActivity.class);
+		ShadowActivityManager tasks = shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE));
+		tasks.setTasks(List.of(top));
+		Intent receive = new Intent().putExtra("message", "Alarm at Home").putExtra("site", "Home");
+		ServiceController<GCMPushReceiverService> service = Robolectric.buildService(GCMPushReceiverService.class, receive).create().startCommand(0, 1);
+		tasks.setTasks(List.of());
+		service.withIntent(new Intent().putExtra("message", "Fault at Office").putExtra("site", "Office")).startCommand(0, 2);
+		Screens.idle(1000);
+
+		assertEquals(List.of(1), counts);
+		assertEquals("Fault at Office", shadowOf(notifications).getNotification(1).extras.getString(Notification.EXTRA_TEXT));
 	}
 
 	/** The app's process runs, but nothing of it is on screen. */
