@@ -240,7 +240,7 @@ public class GXFirebaseMessagingService extends FirebaseMessagingService {
         Intent intent = new Intent(this, DeleteNotificationReceiver.class);
         intent.setAction("notification_cleared");
         // With request code 0 and an identical intent, every notification shares one delete
-        // PendingIntent, and clearing any of them resets the count.
+        // PendingIntent, and clearing the last one shown resets the count.
         return PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
     }
 }

@@ -128,13 +128,13 @@ public class GCMPushReceiverService extends GcmListenerService {
 					.setContentIntent(pendingIntent);
 
 			// Dismissing the notification broadcasts to DeleteNotificationReceiver, which resets
-			// MY_NOTIFICATION_ID.
+			// MY_NOTIFICATION_ID once none of the app's notifications still shows.
 			notificationBuilder.setDeleteIntent(getDeleteIntent());
 			NotificationManager notificationManager = (NotificationManager) this
 					.getSystemService(Context.NOTIFICATION_SERVICE);
 
 			// Each message gets a new id, so earlier notifications stay visible; three messages
-			// use ids 1, 2 and 3 until one is cleared.
+			// use ids 1, 2 and 3 until all are cleared.
 			MY_NOTIFICATION_ID++;
 
 			notificationManager.notify(MY_NOTIFICATION_ID,

@@ -128,8 +128,23 @@ public class PushReceivedTest {
 		assertEquals(NotificationManager.IMPORTANCE_HIGH, notifications.getNotificationChannel("10001").getImportance());
 		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 
+		notifications.cancelAll();
 		send(office.deleteIntent);
 		assertEquals(0, GXFirebaseMessagingService.notificationCount);
+	}
+
+	@Test
+	public void aNotificationAfterOneOfTwoIsClearedLeavesTheOtherShown() {
+		background();
+		Screens.push("Alarm at Home", "Home");
+		Screens.push("Fault at Office", "Office");
+		PendingIntent cleared = shadowOf(notifications).getNotification(2).deleteIntent;
+		notifications.cancel(2);
+		send(cleared);
+		Screens.push("Tamper at Cabin", "Cabin");
+
+		assertEquals(2, shadowOf(notifications).size());
+		assertEquals("Alarm at Home", shadowOf(notifications).getNotification(1).extras.getString(Notification.EXTRA_TEXT));
 	}
 
 	@Test
@@ -187,6 +202,7 @@ public class PushReceivedTest {
 		assertTrue(shadowOf(office.contentIntent).isImmutable());
 		assertTrue(shadowOf(office.deleteIntent).isImmutable());
 
+		notifications.cancelAll();
 		send(office.deleteIntent);
 		assertEquals(0, GCMPushReceiverService.MY_NOTIFICATION_ID);
 	}
