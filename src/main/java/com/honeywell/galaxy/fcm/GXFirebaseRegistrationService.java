@@ -52,6 +52,7 @@ public class GXFirebaseRegistrationService extends Service {
                     public void onComplete(Task<String> task) {
                         if (!task.isSuccessful()) {
                             this.resultIntent = new Intent("RegistrationError");
+                            sendLocalBroadcast(this.resultIntent);
                             return;
                         }
                         String token = task.getResult();

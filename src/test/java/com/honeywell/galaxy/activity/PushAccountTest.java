@@ -17,6 +17,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.honeywell.galaxy.Screens;
 import com.honeywell.galaxy.communication.GalaxyPanelConstants;
 import com.honeywell.galaxy.fcm.GXFirebaseRegistrationService;
@@ -34,9 +37,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -316,6 +323,31 @@ public class PushAccountTest {
 		LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("RegistrationSuccess").putExtra("token", "late"));
 		Screens.idle(0);
 		assertNull(Configuration.FCM_REG_ID);
+	}
+
+	@Test
+	@Config(shadows = OfflineFirebaseMessaging.class)
+	public void aFailedTokenRequestIsToldToTheListeners() {
+		List<String> heard = new ArrayList<>();
+		LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				heard.add(intent.getAction());
+			}
+		}, new IntentFilter("RegistrationError"));
+		Robolectric.buildService(GXFirebaseRegistrationService.class).create().startCommand(0, 1);
+		Screens.idle(0);
+		assertEquals(List.of("RegistrationError"), heard);
+	}
+
+	/** The token service without a network: the token request fails. */
+	@Implements(FirebaseMessaging.class)
+	public static class OfflineFirebaseMessaging extends ShadowFirebaseMessaging {
+		@Implementation
+		@Override
+		protected Task<String> getToken() {
+			return Tasks.forException(new IOException("SERVICE_NOT_AVAILABLE"));
+		}
 	}
 
 	@Test
