@@ -23,6 +23,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.honeywell.galaxy.adapter.CustomRecyclerViewAdapter;
+import com.honeywell.galaxy.adapter.HeaderViewHolder;
 import com.honeywell.galaxy.communication.GalaxyPanelConstants;
 import com.honeywell.galaxy.dao.impl.GalaxySiteManagerDaoImpl;
 import com.honeywell.galaxy.model.PushMessageData;
@@ -99,8 +100,12 @@ public class GalaxyDisplayPushMessagesActivity extends GalaxyBaseActivity {
             public int getSwipeDirs(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
                 int position = viewHolder.getAdapterPosition();
                 // Keeps the field pointing at the adapter currently attached. The allowed
-                // direction still comes from the callback's LEFT setting.
+                // direction still comes from the callback's LEFT setting; a site header row has
+                // none.
                 customAdapter = (CustomRecyclerViewAdapter) recyclerView.getAdapter();
+                if (viewHolder instanceof HeaderViewHolder) {
+                    return 0;
+                }
                 return super.getSwipeDirs(recyclerView, viewHolder);
             }
 
@@ -151,7 +156,7 @@ public class GalaxyDisplayPushMessagesActivity extends GalaxyBaseActivity {
                 // draw x mark
                 int itemHeight = itemView.getBottom() - itemView.getTop();
                 int intrinsicWidth = xMark.getIntrinsicWidth();
-                int intrinsicHeight = xMark.getIntrinsicWidth();
+                int intrinsicHeight = xMark.getIntrinsicHeight();
 
                 // Right-aligned with the margin and centred vertically. For example, a 120 px item
                 // and a 48 px icon put the icon 36 px below the item top.
