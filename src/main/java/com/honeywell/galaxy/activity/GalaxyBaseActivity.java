@@ -944,7 +944,7 @@ public class GalaxyBaseActivity extends Activity implements GalaxyConnectionList
 			// currentActivity was never set, the toggle does nothing.
 			if ((currentActivity.equals(getString(R.string.btn_title_security)) && mSharedPreferences.getInt(GalaxyPanelConstants.VIEW_COUNT_SEQURITY, 0) == 0) || (currentActivity.equals(getString(R.string.group)) && mSharedPreferences.getInt(GalaxyPanelConstants.VIEW_COUNT_GROUP_LIST, 0) == 0) || (currentActivity.equals(getString(R.string.btn_title_events)) && mSharedPreferences.getInt(GalaxyPanelConstants.VIEW_COUNT_EVENTS, 0) == 0)
 					|| (currentActivity.equals(getString(R.string.btn_title_keypad)) && mSharedPreferences.getInt(GalaxyPanelConstants.VIEW_COUNT_KEYPAD, 0) == 0) || (currentActivity.equals(getString(R.string.btn_title_output)) && mSharedPreferences.getInt(GalaxyPanelConstants.VIEW_COUNT_OUTPUT, 0) == 0)
-					|| (currentActivity.equals(getString(R.string.push_notification)) && mSharedPreferences.getInt(GalaxyPanelConstants.VIEW_COUNT_OUTPUT, 0) == 0)) {
+					|| (currentActivity.equals(getString(R.string.push_notification)) && mSharedPreferences.getInt(GalaxyPanelConstants.VIEW_COUNT_PUSH_DISPLAY, 0) == 0)) {
 			} else {
 				slidingMenuBuilderBase.getSlidingMenu().toggle();
 			}
