@@ -440,6 +440,7 @@ public class GalaxyRemoveDeviceActivity extends GalaxyBaseActivity {
                         // The whole sent selection goes into the returned names. They are added
                         // before the user can press OK, so the result built on that click includes
                         // them.
+                        dismissProgressDialog();
                         displayMessage(R.string.invalid_dev);
                         removedDevList.addAll(DevList);
                     } else if (resultCode.equalsIgnoreCase("INVALID_SESSION")) {
@@ -452,7 +453,7 @@ public class GalaxyRemoveDeviceActivity extends GalaxyBaseActivity {
                     }
                 } else {
                     dismissProgressDialog();
-                    displaySuccessMessage(R.string.processing_error);
+                    displayErrorMessage(R.string.processing_error);
                 }
             }
         }
