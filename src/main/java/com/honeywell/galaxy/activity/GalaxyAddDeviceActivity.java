@@ -79,6 +79,13 @@ public class GalaxyAddDeviceActivity extends GalaxyBaseActivity {
 		}
 	}
 
+	@Override
+	protected void onStop() {
+		super.onStop();
+		// Paired with onStart, which registers again while no token is held.
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mRegistrationBroadcastReceiver);
+	}
+
 	private void initViews() {
 		edtDeviceName = (EditText) findViewById(R.id.editDevname);
 		btnRegister = (Button) findViewById(R.id.btnRegister);
@@ -301,7 +308,7 @@ public class GalaxyAddDeviceActivity extends GalaxyBaseActivity {
 
 		@Override
 		public void onFailure(Call<ResponseBody> call, Throwable t) {
-			Log.d("onFailure", t.getMessage());
+			Log.d("onFailure", String.valueOf(t.getMessage()));
 			String errorMes = t.getMessage();
 
 			dismissProgressDialog();
@@ -361,7 +368,7 @@ public class GalaxyAddDeviceActivity extends GalaxyBaseActivity {
 
 			@Override
 			public void onFailure(Call<AuthenticationResponse> call, Throwable t) {
-				Log.d("onFailure", t.getMessage());
+				Log.d("onFailure", String.valueOf(t.getMessage()));
 				String errorMes = t.getMessage();
 
 				dismissProgressDialog();

@@ -23,6 +23,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.honeywell.galaxy.adapter.CustomRecyclerViewAdapter;
+import com.honeywell.galaxy.adapter.HeaderViewHolder;
 import com.honeywell.galaxy.communication.GalaxyPanelConstants;
 import com.honeywell.galaxy.dao.impl.GalaxySiteManagerDaoImpl;
 import com.honeywell.galaxy.model.PushMessageData;
@@ -99,8 +100,12 @@ public class GalaxyDisplayPushMessagesActivity extends GalaxyBaseActivity {
             public int getSwipeDirs(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
                 int position = viewHolder.getAdapterPosition();
                 // Keeps the field pointing at the adapter currently attached. The allowed
-                // direction still comes from the callback's LEFT setting.
+                // direction still comes from the callback's LEFT setting; a site header row has
+                // none.
                 customAdapter = (CustomRecyclerViewAdapter) recyclerView.getAdapter();
+                if (viewHolder instanceof HeaderViewHolder) {
+                    return 0;
+                }
                 return super.getSwipeDirs(recyclerView, viewHolder);
             }
 
@@ -151,7 +156,7 @@ public class GalaxyDisplayPushMessagesActivity extends GalaxyBaseActivity {
                 // draw x mark
                 int itemHeight = itemView.getBottom() - itemView.getTop();
                 int intrinsicWidth = xMark.getIntrinsicWidth();
-                int intrinsicHeight = xMark.getIntrinsicWidth();
+                int intrinsicHeight = xMark.getIntrinsicHeight();
 
                 // Right-aligned with the margin and centred vertically. For example, a 120 px item
                 // and a 48 px icon put the icon 36 px below the item top.
@@ -283,9 +288,11 @@ public class GalaxyDisplayPushMessagesActivity extends GalaxyBaseActivity {
 
         @Override
         protected Object doInBackground(Object[] params) {
-            // Both lists are replaced, not cleared, at the start of every load.
+            // Both lists are replaced, not cleared, at the start of every load. The rows are built
+            // in this load's own list and take the field's place in onPostExecute, so a swipe
+            // meanwhile still reads the rows shown.
             siteArrayList = new ArrayList<>();
-            pushMessageList = new ArrayList<>();
+            ArrayList<PushMessageData> pushMessageList = new ArrayList<>();
             // Get site list from sqlite db
             siteArrayList = siteMgr.getPushMessageList();
             // The LinkedHashMap keeps site groups in the order each site name first appears in the
@@ -349,12 +356,13 @@ public class GalaxyDisplayPushMessagesActivity extends GalaxyBaseActivity {
                 }
             }
 
-            return 0;
+            return pushMessageList;
         }
 
         @Override
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
+            pushMessageList = (ArrayList<PushMessageData>) o;
             // The empty-state text is visible only when the load produced no rows.
             if (pushMessageList != null && pushMessageList.size() > 0) {
                 txtMsg.setVisibility(View.GONE);

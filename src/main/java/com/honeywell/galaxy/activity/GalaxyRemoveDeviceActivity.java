@@ -150,7 +150,7 @@ public class GalaxyRemoveDeviceActivity extends GalaxyBaseActivity {
 
             @Override
             public void onFailure(Call<AuthenticationResponse> call, Throwable t) {
-                Log.d("onFailure", t.getMessage());
+                Log.d("onFailure", String.valueOf(t.getMessage()));
                 String errorMes = t.getMessage();
                 dismissProgressDialog();
                 // Errors are mapped by message text. An exact "timeout", ignoring case, shows
@@ -440,6 +440,7 @@ public class GalaxyRemoveDeviceActivity extends GalaxyBaseActivity {
                         // The whole sent selection goes into the returned names. They are added
                         // before the user can press OK, so the result built on that click includes
                         // them.
+                        dismissProgressDialog();
                         displayMessage(R.string.invalid_dev);
                         removedDevList.addAll(DevList);
                     } else if (resultCode.equalsIgnoreCase("INVALID_SESSION")) {
@@ -452,7 +453,7 @@ public class GalaxyRemoveDeviceActivity extends GalaxyBaseActivity {
                     }
                 } else {
                     dismissProgressDialog();
-                    displaySuccessMessage(R.string.processing_error);
+                    displayErrorMessage(R.string.processing_error);
                 }
             }
         }

@@ -31,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowPowerManager;
 
 import java.util.ArrayList;
@@ -126,8 +128,23 @@ public class PushReceivedTest {
 		assertEquals(NotificationManager.IMPORTANCE_HIGH, notifications.getNotificationChannel("10001").getImportance());
 		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 
+		notifications.cancelAll();
 		send(office.deleteIntent);
 		assertEquals(0, GXFirebaseMessagingService.notificationCount);
+	}
+
+	@Test
+	public void aNotificationAfterOneOfTwoIsClearedLeavesTheOtherShown() {
+		background();
+		Screens.push("Alarm at Home", "Home");
+		Screens.push("Fault at Office", "Office");
+		PendingIntent cleared = shadowOf(notifications).getNotification(2).deleteIntent;
+		notifications.cancel(2);
+		send(cleared);
+		Screens.push("Tamper at Cabin", "Cabin");
+
+		assertEquals(2, shadowOf(notifications).size());
+		assertEquals("Alarm at Home", shadowOf(notifications).getNotification(1).extras.getString(Notification.EXTRA_TEXT));
 	}
 
 	@Test
@@ -185,8 +202,25 @@ public class PushReceivedTest {
 		assertTrue(shadowOf(office.contentIntent).isImmutable());
 		assertTrue(shadowOf(office.deleteIntent).isImmutable());
 
+		notifications.cancelAll();
 		send(office.deleteIntent);
 		assertEquals(0, GCMPushReceiverService.MY_NOTIFICATION_ID);
+	}
+
+	@Test
+	public void gcmAfterAMessageInTheForegroundPostsTheNextInTheBackground() {
+		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+		top.topActivity = new ComponentName(app, GalaxyHomepageActivity.class);
+		ShadowActivityManager tasks = shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE));
+		tasks.setTasks(List.of(top));
+		Intent receive = new Intent().putExtra("message", "Alarm at Home").putExtra("site", "Home");
+		ServiceController<GCMPushReceiverService> service = Robolectric.buildService(GCMPushReceiverService.class, receive).create().startCommand(0, 1);
+		tasks.setTasks(List.of());
+		service.withIntent(new Intent().putExtra("message", "Fault at Office").putExtra("site", "Office")).startCommand(0, 2);
+		Screens.idle(1000);
+
+		assertEquals(List.of(1), counts);
+		assertEquals("Fault at Office", shadowOf(notifications).getNotification(1).extras.getString(Notification.EXTRA_TEXT));
 	}
 
 	/** The app's process runs, but nothing of it is on screen. */
