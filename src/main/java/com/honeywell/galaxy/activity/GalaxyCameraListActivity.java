@@ -449,9 +449,9 @@ public class GalaxyCameraListActivity extends GalaxyBaseActivity implements
 		try {
 			FileInputStream fis = openFileInput("compressedbuffer.txt");
 			// The buffer is sized from available() when the file is opened. The loop reads into
-			// the same buffer until end of file.
+			// the same buffer until end of file, or at once for an empty file (read gives 0).
 			byte[] input = new byte[fis.available()];
-			while (fis.read(input) != -1) {
+			while (fis.read(input) > 0) {
 			}
 			content += new String(input);
 		} catch (FileNotFoundException e) {
