@@ -36,6 +36,7 @@ public class GalaxyRemoteKeypadActivity extends GalaxyBaseActivity {
     int keypress;
     String key;
     boolean SendKeyFlag;
+    KeypadUpdateTask KeypadUpdate;
 
     private native void sendKeypressNative(int key);
 
@@ -76,7 +77,7 @@ public class GalaxyRemoteKeypadActivity extends GalaxyBaseActivity {
         if(checkNetworkConnection()) {
             activityRunning=true;
             ActivateKeypadForNewFirmware(true);
-            KeypadUpdateTask KeypadUpdate = new KeypadUpdateTask();
+            KeypadUpdate = new KeypadUpdateTask();
             AsyncTaskTools.execute(KeypadUpdate);
         }else{
             onErrorState(R.string.connection_no_network);
@@ -177,8 +178,8 @@ public class GalaxyRemoteKeypadActivity extends GalaxyBaseActivity {
         protected String doInBackground(Boolean... val) {
 
             // The outer loop ends only when activityRunning is false. The inner loop polls every
-            // 100 ms until a reply has a length, ignores interrupts, and does not check
-            // activityRunning. A queued key is sent at most once per flag set.
+            // 100 ms until a reply has a length or activityRunning is false, and ignores
+            // interrupts. A queued key is sent at most once per flag set.
             while (activityRunning) {
                 // Poll until the panel returns a reply
                 do {
@@ -193,7 +194,7 @@ public class GalaxyRemoteKeypadActivity extends GalaxyBaseActivity {
 
                     }
                     getKeypressReplyNative();
-                } while (keypressReplyLen == 0);
+                } while (keypressReplyLen == 0 && activityRunning);
 
                 setProgress(0);
                 // displayText runs on the UI thread and resets keypressReplyLen.
@@ -207,6 +208,12 @@ public class GalaxyRemoteKeypadActivity extends GalaxyBaseActivity {
         protected void onPostExecute(String result) {
 
             super.onPostExecute(result);
+            // A task that ended just as the screen came back (after onResume looked) is followed
+            // by a new one.
+            if (activityRunning) {
+                KeypadUpdate = new KeypadUpdateTask();
+                AsyncTaskTools.execute(KeypadUpdate);
+            }
         }
 
         @Override
@@ -256,6 +263,11 @@ public class GalaxyRemoteKeypadActivity extends GalaxyBaseActivity {
     protected void onResume() {
         super.onResume();
         ActivateKeypadForNewFirmware(true);
+        // The polling task ends when the screen pauses or stops, so a new one starts here.
+        if (KeypadUpdate != null && KeypadUpdate.getStatus() == AsyncTask.Status.FINISHED) {
+            KeypadUpdate = new KeypadUpdateTask();
+            AsyncTaskTools.execute(KeypadUpdate);
+        }
     }
 
     @Override

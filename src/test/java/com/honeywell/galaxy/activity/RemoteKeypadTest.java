@@ -1,8 +1,11 @@
 package com.honeywell.galaxy.activity;
 
+import android.app.Instrumentation;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.honeywell.galaxy.Screens;
 import com.honeywell.galaxyapp.R;
@@ -61,6 +64,27 @@ public class RemoteKeypadTest extends WithPanel {
 		assertEquals(Collections.nCopies(8, Keypad.ESC), panel.keypad().keysSeen().subList(22, 30));
 		assertTrue(panel.keypad().display().endsWith(String.format("%-16s", "ENTER CODE")));
 		assertFalse(panel.keypad().active());
+	}
+
+	@Test
+	public void leavingEndsThePollingAndComingBackStartsItAgain() {
+		Screens.click(home(), R.id.menuKeypad);
+		GalaxyRemoteKeypadActivity keypad = Screens.open(Screens.nextStarted());
+		assertShows(keypad, START, "ENTER CODE");
+		// Home pressed: paused, the panel sends nothing and the polling ends; then the screen stops
+		// and comes back without a new onCreate.
+		Instrumentation screen = InstrumentationRegistry.getInstrumentation();
+		screen.callActivityOnPause(keypad);
+		Screens.await(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+				.noneMatch(frame -> frame.getClassName().endsWith("$KeypadUpdateTask")));
+		Screens.idle(0);
+		screen.callActivityOnStop(keypad);
+
+		screen.callActivityOnRestart(keypad);
+		screen.callActivityOnStart(keypad);
+		screen.callActivityOnResume(keypad);
+		type(keypad, "1");
+		assertShows(keypad, START, "CODE  " + blocks(1, 5));
 	}
 
 	/** Full blocks, then empty ones, as the app shows the panel's block characters. */
