@@ -43,15 +43,12 @@ final class FirmwareEvents {
 		}
 	}
 
-	/**
-	 * The fetch's next entry, oldest first; null until it has come in. The screen numbers the
-	 * entries it has read across all its fetches, so the entry handed out is the next one of this
-	 * fetch, whatever number it asks with.
-	 */
+	/** Entry index of the fetch, oldest first; null until it has come in. */
 	String entry(int index) {
 		synchronized (firmware) {
-			if (handed < entries.size()) {
-				return entries.get(handed++);
+			if (index < entries.size()) {
+				handed = Math.max(handed, index + 1);
+				return entries.get(index);
 			}
 			if (fetching && !firmware.loggedIn()) {
 				fetching = false;

@@ -407,6 +407,7 @@ public class GalaxyEventsActivity extends GalaxyBaseActivity implements OnClickL
 		}
 		@Override
 		protected Integer doInBackground(Void... params) {
+			eventNumber = 0; // each fetch's entries are numbered from 0
 			if(GalaxyPanelConstants.isNewFirmware)
 			{
 				fetchLogNativeFunctionNewFirmware(fromMin,fromHour,fromDay,fromMonth,fromYear,toMin,toHour,toDay,toMonth,toYear);
