@@ -543,8 +543,8 @@ public class GalaxyEventsActivity extends GalaxyBaseActivity implements OnClickL
 					int userIndex = 0;
 						userIndex =  Integer.parseInt(name[0]);
 						// The reply index is 0-based, so 1 is added back. A reply of "4|name" is
-						// stored under key "5".
-						GalaxyPanelConstants.EVENT_USER_NAME_TABLE.put(String.valueOf(userIndex + 1), name[1]);
+						// stored under key "5"; "4|" (no name) stores "".
+						GalaxyPanelConstants.EVENT_USER_NAME_TABLE.put(String.valueOf(userIndex + 1), name.length > 1 ? name[1] : "");
 				}
 				}else{
 					Log.i("user names...","already available locally..");

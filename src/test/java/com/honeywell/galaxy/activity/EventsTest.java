@@ -70,6 +70,14 @@ public class EventsTest extends WithPanel {
 	}
 
 	@Test
+	public void aUserWithoutANameShowsNone() {
+		panel.events().userName(1, "");
+		GalaxyEventsActivity events = events(home());
+		assertRow(events, 0, app.getString(R.string.event_rm_access) + " " + app.getString(R.string.user_shortCut) + " 1 Mobile",
+				today, "", R.drawable.ic_event_info);
+	}
+
+	@Test
 	public void todayYesterdayAndLastWeek() {
 		LocalDateTime noon = today.atTime(LocalTime.NOON);
 		panel.events().alarm(noon.minusDays(1), EventLog.INTRUDER, 8, "Garage")
