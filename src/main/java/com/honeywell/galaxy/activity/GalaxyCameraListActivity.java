@@ -248,10 +248,10 @@ public class GalaxyCameraListActivity extends GalaxyBaseActivity implements
 						ob.setDescription(splitArray[2]);
 					}
 
-					// Fields 3 to 5 are read whenever there are more than three fields. "N/A" in a
-					// field means that value is left unset on the camera.
+					// Fields 3 to 5 are read as far as the entry has them. "N/A" in a field means
+					// that value is left unset on the camera.
 					if (splitArray.length > 3) {
-						if (splitArray[3] != null && splitArray[4] != null
+						if (splitArray.length > 4 && splitArray[3] != null && splitArray[4] != null
 								&& !splitArray[3].equals("N/A")
 								&& !splitArray[4].equals("N/A")) {
 							
@@ -273,7 +273,7 @@ public class GalaxyCameraListActivity extends GalaxyBaseActivity implements
 								}
 							}
 						}
-						if (splitArray[5] != null
+						if (splitArray.length > 5 && splitArray[5] != null
 								&& !splitArray[5].equals("N/A")) {
 							ob.setIsConnected(Integer.parseInt(splitArray[5]));
 						}
