@@ -96,12 +96,12 @@ public class GalaxyCameraDisplayActivity extends GalaxyBaseActivity implements
 	}
 
 	/**
-	 * Deletes the displayed image file, if it still exists, before opening the list screen.
-	 * FROM_DISPLAY_SCREEN tells the list screen where it was opened from.
+	 * Deletes the displayed image file, if there is one and it still exists, before opening the
+	 * list screen. FROM_DISPLAY_SCREEN tells the list screen where it was opened from.
 	 */
 	public void ViewCameraActivity(View v) {
-		File file = new File(imagePath);
-		if (file.exists()) {
+		File file = imagePath != null ? new File(imagePath) : null;
+		if (file != null && file.exists()) {
 			file.delete();
 		}
 		Intent intent = new Intent(this,

@@ -103,6 +103,15 @@ public class CameraTest extends WithPanel {
 		assertEquals(GalaxyCameraListActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());
 	}
 
+	@Test
+	public void theDisplayOpenedWithoutAPictureStillLeadsToTheList() {
+		GalaxyCameraDisplayActivity display = Screens.open(GalaxyCameraDisplayActivity.class);
+		ArrayList<View> button = new ArrayList<>();
+		display.getWindow().getDecorView().findViewsWithText(button, app.getString(R.string.btn_title_camera_list), View.FIND_VIEWS_WITH_TEXT);
+		button.get(0).performClick();
+		assertEquals(GalaxyCameraListActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());
+	}
+
 	/** The camera grid, once the panel's list has filled it. */
 	private static GridView cameras(GalaxyCameraListActivity list) {
 		GridView grid = (GridView) list.findViewById(R.id.gridView);
