@@ -45,6 +45,7 @@ public class GalaxyOutputsActivity extends GalaxyBaseActivity {
 	static int count = 0;
 	StatusThread statusThread;
 	boolean resultUpdated = false;
+	boolean fetchDropped = false;
 	private SharedPreferences preferences;
 	private SharedPreferences.Editor editor;
     ArrayList<Output> sortedList;
@@ -169,6 +170,12 @@ public class GalaxyOutputsActivity extends GalaxyBaseActivity {
 			Log.i("GALAXY-OUTPUT","onResume called...");
 		} else {
 			Log.i("GALAXY-OUTPUT","onResume called...");
+			// A fetch whose outputs came in while the screen was paused is made again.
+			if (fetchDropped) {
+				fetchDropped = false;
+				ActivateOutputForNewFirmware(true);
+				AsyncTaskTools.execute(new OutputAsynchTask(1));
+			}
 		}
 	}
 
@@ -412,7 +419,8 @@ public class GalaxyOutputsActivity extends GalaxyBaseActivity {
 				GalaxyAlert(GalaxyOutputsActivity.this,
 						getString(R.string.Insufficient_Access_Rights));
 			} else {
-				// Results are applied only while the activity is running.
+				// Results are applied only while the activity is running; otherwise onResume
+				// fetches them again.
 				if(activityRunning) {
 					// Global.OUTPUT_LIST now refers to the same list object, so a later
 					// clearBuffer() also empties the cached list.
@@ -439,6 +447,8 @@ public class GalaxyOutputsActivity extends GalaxyBaseActivity {
 						/* Status thread will start if the User Level is sufficient */
 						checkForUpdates();
 					}
+				} else {
+					fetchDropped = true;
 				}
 
 			}

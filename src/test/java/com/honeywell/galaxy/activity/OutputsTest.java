@@ -22,7 +22,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -141,6 +145,20 @@ public class OutputsTest extends WithPanel {
 		outputs = outputs(home);
 		assertEquals(R.drawable.ic_event_set_color, icon(row(outputs, 1)));
 		assertEquals("N/A", GalaxySiteManagerDaoImpl.getSiteManagerDaoImpl(app).getOutputImageDetails(site.getId() + 1, "1"));
+	}
+
+	@Test
+	public void outputsThatCameInWhileTheScreenWasOffShowWhenItIsOnAgain() {
+		home();
+		// Screen off before the outputs are in (nothing ran on the main thread yet), then on again.
+		ActivityController<GalaxyOutputsActivity> screen = Robolectric.buildActivity(GalaxyOutputsActivity.class)
+				.create().start().resume().pause().stop();
+		Screens.await(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+				.noneMatch(frame -> frame.getClassName().endsWith("$OutputAsynchTask")));
+		Screens.idle(0);
+		screen.restart().resume();
+		Screens.await(() -> list(screen.get()).getCount() == 3);
+		screen.pause();
 	}
 
 	/** The outputs screen opened from the home screen's footer, once the panel's outputs are in. */
