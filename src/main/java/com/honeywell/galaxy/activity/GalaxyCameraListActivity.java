@@ -205,8 +205,9 @@ public class GalaxyCameraListActivity extends GalaxyBaseActivity implements
 					mButton.setCompoundDrawablesWithIntrinsicBounds(null, image, null,null);
 					mButton.setTag(R.drawable.ic_camera_process);
 					progress.setVisibility(View.VISIBLE);
-					// Only CurrentCameraIndex is updated here, so the cancel dialogs still use the
-					// last index set by a grid click.
+					// Both indexes are set, as a grid click sets them, so the cancel dialogs cancel
+					// this capture.
+					currentCameraIndex=index;
 					CurrentCameraIndex=index;
 					fetchIRVImageTask=new FetchIRVImageTask(GalaxyCameraListActivity.this);
 					fetchIRVImageTask.execute(index);

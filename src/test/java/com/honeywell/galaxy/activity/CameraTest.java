@@ -2,11 +2,13 @@ package com.honeywell.galaxy.activity;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.honeywell.galaxy.Screens;
+import com.honeywell.galaxy.progressbar.DotsProgressBar;
 import com.honeywell.galaxyapp.R;
 
 import host.panel.Panel;
@@ -101,6 +103,19 @@ public class CameraTest extends WithPanel {
 		assertFalse(panel.cameras().busy(4));
 		assertTrue(list.isFinishing());
 		assertEquals(GalaxyCameraListActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());
+	}
+
+	@Test
+	public void aRecaptureThatFailsCancelsItsOwnCamera() {
+		home();
+		GalaxyCameraListActivity list = Screens.open(GalaxyCameraListActivity.class);
+		View garage = cell(cameras(list), 2);
+		list.RecaptureImage(Global.CAMERA_LIST.get(2), (TextView) garage.findViewById(R.id.text_recapture),
+				(Button) garage.findViewById(R.id.grid_image_recapture), (DotsProgressBar) garage.findViewById(R.id.dot_progress));
+		Screens.await(() -> app.getString(R.string.error_camera_ack).equals(Screens.alert()));
+		assertTrue(panel.cameras().busy(4));
+		Screens.tapAlert(R.id.alert_center);
+		assertFalse(panel.cameras().busy(4));
 	}
 
 	@Test
