@@ -96,11 +96,16 @@ public class OutputListAdapter extends ArrayAdapter<Output> {
 				// none was picked.
 				imageName = siteManagerDao.getOutputImageDetails(GalaxyPanelConstants.currentSiteId, String.valueOf(outputObj.getOutputIndex()));
 			}
-			// "N/A" and null keep the layout's default icon. Any other value is parsed as an int
-			// resource id, and text that is not a number throws into the catch below.
+			// "N/A" and null show the layout's default icon, also on a recycled row. Any other
+			// value is parsed as an int resource id, and text that is not a number throws into the
+			// catch below.
 			if(imageName!=null && !imageName.equals("N/A"))
 			{
 				holder.icon.setImageResource(Integer.valueOf(imageName));
+			}
+			else
+			{
+				holder.icon.setImageResource(android.R.drawable.ic_menu_gallery);
 			}
 
 			if ((outputObj.getStatus()) ==1)
@@ -116,6 +121,8 @@ public class OutputListAdapter extends ArrayAdapter<Output> {
 			holder.toggleSwitch.setTag(position);
 			if((outputObj.getControllable())==0){
 				holder.toggleSwitch.setEnabled(false);
+			}else{
+				holder.toggleSwitch.setEnabled(true);
 			}
 			holder.toggleSwitch.setOnClickListener(new View.OnClickListener() {
 

@@ -64,6 +64,8 @@ public class OutputsTest extends WithPanel {
 		assertFalse(toggle(outputs, 0).isChecked());
 		assertTrue(toggle(outputs, 1).isChecked());
 		assertFalse(toggle(outputs, 2).isEnabled());
+		// The siren's row, recycled for the porch light, can be switched.
+		assertTrue(recycled(outputs, 2, 0).findViewById(R.id.toggle).isEnabled());
 
 		toggle(outputs, 0).performClick();
 		Screens.await(() -> panel.outputs().on(0));
@@ -132,6 +134,8 @@ public class OutputsTest extends WithPanel {
 		outputs = Screens.open(Screens.nextStarted());
 		assertEquals(R.drawable.ic_event_set_color, icon(row(outputs, 1)));
 		assertEquals(android.R.drawable.ic_menu_gallery, icon(row(outputs, 0)));
+		// The gate's row, recycled for the porch light, shows the porch light's icon.
+		assertEquals(android.R.drawable.ic_menu_gallery, icon(recycled(outputs, 1, 0)));
 		// The filter searches the outputs shown.
 		EditText search = (EditText) outputs.findViewById(R.id.outputSearch);
 		search.setText("Gate");
@@ -177,6 +181,12 @@ public class OutputsTest extends WithPanel {
 	private static View row(GalaxyOutputsActivity outputs, int position) {
 		Screens.idle(0);
 		return list(outputs).getChildAt(position - list(outputs).getFirstVisiblePosition());
+	}
+
+	/** A row bound to one output, then recycled for another as a scrolled list does. */
+	private static View recycled(GalaxyOutputsActivity outputs, int from, int to) {
+		ListView list = list(outputs);
+		return list.getAdapter().getView(to, list.getAdapter().getView(from, null, list), list);
 	}
 
 	private static ToggleButton toggle(GalaxyOutputsActivity outputs, int position) {
