@@ -126,13 +126,21 @@ public class CameraGridViewAdapter extends ArrayAdapter<IRVCamera> {
 		// internalPath.
 		File imgFile = new File(internalPath,"test"+cameraObj.getIndex()+".bmp");
 		// Once a snapshot exists, the placeholder image, caption and progress dots are hidden and
-		// the bitmap becomes the cell background.
+		// the bitmap becomes the cell background. Without one, a recycled cell gets the layout's
+		// placeholder, empty caption and background back.
 		if (imgFile.exists()) {
 			Bitmap bitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
 			holder.imageItem.setVisibility(View.INVISIBLE);
 			holder.textCapture.setVisibility(View.INVISIBLE);
 			holder.dotProgressBar.setVisibility(View.INVISIBLE);
 			holder.imgLayout.setBackgroundDrawable(new BitmapDrawable(bitmap));
+		} else {
+			holder.imageItem.setImageResource(R.drawable.ic_camera_selected);
+			holder.imageItem.setTag(null);
+			holder.imageItem.setVisibility(View.VISIBLE);
+			holder.textCapture.setText("");
+			holder.textCapture.setVisibility(View.VISIBLE);
+			holder.imgLayout.setBackgroundResource(R.color.dullwhite);
 		}
 		
 		

@@ -69,6 +69,10 @@ public class CameraTest extends WithPanel {
 		assertEquals(0xFFFFFF, picture.getRGB(0, 3) & 0xFFFFFF);
 		assertEquals(0xC03020, picture.getRGB(9, 3) & 0xFFFFFF);
 		assertEquals(0x601810, picture.getRGB(9, 20) & 0xFFFFFF);
+		// The picture's cell, recycled for a camera without one, shows that camera's placeholder.
+		View reused = grid.getAdapter().getView(1, grid.getAdapter().getView(0, null, grid), grid);
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.grid_image).getVisibility());
+		assertFalse(reused.findViewById(R.id.img_layout).getBackground() instanceof BitmapDrawable);
 
 		tap(grid, 0);
 		GalaxyCameraDisplayActivity display = Screens.open(Screens.nextStarted());
