@@ -110,7 +110,7 @@ public class CameraGridViewAdapter extends ArrayAdapter<IRVCamera> {
 		IRVCamera cameraObj = data.get(position);
 		
 		// The title falls back through description, zone index and serial number, using the first
-		// that is non-blank; if all are blank the text is left unchanged.
+		// that is non-blank; if all are blank the title is empty.
 		if (cameraObj.getDescription() != null
 				&& cameraObj.getDescription().trim().length() > 0) {
 			holder.txtTitle.setText(cameraObj.getDescription());
@@ -120,6 +120,8 @@ public class CameraGridViewAdapter extends ArrayAdapter<IRVCamera> {
 		} else if (cameraObj.getSerialNumber() != null
 				&& cameraObj.getSerialNumber().trim().length() > 0) {
 			holder.txtTitle.setText(cameraObj.getSerialNumber());
+		} else {
+			holder.txtTitle.setText("");
 		}
 		
 		// The snapshot file is named from the camera index, so index 3 reads "test3.bmp" under
