@@ -44,7 +44,7 @@ public class GalaxyOutputsActivity extends GalaxyBaseActivity {
 	private EditText outputSearch;
 	static int count = 0;
 	StatusThread statusThread;
-	boolean resultUpdated = false;
+	volatile boolean resultUpdated = false;
 	boolean fetchDropped = false;
 	private SharedPreferences preferences;
 	private SharedPreferences.Editor editor;
