@@ -1,6 +1,7 @@
 package com.honeywell.galaxy.activity;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.Menu;
 import android.view.View;
 import android.webkit.WebView;
@@ -31,8 +32,10 @@ public class OSSLicenseActivity extends GalaxyBaseActivity {
     } catch (Exception ignored) {
     }
 
-    // The WebView renders HTML, so each newline becomes <br/> to keep the plain-text line layout.
-    String message = sb.toString().replaceAll("\\n", "<br/>");
+    // The WebView renders HTML, so the text is escaped and each newline becomes <br/> to keep the
+    // plain-text line layout. loadData reads its data as a URL, so '%' and '#' are encoded too.
+    String message = TextUtils.htmlEncode(sb.toString()).replaceAll("\\n", "<br/>")
+        .replace("%", "%25").replace("#", "%23");
 
     webView.loadData(message, "text/html; charset=utf-8", null);
 
