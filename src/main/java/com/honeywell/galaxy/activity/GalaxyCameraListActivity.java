@@ -205,8 +205,9 @@ public class GalaxyCameraListActivity extends GalaxyBaseActivity implements
 					mButton.setCompoundDrawablesWithIntrinsicBounds(null, image, null,null);
 					mButton.setTag(R.drawable.ic_camera_process);
 					progress.setVisibility(View.VISIBLE);
-					// Only CurrentCameraIndex is updated here, so the cancel dialogs still use the
-					// last index set by a grid click.
+					// Both indexes are set, as a grid click sets them, so the cancel dialogs cancel
+					// this capture.
+					currentCameraIndex=index;
 					CurrentCameraIndex=index;
 					fetchIRVImageTask=new FetchIRVImageTask(GalaxyCameraListActivity.this);
 					fetchIRVImageTask.execute(index);
@@ -248,10 +249,10 @@ public class GalaxyCameraListActivity extends GalaxyBaseActivity implements
 						ob.setDescription(splitArray[2]);
 					}
 
-					// Fields 3 to 5 are read whenever there are more than three fields. "N/A" in a
-					// field means that value is left unset on the camera.
+					// Fields 3 to 5 are read as far as the entry has them. "N/A" in a field means
+					// that value is left unset on the camera.
 					if (splitArray.length > 3) {
-						if (splitArray[3] != null && splitArray[4] != null
+						if (splitArray.length > 4 && splitArray[3] != null && splitArray[4] != null
 								&& !splitArray[3].equals("N/A")
 								&& !splitArray[4].equals("N/A")) {
 							
@@ -273,7 +274,7 @@ public class GalaxyCameraListActivity extends GalaxyBaseActivity implements
 								}
 							}
 						}
-						if (splitArray[5] != null
+						if (splitArray.length > 5 && splitArray[5] != null
 								&& !splitArray[5].equals("N/A")) {
 							ob.setIsConnected(Integer.parseInt(splitArray[5]));
 						}
@@ -449,9 +450,9 @@ public class GalaxyCameraListActivity extends GalaxyBaseActivity implements
 		try {
 			FileInputStream fis = openFileInput("compressedbuffer.txt");
 			// The buffer is sized from available() when the file is opened. The loop reads into
-			// the same buffer until end of file.
+			// the same buffer until end of file, or at once for an empty file (read gives 0).
 			byte[] input = new byte[fis.available()];
-			while (fis.read(input) != -1) {
+			while (fis.read(input) > 0) {
 			}
 			content += new String(input);
 		} catch (FileNotFoundException e) {

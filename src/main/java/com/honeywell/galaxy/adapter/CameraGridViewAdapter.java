@@ -110,7 +110,7 @@ public class CameraGridViewAdapter extends ArrayAdapter<IRVCamera> {
 		IRVCamera cameraObj = data.get(position);
 		
 		// The title falls back through description, zone index and serial number, using the first
-		// that is non-blank; if all are blank the text is left unchanged.
+		// that is non-blank; if all are blank the title is empty.
 		if (cameraObj.getDescription() != null
 				&& cameraObj.getDescription().trim().length() > 0) {
 			holder.txtTitle.setText(cameraObj.getDescription());
@@ -120,19 +120,29 @@ public class CameraGridViewAdapter extends ArrayAdapter<IRVCamera> {
 		} else if (cameraObj.getSerialNumber() != null
 				&& cameraObj.getSerialNumber().trim().length() > 0) {
 			holder.txtTitle.setText(cameraObj.getSerialNumber());
+		} else {
+			holder.txtTitle.setText("");
 		}
 		
 		// The snapshot file is named from the camera index, so index 3 reads "test3.bmp" under
 		// internalPath.
 		File imgFile = new File(internalPath,"test"+cameraObj.getIndex()+".bmp");
 		// Once a snapshot exists, the placeholder image, caption and progress dots are hidden and
-		// the bitmap becomes the cell background.
+		// the bitmap becomes the cell background. Without one, a recycled cell gets the layout's
+		// placeholder, empty caption and background back.
 		if (imgFile.exists()) {
 			Bitmap bitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
 			holder.imageItem.setVisibility(View.INVISIBLE);
 			holder.textCapture.setVisibility(View.INVISIBLE);
 			holder.dotProgressBar.setVisibility(View.INVISIBLE);
 			holder.imgLayout.setBackgroundDrawable(new BitmapDrawable(bitmap));
+		} else {
+			holder.imageItem.setImageResource(R.drawable.ic_camera_selected);
+			holder.imageItem.setTag(null);
+			holder.imageItem.setVisibility(View.VISIBLE);
+			holder.textCapture.setText("");
+			holder.textCapture.setVisibility(View.VISIBLE);
+			holder.imgLayout.setBackgroundResource(R.color.dullwhite);
 		}
 		
 		

@@ -2,11 +2,13 @@ package com.honeywell.galaxy.activity;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.honeywell.galaxy.Screens;
+import com.honeywell.galaxy.progressbar.DotsProgressBar;
 import com.honeywell.galaxyapp.R;
 
 import host.panel.Panel;
@@ -67,6 +69,10 @@ public class CameraTest extends WithPanel {
 		assertEquals(0xFFFFFF, picture.getRGB(0, 3) & 0xFFFFFF);
 		assertEquals(0xC03020, picture.getRGB(9, 3) & 0xFFFFFF);
 		assertEquals(0x601810, picture.getRGB(9, 20) & 0xFFFFFF);
+		// The picture's cell, recycled for a camera without one, shows that camera's placeholder.
+		View reused = grid.getAdapter().getView(1, grid.getAdapter().getView(0, null, grid), grid);
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.grid_image).getVisibility());
+		assertFalse(reused.findViewById(R.id.img_layout).getBackground() instanceof BitmapDrawable);
 
 		tap(grid, 0);
 		GalaxyCameraDisplayActivity display = Screens.open(Screens.nextStarted());
@@ -100,6 +106,28 @@ public class CameraTest extends WithPanel {
 		Screens.tapAlert(R.id.alert_center);
 		assertFalse(panel.cameras().busy(4));
 		assertTrue(list.isFinishing());
+		assertEquals(GalaxyCameraListActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());
+	}
+
+	@Test
+	public void aRecaptureThatFailsCancelsItsOwnCamera() {
+		home();
+		GalaxyCameraListActivity list = Screens.open(GalaxyCameraListActivity.class);
+		View garage = cell(cameras(list), 2);
+		list.RecaptureImage(Global.CAMERA_LIST.get(2), (TextView) garage.findViewById(R.id.text_recapture),
+				(Button) garage.findViewById(R.id.grid_image_recapture), (DotsProgressBar) garage.findViewById(R.id.dot_progress));
+		Screens.await(() -> app.getString(R.string.error_camera_ack).equals(Screens.alert()));
+		assertTrue(panel.cameras().busy(4));
+		Screens.tapAlert(R.id.alert_center);
+		assertFalse(panel.cameras().busy(4));
+	}
+
+	@Test
+	public void theDisplayOpenedWithoutAPictureStillLeadsToTheList() {
+		GalaxyCameraDisplayActivity display = Screens.open(GalaxyCameraDisplayActivity.class);
+		ArrayList<View> button = new ArrayList<>();
+		display.getWindow().getDecorView().findViewsWithText(button, app.getString(R.string.btn_title_camera_list), View.FIND_VIEWS_WITH_TEXT);
+		button.get(0).performClick();
 		assertEquals(GalaxyCameraListActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());
 	}
 
