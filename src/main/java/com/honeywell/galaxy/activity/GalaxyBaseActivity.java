@@ -186,25 +186,25 @@ public class GalaxyBaseActivity extends Activity implements GalaxyConnectionList
 		// went wrong" text.
 		switch (result) {
 
-		case 3:
-		case 10:
-		case 11:
-		case 13:
-		case 16:
-		case 17:
+		case GalaxyPanelConstants.Errors.CONNECTION_BROKEN:
+		case GalaxyPanelConstants.Errors.EXIT_BY_USER:
+		case GalaxyPanelConstants.Errors.KEY_GEN_FAILED:
+		case GalaxyPanelConstants.Errors.CRYPTO_FAIL:
+		case GalaxyPanelConstants.Errors.PANEL_INFO_RD_FAIL:
+		case GalaxyPanelConstants.Errors.PANEL_STATUS_RD_FAIL:
 			text = I18nResource.getMessage(getApplicationContext(), R.string.socket_fail,
 					"Connection with site was lost");
 			break;
 
-		case 7:
-		case 9:
-		case 12:
-		case 14:
+		case GalaxyPanelConstants.Errors.INVALID_IP_ADDRESS:
+		case GalaxyPanelConstants.Errors.INVALID_PANEL_WEBADDRESS:
+		case GalaxyPanelConstants.Errors.PANEL_MATCH_FAIL:
+		case GalaxyPanelConstants.Errors.INVALID_UMS_PASSW:
 			text = I18nResource.getMessage(getApplicationContext(), R.string.invalid_connection_password, "Unable to Connect To Panel, Invalid Connection Passwor");
 
 			break;
-		case 8:
-		case 15:
+		case GalaxyPanelConstants.Errors.INVALID_USER_PIN:
+		case GalaxyPanelConstants.Errors.INVALID_USER:
 			text = I18nResource.getMessage(getApplicationContext(), R.string.connection_invalid_entry, "Invalid Entry");
 			break;
 		case GalaxyPanelConstants.Errors.TIMEOUT:
@@ -419,8 +419,7 @@ public class GalaxyBaseActivity extends Activity implements GalaxyConnectionList
 			}
 		});
 		siteName = (TextView) mActionBarView.findViewById(R.id.sitename);
-		String sitename = GalaxyPanelConstants.currentSitename;
-		siteName.setText(sitename);
+		siteName.setText(GalaxyPanelConstants.currentSitename);
 		siteName.setTypeface(Typeface.DEFAULT_BOLD);
 		mButtonSelectGroup = (Button) mActionBarView.findViewById(R.id.selectgroup);
 		mButtonSelectGroup.setVisibility(View.GONE);
@@ -1010,19 +1009,19 @@ public class GalaxyBaseActivity extends Activity implements GalaxyConnectionList
 		// Returns the first site whose name matches, ignoring case. If there is no match, or the
 		// list is null or empty, it returns a new Site carrying only the name.
 		Site site = new Site();
-		boolean flag = false;
+		boolean found = false;
 		if (itemData != null && itemData.size() > 0) {
 			for (int i = 0; i < itemData.size(); i++) {
 				if (itemData.get(i).getName().equalsIgnoreCase(sitename)) {
 					site = itemData.get(i);
-					flag = true;
+					found = true;
 					break;
 				}
 			}
 		} else {
-			flag = false;
+			found = false;
 		}
-		if (!flag) {
+		if (!found) {
 			site = new Site();
 			site.setName(sitename);
 		}
@@ -1105,11 +1104,11 @@ public class GalaxyBaseActivity extends Activity implements GalaxyConnectionList
 		public void onReceive(Context context, Intent intent) {
 			// A missing "message" extra counts as 0 and hides the badge. The update is posted to
 			// the UI thread.
-			final int i = intent.getIntExtra("message", 0);
+			final int messageCount = intent.getIntExtra("message", 0);
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					updateNotificationCount(i);
+					updateNotificationCount(messageCount);
 
 				}
 			});
@@ -1133,27 +1132,27 @@ public class GalaxyBaseActivity extends Activity implements GalaxyConnectionList
 		boolean result = false;
 		if (type.equalsIgnoreCase("storage")) {
 			int read = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
-			int read1 = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+			int write = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
 			// Both permissions of a pair must be granted. A mixed result counts as not granted.
-			result = ((read == read1) ? (read == PackageManager.PERMISSION_GRANTED) : false);
+			result = ((read == write) ? (read == PackageManager.PERMISSION_GRANTED) : false);
 		} else if (type.equalsIgnoreCase("sms")) {
-			int sms = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.RECEIVE_SMS);
-			int sms1 = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_SMS);
-			result = ((sms == sms1) ? (sms == PackageManager.PERMISSION_GRANTED) : false);
+			int receiveSms = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.RECEIVE_SMS);
+			int readSms = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_SMS);
+			result = ((receiveSms == readSms) ? (receiveSms == PackageManager.PERMISSION_GRANTED) : false);
 		}
 		return result;
 	}
 
-	private void requestPermssion(String readStorage, String writeStorage) {
-		String[] PERMISSIONS_CONTACT = new String[] { readStorage, writeStorage };
-		ActivityCompat.requestPermissions(this, PERMISSIONS_CONTACT, REQUEST_ID_MULTIPLE_PERMISSIONS);
+	private void requestPermssion(String firstPermission, String secondPermission) {
+		String[] permissions = new String[] { firstPermission, secondPermission };
+		ActivityCompat.requestPermissions(this, permissions, REQUEST_ID_MULTIPLE_PERMISSIONS);
 	}
 
 	private void requestPermission() {
 		// The order matters: result indices 0-3 are read in this order in
 		// onRequestPermissionsResult.
-		String[] PERMISSIONS_CONTACT = new String[] { Manifest.permission.READ_SMS, Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE };
-		ActivityCompat.requestPermissions(this, PERMISSIONS_CONTACT, REQUEST_ID_MULTIPLE_PERMISSIONS);
+		String[] permissions = new String[] { Manifest.permission.READ_SMS, Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE };
+		ActivityCompat.requestPermissions(this, permissions, REQUEST_ID_MULTIPLE_PERMISSIONS);
 	}
 
 	@Override
@@ -1181,8 +1180,8 @@ public class GalaxyBaseActivity extends Activity implements GalaxyConnectionList
 						Toast.makeText(getApplicationContext(), "Permission Sucess", Toast.LENGTH_LONG).show();
 					} else {
 
-						if (Build.VERSION.SDK_INT >= 23) {
-							if (Build.VERSION.SDK_INT >= 23) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 								requestPermissions(PERMISSIONS_CONTACT, REQUEST_ID_MULTIPLE_PERMISSIONS);
 							}
 							return;
@@ -1194,16 +1193,16 @@ public class GalaxyBaseActivity extends Activity implements GalaxyConnectionList
 			} else {
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-					boolean accountPermission = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+					boolean firstGranted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
 
-					boolean storagePermission = grantResults[1] == PackageManager.PERMISSION_GRANTED;
+					boolean secondGranted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
 
-					if (accountPermission || storagePermission) {
+					if (firstGranted || secondGranted) {
 						Toast.makeText(getApplicationContext(), "Permission Sucess", Toast.LENGTH_LONG).show();
 					} else {
 
-						if (Build.VERSION.SDK_INT >= 23) {
-							if (Build.VERSION.SDK_INT >= 23) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 								requestPermissions(PERMISSIONS_CONTACT, REQUEST_ID_MULTIPLE_PERMISSIONS);
 							}
 							return;

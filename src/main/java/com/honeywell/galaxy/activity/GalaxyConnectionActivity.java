@@ -123,30 +123,30 @@ public class GalaxyConnectionActivity extends GalaxyBaseActivity implements
         // Five or more stored failures block connecting. Within 5 whole minutes of the last
         // failure the countdown dialog is shown; after that the count is reset and stored first,
         // then the connection starts.
-        if (failedAttempt < 5) {
+        if (failedAttempt < Global.failedLoginAttempts) {
             if (checkNetworkConnection()) {
                 // validate Site Information on background Thread
                 AsyncTaskTools.execute(new GalaxyConnectionConditionCheck(this));
             } else {
-                onErrorState(5);
+                onErrorState(GalaxyPanelConstants.Errors.NO_NETWORK);
             }
-        } else if (failedAttempt >= 5) {
+        } else if (failedAttempt >= Global.failedLoginAttempts) {
             int loginAttemptTime = loginAttemptTimeDiffrence();
-            if (loginAttemptTime <= 5) {
+            if (loginAttemptTime <= Global.loginBlockTime) {
                 this.GalaxyAlert(this, getResources().getString(R.string.msg_user_blocked));
-            } else if (loginAttemptTime > 5) {
+            } else if (loginAttemptTime > Global.loginBlockTime) {
                 this.site.setFailAttempts(0);
                 try {
-	                int i = siteManagerDao.updateSite(site);
+	                int updatedRows = siteManagerDao.updateSite(site);
 	
 	                // If no row was updated, no connection is started and the screen stays as it
 	                // is.
-	                if (i > 0) {
+	                if (updatedRows > 0) {
 	                    if (checkNetworkConnection()) {
 	                        // validate Site Information on background Thread
 	                        AsyncTaskTools.execute(new GalaxyConnectionConditionCheck(this));
 	                    } else {
-	                        onErrorState(5);
+	                        onErrorState(GalaxyPanelConstants.Errors.NO_NETWORK);
 	                    }
 	                }
                 }catch(SQLiteConstraintException ex){
@@ -201,8 +201,8 @@ public class GalaxyConnectionActivity extends GalaxyBaseActivity implements
 	                // Once the block has run out the fail count is reset and stored before
 	                // returning to the configuration screen.
 	                site.setFailAttempts(0);
-	                int i = siteManagerDao.updateSite(site);
-	                if (i > 0 && mDialog != null && mDialog.isShowing()) {
+	                int updatedRows = siteManagerDao.updateSite(site);
+	                if (updatedRows > 0 && mDialog != null && mDialog.isShowing()) {
 	                    mDialog.dismiss();
 	                }
 	                finishActivity("");
@@ -277,10 +277,10 @@ public class GalaxyConnectionActivity extends GalaxyBaseActivity implements
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        String deleteSite = I18nResource.getMessage(getApplicationContext(),
+        String connectingTo = I18nResource.getMessage(getApplicationContext(),
                 R.string.title_connecting, "connecting To");
-        String connection = deleteSite + " " + GalaxyPanelConstants.currentSitename;
-        CreateOptionMenu(connection);
+        String title = connectingTo + " " + GalaxyPanelConstants.currentSitename;
+        CreateOptionMenu(title);
         return true;
     }
 
@@ -304,7 +304,7 @@ public class GalaxyConnectionActivity extends GalaxyBaseActivity implements
 	                AsyncTaskTools.execute(new GalaxyPanelDetailAsyncTask(this));
 	                
 	            } else {
-	                onErrorState(5);
+	                onErrorState(GalaxyPanelConstants.Errors.NO_NETWORK);
 	            }
 	        } else {
 	            onErrorState(connectionCheck);
@@ -355,27 +355,27 @@ public class GalaxyConnectionActivity extends GalaxyBaseActivity implements
                 "Unable to Connect To Panel");
         GalaxyPanelConstants.currentSitename = "";
         switch (state) {
-            case 2:
+            case GalaxyPanelConstants.Errors.SOCKET_FAIL:
             	msg = I18nResource.getMessage(getApplicationContext(),
             			R.string.msg_panel_port,
             			"Error connecting to panel. Please check hostname / port");
                 break;
-            case 3:
+            case GalaxyPanelConstants.Errors.CONNECTION_BROKEN:
             	msg = I18nResource.getMessage(getApplicationContext(),
             			R.string.socket_fail,
             			"Connection with site was lost");
                 break;
-            case 5:
+            case GalaxyPanelConstants.Errors.NO_NETWORK:
             	msg = I18nResource.getMessage(getApplicationContext(),
             			R.string.connection_no_network,
             			"Check Network connectivity");
                 break;
-            case 6:
+            case GalaxyPanelConstants.Errors.INVALID_INDEX:
             	msg = I18nResource.getMessage(getApplicationContext(),
             			R.string.invalid_user_index,
             			"Unable to Connect To Panel, Invalid User Index");
                 break;
-            case 7:
+            case GalaxyPanelConstants.Errors.INVALID_IP_ADDRESS:
             	msg = I18nResource.getMessage(getApplicationContext(),
                         R.string.connection_invalid_entry,
                         "Invalid Entry");
@@ -383,66 +383,66 @@ public class GalaxyConnectionActivity extends GalaxyBaseActivity implements
             	// and socket errors do not.
             	updateLastUpdateTime();
                 break;
-            case 8:
+            case GalaxyPanelConstants.Errors.INVALID_USER_PIN:
                 msg = I18nResource.getMessage(getApplicationContext(),
                         R.string.invalid_user_pin,
                         "Unable to Connect To Panel, Invalid User PIN");
                 updateLastUpdateTime();
                 break;
-            case 9:
+            case GalaxyPanelConstants.Errors.INVALID_PANEL_WEBADDRESS:
                 msg = I18nResource.getMessage(getApplicationContext(),
                         R.string.connection_invalid_entry,
                         "Invalid Entry");
                 updateLastUpdateTime();
                 break;
-            case 10:
+            case GalaxyPanelConstants.Errors.EXIT_BY_USER:
                 msg = I18nResource.getMessage(getApplicationContext(),
                         R.string.socket_fail,
                         "Connection with site was lost");
                 break;
-            case 11:
+            case GalaxyPanelConstants.Errors.KEY_GEN_FAILED:
                 msg = I18nResource.getMessage(getApplicationContext(),
                         R.string.socket_fail,
                         "Connection with site was lost");
                 break;
-            case 12:
+            case GalaxyPanelConstants.Errors.PANEL_MATCH_FAIL:
                 msg = I18nResource.getMessage(getApplicationContext(),
                         R.string.invalid_panel_type,
                         "Unable to Connect To Panel, Invalid Panel type");
                 break;
-            case 13:
+            case GalaxyPanelConstants.Errors.CRYPTO_FAIL:
                 msg = I18nResource.getMessage(getApplicationContext(),
                         R.string.socket_fail,
                         "Connection with site was lost");
                 break;
-            case 14:
+            case GalaxyPanelConstants.Errors.INVALID_UMS_PASSW:
                 msg = I18nResource.getMessage(getApplicationContext(),
                         R.string.invalid_connection_password,
                         "Unable to Connect To Panel, Invalid Connection Password");
                 updateLastUpdateTime();
                 break;
-            case 15:
+            case GalaxyPanelConstants.Errors.INVALID_USER:
                 msg = I18nResource.getMessage(getApplicationContext(),
                         R.string.connection_invalid_entry,
                         "Invalid Entry");
                 updateLastUpdateTime();
                 break;
-            case 16:
+            case GalaxyPanelConstants.Errors.PANEL_INFO_RD_FAIL:
                 msg = I18nResource.getMessage(getApplicationContext(),
                         R.string.socket_fail,
                         "Connection with site was lost");
                 break;
-            case 17:
+            case GalaxyPanelConstants.Errors.PANEL_STATUS_RD_FAIL:
             	msg = I18nResource.getMessage(getApplicationContext(),
                         R.string.socket_fail,
                         "Connection with site was lost");
             	break;
-		case 20:
+		case GalaxyPanelConstants.Errors.USER_PIN_NOT_IN_RANGE:
 			msg = I18nResource.getMessage(getApplicationContext(),
             		R.string.invalid_user_pin_range,
                     "Unable to Connect To Panel,User PIN not in range");
 			break;
-		case 22:
+		case GalaxyPanelConstants.Errors.PANEL_ALREADY_IN_USE:
 		    msg = I18nResource.getMessage(getApplicationContext(),
                         R.string.msg_panel_in_use,
                         "Panel busy. Try after some time");
@@ -532,10 +532,10 @@ public class GalaxyConnectionActivity extends GalaxyBaseActivity implements
                     getPrivatePublicKeys();
                     // 1 means ready to open the panel connection; 5 means no network and 15 means
                     // no site.
-                    error = 1;
+                    error = GalaxyPanelConstants.Errors.SUCCESS;
 
                 } else {
-                    error = 5;
+                    error = GalaxyPanelConstants.Errors.NO_NETWORK;
                 }
             } else {
                 error = 15;
@@ -547,7 +547,7 @@ public class GalaxyConnectionActivity extends GalaxyBaseActivity implements
         protected void onPostExecute(Integer result) {
             // Once communication is running, results come back through onConnectionState. If the
             // network is gone at this point, nothing further happens.
-            if (result == 1) {
+            if (result == GalaxyPanelConstants.Errors.SUCCESS) {
 
                 Log.i("GALAXY", "connection password read from site");
                 if (checkNetworkConnection()) {
@@ -601,7 +601,6 @@ public class GalaxyConnectionActivity extends GalaxyBaseActivity implements
 
             if (GalaxyPanelConstants.isNewFirmware) {
                 if (checkNetworkConnection()) {
-                    int connectionCheck1;
 					if(authenticatingMobileClient()){
                         Log.i("GALAXY",
                                 "authenticatingMobileClient connectionCheck == 3");
@@ -612,37 +611,35 @@ public class GalaxyConnectionActivity extends GalaxyBaseActivity implements
                         // parseAuthenticateData may run twice when the logging call above runs; it
                         // clears GROUP_NUMBERS_LIST first, so a second run rebuilds the list
                         // rather than adding duplicates.
-                        connectionCheck1 = parseAuthenticateData();
+                        connectionCheck = parseAuthenticateData();
 					}else {
-                        connectionCheck1 = 15;
+                        connectionCheck = 15;
                     }
-					
-					connectionCheck = connectionCheck1;
                 } else {
-                    connectionCheck = 5;
+                    connectionCheck = GalaxyPanelConstants.Errors.NO_NETWORK;
                 }
 
             } else {
                 // Older firmware goes through these checks in order, each failure giving its own
                 // code: not secured 13, connection password 14, user 15, panel info 16.
                 if (!GalaxyPanelFunctions.isSecured()) {
-                    connectionCheck = 13;
+                    connectionCheck = GalaxyPanelConstants.Errors.CRYPTO_FAIL;
                 } else {
                     Log.i("GALAXY", "Coming to GalaxyPanelFunctions.isSecured()");
                     if (!GalaxyPanelFunctions.verifyConnection()) {
-                        connectionCheck = 14;
+                        connectionCheck = GalaxyPanelConstants.Errors.INVALID_UMS_PASSW;
 
                     } else {
                         Log.i("GALAXY",
                                 "Coming to GalaxyPanelFunctions.verifyConnection()");
                         if (!GalaxyPanelFunctions.checkUser()) {
-                            connectionCheck = 15;
+                            connectionCheck = GalaxyPanelConstants.Errors.INVALID_USER;
 
                         } else {
                             Log.i("GALAXY",
                                     "Coming to GalaxyPanelFunctions.checkUser()");
                             if (!GalaxyPanelFunctions.getPanelInfoAndState()) {
-                                connectionCheck = 16;
+                                connectionCheck = GalaxyPanelConstants.Errors.PANEL_INFO_RD_FAIL;
                             } else {
                                 Log.i("GALAXY",
                                         "Coming to GalaxyPanelFunctions.getPanelInfoAndState()");
@@ -651,10 +648,10 @@ public class GalaxyConnectionActivity extends GalaxyBaseActivity implements
                                         R.string.connection_panel_status,
                                         "GETTING STATUS"));
                                 if (checkNetworkConnection()) {
-                                    getStatusNative(1);
-                                    groupStatus = 7;
+                                    getStatusNative(GalaxyPanelConstants.CommandEnum.GETSYSTEMSTATUS);
+                                    groupStatus = GalaxyPanelConstants.OldFirmwareStatusEnum.WAITINGFORSTATUSREPLY;
                                     // poll the native layer until the group status is available
-                                    while (GalaxyPanelConstants.runCommunication && groupStatus == 7){
+                                    while (GalaxyPanelConstants.runCommunication && groupStatus == GalaxyPanelConstants.OldFirmwareStatusEnum.WAITINGFORSTATUSREPLY){
                                         groupStatus = ReadGroupStatusNative(groupNumber);
                                     }
                                     // Only the low byte of the group status is kept, e.g. 0x1234
@@ -664,7 +661,7 @@ public class GalaxyConnectionActivity extends GalaxyBaseActivity implements
                                     connectionCheck = GalaxyConnectionStates.CONNECTED.getValue();
 
                                 } else {
-                                    connectionCheck = 5;
+                                    connectionCheck = GalaxyPanelConstants.Errors.NO_NETWORK;
                                 }
                             }
                         }
@@ -694,10 +691,10 @@ public class GalaxyConnectionActivity extends GalaxyBaseActivity implements
 	                // The fail count is stored only for saved sites, and the home screen opens
 	                // only if the update reports a changed row.
 	                if(isSaved){
-	                	int result2 = 0;
+	                	int updatedRows = 0;
 	                	siteManagerDao.updateSite(site);
-                        result2 = siteManagerDao.updateSite(site);
-                        if (result2 > 0) {
+                        updatedRows = siteManagerDao.updateSite(site);
+                        if (updatedRows > 0) {
                             // Now, initialize the main screen
                     		GalaxyPanelConstants.isHomeScreen=true;
                     		Intent i = new Intent(GalaxyConnectionActivity.this, GalaxyHomepageActivity.class);
@@ -729,7 +726,7 @@ public class GalaxyConnectionActivity extends GalaxyBaseActivity implements
     }
 
     @Override
-    public void onStatusChange(short groupNumber) {
+    public void onStatusChange(short status) {
         
     }
     
@@ -777,31 +774,31 @@ public class GalaxyConnectionActivity extends GalaxyBaseActivity implements
   			encPublicKeyString = mEnckeysPrefs.getString("encPublicKey",null);
   			// Stored keys use the Arrays.toString form, e.g. "[12, 0, 255]"; brackets and spaces
   			// are stripped before splitting on commas.
-  			String [] strArray = encPublicKeyString.replaceAll("\\[", "").replaceAll("\\]", "").replaceAll(" ", "").split(",");
-  			int len = strArray.length;
-  			encPublicKey = new int [len];
-  			for(int i=0;i<len;i++){
+  			String [] publicKeyParts = encPublicKeyString.replaceAll("\\[", "").replaceAll("\\]", "").replaceAll(" ", "").split(",");
+  			int publicKeyLength = publicKeyParts.length;
+  			encPublicKey = new int [publicKeyLength];
+  			for(int i=0;i<publicKeyLength;i++){
   				try{
   					// An entry that fails to parse is left at 0 rather than stopping the load.
-  					encPublicKey[i] = Integer.parseInt(strArray[i]);
+  					encPublicKey[i] = Integer.parseInt(publicKeyParts[i]);
   				}catch(NumberFormatException n){
   					
   				}
   			}
   			
   			encPrivateKeyString = mEnckeysPrefs.getString("encPrivateKey",null);
-  			String [] strArray2 = encPrivateKeyString.replaceAll("\\[", "").replaceAll("\\]", "").replaceAll(" ", "").split(",");
-  			int len2 = strArray2.length;
-  			encPrivateKey = new int [len2];
-  			for(int i=0;i<len2;i++){
+  			String [] privateKeyParts = encPrivateKeyString.replaceAll("\\[", "").replaceAll("\\]", "").replaceAll(" ", "").split(",");
+  			int privateKeyLength = privateKeyParts.length;
+  			encPrivateKey = new int [privateKeyLength];
+  			for(int i=0;i<privateKeyLength;i++){
   				try{
-  					encPrivateKey[i] = Integer.parseInt(strArray2[i]);
+  					encPrivateKey[i] = Integer.parseInt(privateKeyParts[i]);
   				}catch(NumberFormatException n){
   					
   				}
   			}
   			
-  			SetEncKeysNative(encPublicKey, encPrivateKey, len, len2);
+  			SetEncKeysNative(encPublicKey, encPrivateKey, publicKeyLength, privateKeyLength);
   			
   		}  		
   	}
@@ -813,12 +810,12 @@ public class GalaxyConnectionActivity extends GalaxyBaseActivity implements
             	// Bytes are masked to 0..255 so negative Java bytes are stored unsigned, e.g. -1
             	// becomes 255. len must not exceed the key arrays' lengths (128 when set in
             	// onCreate), or indexing throws.
-            	encPublicKey[i] = (int)(publickey[i] & 0xff);
+            	encPublicKey[i] = publickey[i] & 0xff;
             }
             encPublicKeyString = Arrays.toString(encPublicKey);
   			
             for (int i = 0; i < len; i++) {
-            	encPrivateKey[i] = (int)(privateKey[i] & 0xff);
+            	encPrivateKey[i] = privateKey[i] & 0xff;
             }
             encPrivateKeyString = Arrays.toString(encPrivateKey);
   		}
@@ -896,7 +893,7 @@ public class GalaxyConnectionActivity extends GalaxyBaseActivity implements
                     short groupsLength = panelData[1];
 
                     panelInfo.setNumberOfGroups(groupsLength);
-                    short tempLength = 2;
+                    short dataIndex = 2;
 
                     if (groupsLength == 0) {
 
@@ -906,7 +903,7 @@ public class GalaxyConnectionActivity extends GalaxyBaseActivity implements
                                 short groupStatus = 0;
                                 if (panelData[i] != -1) {
                                     groupNumber = (short) (i - 1);
-                                    groupStatus = (short) panelData[i];
+                                    groupStatus = panelData[i];
                                     Group group = new Group(groupNumber, groupStatus);
                                     groups.add(group);
                                     GalaxyPanelConstants.GROUP_NUMBERS_LIST.add(Integer.valueOf(groupNumber));
@@ -937,14 +934,14 @@ public class GalaxyConnectionActivity extends GalaxyBaseActivity implements
                         // advances so later groups keep their positions.
                         for (short i = 0; i < groupsLength; i++) {
                             short groupNumber = i;
-                            short groupStatus = panelData[tempLength];
+                            short groupStatus = panelData[dataIndex];
                             if (groupStatus != GalaxyPanelConstants.error) {
                                 Group group = new Group(groupNumber,
                                         groupStatus);
                                 groups.add(group);
                                 GalaxyPanelConstants.GROUP_NUMBERS_LIST.add(Integer.valueOf(groupNumber));
                             }
-                            tempLength++;
+                            dataIndex++;
                         }
                     }
 
@@ -962,34 +959,34 @@ public class GalaxyConnectionActivity extends GalaxyBaseActivity implements
                     switch (panelData[1]) {
 
                     case 0:
-                        error = 12;
+                        error = GalaxyPanelConstants.Errors.PANEL_MATCH_FAIL;
                         break;
                     case 1:
-                        error = 8;
+                        error = GalaxyPanelConstants.Errors.INVALID_USER_PIN;
                         break;
                     case 2:
-                        error = 20;
+                        error = GalaxyPanelConstants.Errors.USER_PIN_NOT_IN_RANGE;
                         break;
                     case 3:
-                        error = 6;
+                        error = GalaxyPanelConstants.Errors.INVALID_INDEX;
                         break;
                     case 4:
-                        error = 14;
+                        error = GalaxyPanelConstants.Errors.INVALID_UMS_PASSW;
                         break;
                     case 5:
-                        error = 22;
+                        error = GalaxyPanelConstants.Errors.PANEL_ALREADY_IN_USE;
                         break;
                     default:
-                        error = 21;
+                        error = GalaxyPanelConstants.Errors.UNABLE_TO_CONNECT;
                         break;
                     }
                 }
             } else {
                 // No panel data has been stored yet, so this is reported as code 21.
-                error = 21;
+                error = GalaxyPanelConstants.Errors.UNABLE_TO_CONNECT;
             }
         } catch (Exception e) {
-            error = 21;
+            error = GalaxyPanelConstants.Errors.UNABLE_TO_CONNECT;
         }
         return error;
     }

@@ -13,6 +13,7 @@ import com.honeywell.galaxy.listeners.GalaxyConnectionListener;
 import com.honeywell.galaxy.model.Group;
 import com.honeywell.galaxy.model.GroupStatus;
 import com.honeywell.galaxy.model.PanelInfo;
+import com.honeywell.galaxy.model.SocketConstants;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -93,12 +94,12 @@ public class GalaxyCommunicationAsyncTask extends AsyncTask<Void, Integer, Boole
 				Log.i("GALAXY", "Coming to GalaxyCommunicationAsyncTask galaxySocket != null");
 				if (checkNetworkConnection()) {
 					// Waits up to 30 s for the panel to accept the connection.
-					galaxySocket.connect(PanelSockAddress, 30000);
+					galaxySocket.connect(PanelSockAddress, SocketConstants.SOCK_CONN_TIMEOUT);
 					publishProgress(GalaxyConnectionStates.CONNECTED.getValue());
 					// The 50 ms read timeout keeps receiveData from blocking, so each loop pass
 					// also reaches the native send step; a timeout surfaces as an IOException that
 					// receiveData ignores.
-					galaxySocket.setSoTimeout(50);
+					galaxySocket.setSoTimeout(SocketConstants.SOCKET_TIMEOUT);
 					OutSocketDataStream = galaxySocket.getOutputStream();
 				} else {
 					// Told on the UI thread, through the listeners as the other states are; no
@@ -117,7 +118,7 @@ public class GalaxyCommunicationAsyncTask extends AsyncTask<Void, Integer, Boole
 		// Idle watchdog: if no bytes arrive for more than period (20000 ms = 20 s), receiveData
 		// treats the link as broken.
 		lastUsed = System.currentTimeMillis();
-		period = 20000;
+		period = SocketConstants.PERIOD;
 		idle = System.currentTimeMillis() - lastUsed;
 
 		Log.i("GALAXY", "Coming to GalaxyCommunicationAsyncTask beofre initMDX");
@@ -169,7 +170,7 @@ public class GalaxyCommunicationAsyncTask extends AsyncTask<Void, Integer, Boole
 		// return false and publish SOCKET_FAIL, and no network publishes NO_NETWORK.
 		if (result && connectionFailure) {
 			connectionFailure = false;
-			((GalaxyConnectionActivity) context).onErrorState(3);
+			((GalaxyConnectionActivity) context).onErrorState(GalaxyPanelConstants.Errors.CONNECTION_BROKEN);
 		}
 	}
 
@@ -350,13 +351,13 @@ public class GalaxyCommunicationAsyncTask extends AsyncTask<Void, Integer, Boole
 	private static void updateStartTime() {
 		short groupNum = 0;
 		if (GalaxyPanelConstants.pollRepPanelInfo != null) {
-			PanelInfo panelData = null;
-			panelData = GalaxyPanelConstants.pollRepPanelInfo;
-			List<Group> panelGrp = panelData.getGropus();
+			PanelInfo panelInfo = null;
+			panelInfo = GalaxyPanelConstants.pollRepPanelInfo;
+			List<Group> panelGrp = panelInfo.getGropus();
 			if (panelGrp != null && panelGrp.size() > 0) {
 				for (int i = 0; i < panelGrp.size(); i++) {
 					groupNum = panelGrp.get(i).getGroupNumber();
-					if (panelGrp.get(i).getStatus() == 1) {
+					if (panelGrp.get(i).getStatus() == GalaxyPanelConstants.PanelStatus.SETTING) {
 						if (GalaxyPanelConstants.OPRATION_STATUS_TABLE == null) {
 
 						} else if (GalaxyPanelConstants.OPRATION_STATUS_TABLE.size() <= 0) {
@@ -369,7 +370,7 @@ public class GalaxyCommunicationAsyncTask extends AsyncTask<Void, Integer, Boole
 
 							updateGroupData(groupNum, panelGrp.get(i).getStatus());
 						}
-					} else if (panelGrp.get(i).getStatus() == 2) {
+					} else if (panelGrp.get(i).getStatus() == GalaxyPanelConstants.PanelStatus.SUSPEND) {
 						if (GalaxyPanelConstants.OPRATION_STATUS_TABLE == null) {
 
 						} else if (GalaxyPanelConstants.OPRATION_STATUS_TABLE.size() <= 0) {
@@ -405,14 +406,14 @@ public class GalaxyCommunicationAsyncTask extends AsyncTask<Void, Integer, Boole
 				}
 			}
 			if (index != -1) {
-				if (status == 1) {
+				if (status == GalaxyPanelConstants.PanelStatus.SETTING) {
 					if (statusGrp.isInterrupted()) {
 						statusGrp.setGroupNumber(groupNum);
 						statusGrp.setStartTime(Calendar.getInstance().get(Calendar.SECOND));
 						statusGrp.setInterrupted(false);
 						GalaxyPanelConstants.groupStatusData.set(index, statusGrp);
 					}
-				} else if (status == 2) {
+				} else if (status == GalaxyPanelConstants.PanelStatus.SUSPEND) {
 					statusGrp.setGroupNumber(groupNum);
 					statusGrp.setStartTime(-1);
 					statusGrp.setInterrupted(true);
@@ -554,7 +555,7 @@ public class GalaxyCommunicationAsyncTask extends AsyncTask<Void, Integer, Boole
 								// Statuses 3, 8 or 5 take priority, and the scan stops at the
 								// first one; groups after it are not added to
 								// ASSIGNED_GROUPS_ON_GROUP_DISABLED.
-								if (panelData[i] == 3 || panelData[i] == 8 || panelData[i] == 5) {
+								if (panelData[i] == GalaxyPanelConstants.PanelStatus.SET || panelData[i] == GalaxyPanelConstants.PanelStatus.PARTSET || panelData[i] == GalaxyPanelConstants.PanelStatus.NIGHT_SET) {
 									groupNumber = (short) (i - 1);
 									status = (short) panelData[i];
 									break;
