@@ -165,7 +165,7 @@ public class GalaxyHomepageActivity extends GalaxyBaseActivity implements Galaxy
                 Group groupObj = null;
                 for(Group group : panelInfo.getGropus())
                 {
-                    if(group.getStatus() == 3 || group.getStatus()== 8 || group.getStatus()== 5)
+                    if(group.getStatus() == GalaxyPanelConstants.PanelStatus.SET || group.getStatus()== GalaxyPanelConstants.PanelStatus.PARTSET || group.getStatus()== GalaxyPanelConstants.PanelStatus.NIGHT_SET)
                     {
                         groupObj = group;
                     }
@@ -240,7 +240,7 @@ public class GalaxyHomepageActivity extends GalaxyBaseActivity implements Galaxy
                     GalaxyPanelConstants.firsttime = false;
                 } else {
                     count++;
-                    if (count == 50) {
+                    if (count == Global.AppWarningCount) {
                         count = 0;
                     }
                     setAppOpenCount(count);
@@ -399,7 +399,7 @@ public class GalaxyHomepageActivity extends GalaxyBaseActivity implements Galaxy
             // Statuses 4, 9, 6 and 1 show the spinner and keep the old image. Buttons are
             // rearranged only when GalaxyPanelUtils returns an image for the status, so a status
             // without an image leaves them as they are.
-            if (panelStatus == 4 || panelStatus == 9 || panelStatus == 6 || panelStatus == 1) {
+            if (panelStatus == GalaxyPanelConstants.PanelStatus.UNSETTING || panelStatus == GalaxyPanelConstants.PanelStatus.PARTSETTING || panelStatus == GalaxyPanelConstants.PanelStatus.NIGHT_SETTING || panelStatus == GalaxyPanelConstants.PanelStatus.SETTING) {
                 showProgress();
             } else {
                 dismissProgress();
@@ -411,8 +411,7 @@ public class GalaxyHomepageActivity extends GalaxyBaseActivity implements Galaxy
         // isSetOptionClicked. With group choice disabled, the global flag is used as it stands.
         if (!Global.GROUP_CHOICE_DISABLED && GalaxyPanelConstants.OPRATION_STATUS_TABLE != null && GalaxyPanelConstants.OPRATION_STATUS_TABLE.size() > 0) {
             if (GalaxyPanelConstants.OPRATION_STATUS_TABLE.containsKey(GalaxyPanelConstants.currentGroupNumber)) {
-                boolean statusOpPanel = GalaxyPanelConstants.OPRATION_STATUS_TABLE.get(GalaxyPanelConstants.currentGroupNumber);
-                GalaxyPanelConstants.isSetOptionClicked = statusOpPanel;
+                GalaxyPanelConstants.isSetOptionClicked = GalaxyPanelConstants.OPRATION_STATUS_TABLE.get(GalaxyPanelConstants.currentGroupNumber);
             }
         }
         // The countdown path is taken only when a set was requested and the panel's exit mode is
@@ -442,15 +441,13 @@ public class GalaxyHomepageActivity extends GalaxyBaseActivity implements Galaxy
                 if (countDownTimer == null) {
                     long milliSecTotal;
                     if (!Global.GROUP_CHOICE_DISABLED) {
-                        int totalElapseTime = getLastSecond(GalaxyPanelConstants.currentGroupNumber);
-                        milliSecTotal = totalElapseTime * 1000;
+                        milliSecTotal = getLastSecond(GalaxyPanelConstants.currentGroupNumber) * 1000;
                     } else {
                         // A timer that was already started resumes with the seconds that remain.
                         // startSec and the flag are reset, so the next set counts the full
                         // timeout.
                         if (GalaxyPanelConstants.isTimerAlreadyStarted) {
-                            int totalElapseTime = getLastSecond();
-                            milliSecTotal = totalElapseTime * 1000;
+                            milliSecTotal = getLastSecond() * 1000;
                             GalaxyPanelConstants.isTimerAlreadyStarted = false;
                             GalaxyPanelConstants.startSec = 0;
                         } else {
@@ -483,7 +480,7 @@ public class GalaxyHomepageActivity extends GalaxyBaseActivity implements Galaxy
         } else {
             // Without an active countdown, status 4 blocks the group picker through
             // isBlockOperation. Any other status lifts the block and resets both timeout flags.
-            if (panelStatus == 4) {
+            if (panelStatus == GalaxyPanelConstants.PanelStatus.UNSETTING) {
                 GalaxyPanelConstants.isBlockOperation = true;
                 statusText.setText(GalaxyPanelUtils.getPanelStatusText(getApplicationContext(), currentPanelStatus));
                 statusText.setTextColor(GalaxyPanelUtils.getPanelStatusTextColor(getResources(), currentPanelStatus));
@@ -592,7 +589,7 @@ public class GalaxyHomepageActivity extends GalaxyBaseActivity implements Galaxy
     private void animateSecurityButtons(int panelStatus) {
         Log.i("GALAXY-ASYNC", "animateSecurityButtons panelStatus" + panelStatus);
         switch (panelStatus){
-            case 0: // un set
+            case GalaxyPanelConstants.PanelStatus.UNSET: // un set
                 GalaxyPanelConstants.isTimeoutFinished = false;
                 GalaxyPanelConstants.isBlockOperation = false;
                 if(!Global.GROUP_CHOICE_DISABLED) {
@@ -609,14 +606,14 @@ public class GalaxyHomepageActivity extends GalaxyBaseActivity implements Galaxy
                 }
                 animateAndShowArm();
                 break;
-            case 2: // suspend
+            case GalaxyPanelConstants.PanelStatus.SUSPEND: // suspend
                 if(!Global.GROUP_CHOICE_DISABLED) {
                     updateOperationMapData(GalaxyPanelConstants.currentGroupNumber, true);
                 }
                 GalaxyPanelConstants.isTimeoutFinished = false;
                 animateAndShowDisarm();
                 break;
-            case 3: // set
+            case GalaxyPanelConstants.PanelStatus.SET: // set
                 if(!Global.GROUP_CHOICE_DISABLED) {
                     updateOprationMapData(GalaxyPanelConstants.currentGroupNumber, false);
                     updateGroupData(GalaxyPanelConstants.currentGroupNumber, false, "SET");
@@ -632,11 +629,11 @@ public class GalaxyHomepageActivity extends GalaxyBaseActivity implements Galaxy
                 }
                 animateAndShowDisarm();
                 break;
-            case 5: // night set
+            case GalaxyPanelConstants.PanelStatus.NIGHT_SET: // night set
                 updateOprationMapData(GalaxyPanelConstants.currentGroupNumber, false);
                 animateAndShowDisarm();
                 break;
-            case 8: // part set
+            case GalaxyPanelConstants.PanelStatus.PARTSET: // part set
                 updateOprationMapData(GalaxyPanelConstants.currentGroupNumber, false);
                 animateAndShowDisarm();
                 break;
@@ -729,19 +726,19 @@ public class GalaxyHomepageActivity extends GalaxyBaseActivity implements Galaxy
     * positions are read from the laid-out views, so they are only meaningful after layout.
     */
    private void animateAndShowDisarm() {
-        int[] posOriginal = new int[2];
-        int[] posJapanese = new int[2];
-        int[] posTransparent = new int[2];
+        int[] posPart = new int[2];
+        int[] posArm = new int[2];
+        int[] posNight = new int[2];
 
        disarmButton.setVisibility(View.INVISIBLE);
-       partButton.getLocationOnScreen(posOriginal);
-       armButton.getLocationOnScreen(posJapanese);
-       TranslateAnimation animteTranslate = new TranslateAnimation(0f, posOriginal[0] - posJapanese[0], 0f, posOriginal[1] - posJapanese[1]);
+       partButton.getLocationOnScreen(posPart);
+       armButton.getLocationOnScreen(posArm);
+       TranslateAnimation animteTranslate = new TranslateAnimation(0f, posPart[0] - posArm[0], 0f, posPart[1] - posArm[1]);
        animteTranslate.setDuration(500);
        animteTranslate.setFillAfter(false);
        armButton.startAnimation(animteTranslate);
-       nightSetButton.getLocationOnScreen(posTransparent);
-       TranslateAnimation animteTranslate1 = new TranslateAnimation(0f, posOriginal[0] - posTransparent[0], 0f, posOriginal[1] - posTransparent[1]);
+       nightSetButton.getLocationOnScreen(posNight);
+       TranslateAnimation animteTranslate1 = new TranslateAnimation(0f, posPart[0] - posNight[0], 0f, posPart[1] - posNight[1]);
        animteTranslate1.setDuration(500);
        animteTranslate1.setFillAfter(false);
        nightSetButton.startAnimation(animteTranslate1);
@@ -757,19 +754,19 @@ public class GalaxyHomepageActivity extends GalaxyBaseActivity implements Galaxy
      * The part button is hidden again under the same night-set conditions as onCreate.
      */
     private void animateAndShowArm() {
-        int[] posOriginal = new int[2];
-        int[] posJapanese = new int[2];
-        int[] posTransparent = new int[2];
+        int[] posPart = new int[2];
+        int[] posArm = new int[2];
+        int[] posNight = new int[2];
 
         disarmButton.setVisibility(View.INVISIBLE);
-        partButton.getLocationOnScreen(posOriginal);
-        armButton.getLocationOnScreen(posJapanese);
-        TranslateAnimation animteTranslate = new TranslateAnimation(posOriginal[0] - posJapanese[0], 0f, posOriginal[1] - posJapanese[1], 0f);
+        partButton.getLocationOnScreen(posPart);
+        armButton.getLocationOnScreen(posArm);
+        TranslateAnimation animteTranslate = new TranslateAnimation(posPart[0] - posArm[0], 0f, posPart[1] - posArm[1], 0f);
         animteTranslate.setDuration(500);
         animteTranslate.setFillAfter(false);
         armButton.startAnimation(animteTranslate);
-        nightSetButton.getLocationOnScreen(posTransparent);
-        TranslateAnimation animteTranslate1 = new TranslateAnimation(posOriginal[0] - posTransparent[0], 0f, posOriginal[1] - posTransparent[1], 0f);
+        nightSetButton.getLocationOnScreen(posNight);
+        TranslateAnimation animteTranslate1 = new TranslateAnimation(posPart[0] - posNight[0], 0f, posPart[1] - posNight[1], 0f);
         animteTranslate1.setDuration(500);
         animteTranslate1.setFillAfter(false);
         nightSetButton.startAnimation(animteTranslate1);
@@ -902,9 +899,9 @@ public class GalaxyHomepageActivity extends GalaxyBaseActivity implements Galaxy
     private Boolean isIntermediateState(short status) {
 
         switch (status) {
-            case 1:
-            case 6:
-            case 9:
+            case GalaxyPanelConstants.PanelStatus.SETTING:
+            case GalaxyPanelConstants.PanelStatus.NIGHT_SETTING:
+            case GalaxyPanelConstants.PanelStatus.PARTSETTING:
                 return true;
         }
         return false;
@@ -1005,7 +1002,7 @@ public class GalaxyHomepageActivity extends GalaxyBaseActivity implements Galaxy
                     GalaxyAlertDialog(this, (getString(R.string.warning_msg_active_alarm)));
                 }
                 else {
-                    GalaxySecurityCommandNewFirmwareAsynccTask task = new GalaxySecurityCommandNewFirmwareAsynccTask(0);
+                    GalaxySecurityCommandNewFirmwareAsynccTask task = new GalaxySecurityCommandNewFirmwareAsynccTask(GalaxyPanelConstants.PanelStatus.UNSET);
                     AsyncTaskTools.execute(task);
                 }
             }
@@ -1014,7 +1011,7 @@ public class GalaxyHomepageActivity extends GalaxyBaseActivity implements Galaxy
                 // least 25 s.
                 if (GalaxyPanelConstants.groupChoice == 0) {
                     showProgress();
-                    GalaxySecurityCommandAsynccTask task = new GalaxySecurityCommandAsynccTask(0);
+                    GalaxySecurityCommandAsynccTask task = new GalaxySecurityCommandAsynccTask(GalaxyPanelConstants.PanelStatus.UNSET);
                     AsyncTaskTools.execute(task);
                 } else {
                     displayGroupChoiceEnabled();
@@ -1040,14 +1037,14 @@ public class GalaxyHomepageActivity extends GalaxyBaseActivity implements Galaxy
                     GalaxyAlert(this, getString(R.string.err_msg_alrams_exist));
                 }
                 else {
-                    GalaxySecurityCommandNewFirmwareAsynccTask task = new GalaxySecurityCommandNewFirmwareAsynccTask(3);
+                    GalaxySecurityCommandNewFirmwareAsynccTask task = new GalaxySecurityCommandNewFirmwareAsynccTask(GalaxyPanelConstants.PanelStatus.SET);
                     AsyncTaskTools.execute(task);
                 }
             }
             else {
                 if (GalaxyPanelConstants.groupChoice == 0) {
                     showProgress();
-                    GalaxySecurityCommandAsynccTask task = new GalaxySecurityCommandAsynccTask(3);
+                    GalaxySecurityCommandAsynccTask task = new GalaxySecurityCommandAsynccTask(GalaxyPanelConstants.PanelStatus.SET);
                     AsyncTaskTools.execute(task);
                 } else {
                     displayGroupChoiceEnabled();
@@ -1070,7 +1067,7 @@ public class GalaxyHomepageActivity extends GalaxyBaseActivity implements Galaxy
                     GalaxyAlert(this, getString(R.string.err_msg_alrams_exist));
                 }
                 else {
-                    GalaxySecurityCommandNewFirmwareAsynccTask task = new GalaxySecurityCommandNewFirmwareAsynccTask(8);
+                    GalaxySecurityCommandNewFirmwareAsynccTask task = new GalaxySecurityCommandNewFirmwareAsynccTask(GalaxyPanelConstants.PanelStatus.PARTSET);
                     AsyncTaskTools.execute(task);
                 }
             }
@@ -1087,7 +1084,7 @@ public class GalaxyHomepageActivity extends GalaxyBaseActivity implements Galaxy
                         partSet = 1;
                     }
                    showProgress();
-                    GalaxySecurityCommandAsynccTask task = new GalaxySecurityCommandAsynccTask(8, partSet);
+                    GalaxySecurityCommandAsynccTask task = new GalaxySecurityCommandAsynccTask(GalaxyPanelConstants.PanelStatus.PARTSET, partSet);
                     AsyncTaskTools.execute(task);
 
                 }
@@ -1118,7 +1115,7 @@ public class GalaxyHomepageActivity extends GalaxyBaseActivity implements Galaxy
                         GalaxyAlert(this, getString(R.string.err_msg_alrams_exist));
                     }
                     else {
-                        GalaxySecurityCommandNewFirmwareAsynccTask task = new GalaxySecurityCommandNewFirmwareAsynccTask(5);
+                        GalaxySecurityCommandNewFirmwareAsynccTask task = new GalaxySecurityCommandNewFirmwareAsynccTask(GalaxyPanelConstants.PanelStatus.NIGHT_SET);
                         AsyncTaskTools.execute(task);
                     }
                 }
@@ -1134,7 +1131,7 @@ public class GalaxyHomepageActivity extends GalaxyBaseActivity implements Galaxy
                     onPartSetClick(v);
                 } else {
                     if (GalaxyPanelConstants.groupChoice == 0) {
-                        GalaxySecurityCommandAsynccTask task = new GalaxySecurityCommandAsynccTask(5);
+                        GalaxySecurityCommandAsynccTask task = new GalaxySecurityCommandAsynccTask(GalaxyPanelConstants.PanelStatus.NIGHT_SET);
                         AsyncTaskTools.execute(task);
                     } else {
                         displayGroupChoiceEnabled();
@@ -1248,9 +1245,9 @@ public class GalaxyHomepageActivity extends GalaxyBaseActivity implements Galaxy
                 // Command codes are the panel status codes used elsewhere: 3 set, 8 part set, 5
                 // night set, 0 unset. They map to armNativeFunctionNewFirmware set commands 1, 2
                 // and 3. Unset has its own native call.
-                if (command == 3) {
+                if (command == GalaxyPanelConstants.PanelStatus.SET) {
                     Log.i("GALAXY", "GalaxySecurityCommandNewFirmwareAsynccTask doInBackground SET group number" + GalaxyPanelConstants.currentGroupNumber);
-                    armNativeFunctionNewFirmware((int) GalaxyPanelConstants.currentGroupNumber, 1);
+                    armNativeFunctionNewFirmware((int) GalaxyPanelConstants.currentGroupNumber, GalaxyPanelConstants.ArmType.SET);
                     // Exit mode and time are read right after the set command and feed setStatus.
                     // A mode of 0 keeps isEnabled false, so no exit countdown appears.
                     // remoteExitTimeout is the countdown length in seconds.
@@ -1276,7 +1273,7 @@ public class GalaxyHomepageActivity extends GalaxyBaseActivity implements Galaxy
                         GalaxyPanelConstants.isSetOptionClicked = true;
                     }
                 }
-                else if (command == 8) {
+                else if (command == GalaxyPanelConstants.PanelStatus.PARTSET) {
                     int timeout = 0;
                     HashMap<Integer,Integer> exitTimeMap = new HashMap<Integer,Integer>();
                     // With group choice disabled, part set waits for the longest exit time among
@@ -1315,17 +1312,17 @@ public class GalaxyHomepageActivity extends GalaxyBaseActivity implements Galaxy
                     // sleeps 30 000 ms.
                     SystemClock.sleep(timeout * 1000);
                     Log.i("GALAXY", "GalaxySecurityCommandNewFirmwareAsynccTask doInBackground PART SET group number" + (int) GalaxyPanelConstants.currentGroupNumber);
-                    armNativeFunctionNewFirmware((int) GalaxyPanelConstants.currentGroupNumber, 2);
+                    armNativeFunctionNewFirmware((int) GalaxyPanelConstants.currentGroupNumber, GalaxyPanelConstants.ArmType.PART_SET);
                 }
-                else if (command == 5) {
+                else if (command == GalaxyPanelConstants.PanelStatus.NIGHT_SET) {
                     int timeout = getNightExitTime();
                     Log.i("GALAXY  time out (night set)", timeout + "");
                     publishProgress(timeout);
                     SystemClock.sleep(timeout * 1000);
                     Log.i("GALAXY", "GalaxySecurityCommandNewFirmwareAsynccTask doInBackground NIGHT SET group number" + (int) GalaxyPanelConstants.currentGroupNumber);
-                    armNativeFunctionNewFirmware((int) GalaxyPanelConstants.currentGroupNumber, 3);
+                    armNativeFunctionNewFirmware((int) GalaxyPanelConstants.currentGroupNumber, GalaxyPanelConstants.ArmType.NIGHT_SET);
                 }
-                else if (command == 0) {
+                else if (command == GalaxyPanelConstants.PanelStatus.UNSET) {
                     Log.i("GALAXY", "GalaxySecurityCommandNewFirmwareAsynccTask doInBackground UNSET group number" + (int) GalaxyPanelConstants.currentGroupNumber);
                     disArmNativeFunctionNewFirmware((int) GalaxyPanelConstants.currentGroupNumber);
                 }
@@ -1337,7 +1334,7 @@ public class GalaxyHomepageActivity extends GalaxyBaseActivity implements Galaxy
                     status = getArmDisarmStatus();
                 }
                 if (status == 1) {
-                    if (command == 0) {
+                    if (command == GalaxyPanelConstants.PanelStatus.UNSET) {
                         Log.i("GALAXY", "getArmDisarmStatus() == unset");
                         getDisarmData();
                     } else {
@@ -1388,7 +1385,7 @@ public class GalaxyHomepageActivity extends GalaxyBaseActivity implements Galaxy
                 setSecutiyOperationRunning(false);
                 if (result) {
                     Log.i("GALAXY", "GalaxySecurityCommandNewFirmwareAsynccTask onPostExecute" + armDisarmInfo.toString());
-                    if (command == 0) {
+                    if (command == GalaxyPanelConstants.PanelStatus.UNSET) {
                         short status = armDisarmInfo.getStatus();
                         boolean accessble = armDisarmInfo.isAccessble();
                         // For unset, status 0 or 4 counts as accepted and is shown. Any other
@@ -1396,7 +1393,7 @@ public class GalaxyHomepageActivity extends GalaxyBaseActivity implements Galaxy
                         // flagged inaccessible and group choice is enabled, otherwise as a generic
                         // failure. An inaccessible result with group choice disabled shows
                         // nothing.
-                        if ((status != 0) && (status != 4)) {
+                        if ((status != GalaxyPanelConstants.PanelStatus.UNSET) && (status != GalaxyPanelConstants.PanelStatus.UNSETTING)) {
                             if (!accessble) {
                                 if (!Global.GROUP_CHOICE_DISABLED)
                                 {
@@ -1413,8 +1410,8 @@ public class GalaxyHomepageActivity extends GalaxyBaseActivity implements Galaxy
                         // For set commands, a non-zero status count reports open zones, except in
                         // statuses 6, 9 and 1, where nothing is shown. With no count, the returned
                         // status is displayed.
-                        if (armDisarmInfo.getNumberOfStatus() > 0) {
-                            if ((statusOfPanel != 6) && (statusOfPanel != 9) && (statusOfPanel != 1)) {
+                        if (armDisarmInfo.getNumberOfGroups() > 0) {
+                            if ((statusOfPanel != GalaxyPanelConstants.PanelStatus.NIGHT_SETTING) && (statusOfPanel != GalaxyPanelConstants.PanelStatus.PARTSETTING) && (statusOfPanel != GalaxyPanelConstants.PanelStatus.SETTING)) {
                                 displayMessage(I18nResource.getMessage(getApplicationContext(), R.string.action_failed, "Action Failed"), getResources().getString(R.string.zones_open_message));
                             }
                         } else {
@@ -1460,85 +1457,85 @@ public class GalaxyHomepageActivity extends GalaxyBaseActivity implements Galaxy
     private void setOldFirmwareStatus(short status) {
         Resources resources = getResources();
         switch (status) {
-            case 0: // un set
+            case GalaxyPanelConstants.OldFirmwareStatusEnum.UNSET: // un set
                 statusText.setText(I18nResource.getMessage(getApplicationContext(), R.string.unset, "UN SET"));
                 statusView.setBackgroundDrawable(GalaxyPanelUtils.getDrawableImageFromCache(resources, R.drawable.status_unset));
                 faultStatusText.setText("");
                 statusText.setTextColor(resources.getColor(R.color.green));
                 animateAndShowArm();
                 break;
-            case 1: // setting
+            case GalaxyPanelConstants.OldFirmwareStatusEnum.SETTING: // setting
                 statusText.setText(I18nResource.getMessage(getApplicationContext(), R.string.setting, "SETTING"));
                 statusView.setBackgroundDrawable(GalaxyPanelUtils.getDrawableImageFromCache(resources, R.drawable.status_set));
                 faultStatusText.setText("");
                 statusText.setTextColor(resources.getColor(R.color.red));
                 animateAndShowDisarm();
                 break;
-            case 2: // suspend
+            case GalaxyPanelConstants.OldFirmwareStatusEnum.SUSPEND: // suspend
                 statusText.setText(I18nResource.getMessage(getApplicationContext(), R.string.suspend, "SUSPEND"));
                 statusView.setBackgroundDrawable(GalaxyPanelUtils.getDrawableImageFromCache(resources, R.drawable.ic_status_suspend));
                 faultStatusText.setText("");
                 statusText.setTextColor(resources.getColor(R.color.grey));
                 animateAndShowArm();
                 break;
-            case 3: // set
+            case GalaxyPanelConstants.OldFirmwareStatusEnum.SET: // set
                 statusText.setText(I18nResource.getMessage(getApplicationContext(), R.string.set, "SET"));
                 statusView.setBackgroundDrawable(GalaxyPanelUtils.getDrawableImageFromCache(resources, R.drawable.status_set));
                 faultStatusText.setText("");
                 statusText.setTextColor(resources.getColor(R.color.red));
                 animateAndShowDisarm();
                 break;
-            case 4: // un setting
+            case GalaxyPanelConstants.OldFirmwareStatusEnum.UNSETTING: // un setting
                 statusText.setText(I18nResource.getMessage(getApplicationContext(), R.string.un_setting, "UN SETTING"));
                 statusView.setBackgroundDrawable(GalaxyPanelUtils.getDrawableImageFromCache(resources, R.drawable.status_unset));
                 faultStatusText.setText("");
                 statusText.setTextColor(resources.getColor(R.color.green));
                 animateAndShowArm();
                 break;
-            case 8: // part set
-            case 11:
+            case GalaxyPanelConstants.OldFirmwareStatusEnum.PART: // part set
+            case GalaxyPanelConstants.OldFirmwareStatusEnum.PARTSET:
                 statusText.setText(I18nResource.getMessage(getApplicationContext(), R.string.part_set, "PART SET"));
                 statusView.setBackgroundDrawable(GalaxyPanelUtils.getDrawableImageFromCache(resources, R.drawable.status_partset));
                 faultStatusText.setText("");
                 statusText.setTextColor(resources.getColor(R.color.orange));
                 animateAndShowDisarm();
                 break;
-            case 9: // part setting
+            case GalaxyPanelConstants.OldFirmwareStatusEnum.PARTSETTING: // part setting
                 statusText.setText(I18nResource.getMessage(getApplicationContext(), R.string.part_setting, "PART SETTING"));
                 statusView.setBackgroundDrawable(GalaxyPanelUtils.getDrawableImageFromCache(resources, R.drawable.status_partset));
                 faultStatusText.setText("");
                 statusText.setTextColor(resources.getColor(R.color.orange));
                 animateAndShowDisarm();
                 break;
-            case 16: // alarm present
+            case GalaxyPanelConstants.OldFirmwareStatusEnum.ALARM: // alarm present
                 statusText.setText("");
                 statusView.setBackgroundDrawable(GalaxyPanelUtils.getDrawableImageFromCache(resources, R.drawable.ic_status_suspend));
                 faultStatusText.setText(I18nResource.getMessage(getApplicationContext(), R.string.alarm_present, "Alarm Present"));
                 statusText.setTextColor(resources.getColor(R.color.grey));
                 animateAndShowArm();
                 break;
-            case 32: // system reset
+            case GalaxyPanelConstants.OldFirmwareStatusEnum.SYSRESET: // system reset
                 statusText.setText("");
                 statusView.setBackgroundDrawable(GalaxyPanelUtils.getDrawableImageFromCache(resources, R.drawable.ic_status_suspend));
                 faultStatusText.setText(I18nResource.getMessage(getApplicationContext(), R.string.system_reset, "SYSTEM RESET"));
                 faultStatusText.setTextColor(resources.getColor(R.color.red));
                 animateAndShowArm();
                 break;
-            case 64: // PA reset
+            case GalaxyPanelConstants.OldFirmwareStatusEnum.PARESET: // PA reset
                 statusText.setText("");
                 statusView.setBackgroundDrawable(GalaxyPanelUtils.getDrawableImageFromCache(resources, R.drawable.ic_status_suspend));
                 faultStatusText.setText(I18nResource.getMessage(getApplicationContext(), R.string.pa_reset, "PA RESET"));
                 faultStatusText.setTextColor(resources.getColor(R.color.red));
                 animateAndShowArm();
                 break;
-            case 128: // tamper reset
+            case GalaxyPanelConstants.OldFirmwareStatusEnum.TAMPRESET: // tamper reset
                 statusText.setText("");
                 statusView.setBackgroundDrawable(GalaxyPanelUtils.getDrawableImageFromCache(resources, R.drawable.ic_status_suspend));
                 faultStatusText.setText(I18nResource.getMessage(getApplicationContext(), R.string.tamper_reset, "TAMPER RESET"));
                 faultStatusText.setTextColor(resources.getColor(R.color.red));
                 animateAndShowArm();
                 break;
-            case 255: // invalid group, buttons left as they are
+            case GalaxyPanelConstants.OldFirmwareStatusEnum.INVALIDGRPNUM: // invalid group, buttons left as they are
                 statusText.setText("");
                 statusView.setBackgroundDrawable(GalaxyPanelUtils.getDrawableImageFromCache(resources, R.drawable.ic_status_suspend));
                 faultStatusText.setText(I18nResource.getMessage(getApplicationContext(), R.string.invalidgroup, "INVALID GROUP"));
@@ -1579,7 +1576,7 @@ public class GalaxyHomepageActivity extends GalaxyBaseActivity implements Galaxy
                 // and the command is skipped when it does not fit.
                 getCurrentStatus();
                 if (checkOperationPossible()) {
-                    if (command == 3) {
+                    if (command == GalaxyPanelConstants.PanelStatus.SET) {
                         Log.i("GALAXY", "command == GalaxyPanelConstants.panelStatus.SET");
                         armNativeFunction(GalaxyPanelConstants.userPin);
 
@@ -1601,7 +1598,7 @@ public class GalaxyHomepageActivity extends GalaxyBaseActivity implements Galaxy
                         {
                             GalaxyPanelConstants.isSetOptionClicked = true;
                         }
-                    } else if (command == 8) {
+                    } else if (command == GalaxyPanelConstants.PanelStatus.PARTSET) {
                         Log.i("GALAXY", "command == GalaxyPanelConstants.panelStatus.PARTSET");
                         if (partSet == 1) {
                             Log.i("GALAXY", "partSet == 1");
@@ -1613,10 +1610,10 @@ public class GalaxyHomepageActivity extends GalaxyBaseActivity implements Galaxy
                         timeout = getSetExitTime();
                         Log.i("GALAXY  time out (set)", timeout + "");
                         publishProgress(timeout);
-                    } else if (command == 0) {
+                    } else if (command == GalaxyPanelConstants.PanelStatus.UNSET) {
                         Log.i("GALAXY", "command == GalaxyPanelConstants.panelStatus.UNSET");
                         disArmNativeFunction(GalaxyPanelConstants.userPin);
-                    } else if (command == 5) {
+                    } else if (command == GalaxyPanelConstants.PanelStatus.NIGHT_SET) {
                         Log.i("GALAXY", "night set");
                         nightSetNative(GalaxyPanelConstants.userPin);
                         timeout = getNightExitTime();
@@ -1632,7 +1629,7 @@ public class GalaxyHomepageActivity extends GalaxyBaseActivity implements Galaxy
                     Log.i("GALAXY", "after sleep");
                     // After the wait, asks the panel for a fresh status and polls until it is no
                     // longer 7. The result is what onPostExecute displays.
-                    getStatusNative(1);
+                    getStatusNative(GalaxyPanelConstants.CommandEnum.GETSYSTEMSTATUS);
                     Log.i("GALAXY", "after GalaxyPanelConstants.commandEnum.GETSYSTEMSTATUS");
                     getCurrentStatus();
                     Log.i("GALAXY", "after getCurrentStatus");
@@ -1659,7 +1656,7 @@ public class GalaxyHomepageActivity extends GalaxyBaseActivity implements Galaxy
             super.onPreExecute();
             setSecutiyOperationRunning(true);
             // Asks for the system status on the UI thread before the background poll starts.
-            getStatusNative(1);
+            getStatusNative(GalaxyPanelConstants.CommandEnum.GETSYSTEMSTATUS);
         }
 
         @Override
@@ -1670,7 +1667,7 @@ public class GalaxyHomepageActivity extends GalaxyBaseActivity implements Galaxy
                 if (result) {
                     // A status of 2 after the command reports failure, but the status is still
                     // displayed.
-                    if (currentStatus == 2) {
+                    if (currentStatus == GalaxyPanelConstants.OldFirmwareStatusEnum.SUSPEND) {
                         displayMessage(I18nResource.getMessage(getApplicationContext(), R.string.action_failed, "Action Failed"), I18nResource.getMessage(getApplicationContext(), R.string.notable_perform_operation, "Not able to perform operation"));
                     }
                     Log.i("GALAXY", "on post execute" + currentStatus);
@@ -1684,8 +1681,8 @@ public class GalaxyHomepageActivity extends GalaxyBaseActivity implements Galaxy
 
         // Polls the panel until it reports something other than status 7
         private void getCurrentStatus() {
-            currentStatus = 7;
-            while (GalaxyPanelConstants.runCommunication && currentStatus == 7) {
+            currentStatus = GalaxyPanelConstants.OldFirmwareStatusEnum.WAITINGFORSTATUSREPLY;
+            while (GalaxyPanelConstants.runCommunication && currentStatus == GalaxyPanelConstants.OldFirmwareStatusEnum.WAITINGFORSTATUSREPLY) {
                 currentStatus = (short) readGroupStatusNative(0);
                 GalaxyPanelConstants.currentPanelStatus = currentStatus;
             }
@@ -1697,14 +1694,14 @@ public class GalaxyHomepageActivity extends GalaxyBaseActivity implements Galaxy
          */
         private boolean checkOperationPossible() {
             boolean val = false;
-            if (command == 3) {
-                val = (currentStatus == 0);
-            } else if (command == 8) {
-                val = (currentStatus == 0);
-            } else if (command == 0) {
-                val = (currentStatus != 0);
-            } else if (command == 5) {
-                val = (currentStatus == 0);
+            if (command == GalaxyPanelConstants.PanelStatus.SET) {
+                val = (currentStatus == GalaxyPanelConstants.OldFirmwareStatusEnum.UNSET);
+            } else if (command == GalaxyPanelConstants.PanelStatus.PARTSET) {
+                val = (currentStatus == GalaxyPanelConstants.OldFirmwareStatusEnum.UNSET);
+            } else if (command == GalaxyPanelConstants.PanelStatus.UNSET) {
+                val = (currentStatus != GalaxyPanelConstants.OldFirmwareStatusEnum.UNSET);
+            } else if (command == GalaxyPanelConstants.PanelStatus.NIGHT_SET) {
+                val = (currentStatus == GalaxyPanelConstants.OldFirmwareStatusEnum.UNSET);
             }
             return val;
         }
@@ -1766,10 +1763,10 @@ public class GalaxyHomepageActivity extends GalaxyBaseActivity implements Galaxy
             // Call native API to refresh panel status
             if (activityRunning) {
 
-                getStatusNative(1);
-                short updatedStatus = 7;
+                getStatusNative(GalaxyPanelConstants.CommandEnum.GETSYSTEMSTATUS);
+                short updatedStatus = GalaxyPanelConstants.OldFirmwareStatusEnum.WAITINGFORSTATUSREPLY;
                     // If runCommunication goes false first, status 7 is what gets displayed.
-                    while (GalaxyPanelConstants.runCommunication && updatedStatus == 7) {
+                    while (GalaxyPanelConstants.runCommunication && updatedStatus == GalaxyPanelConstants.OldFirmwareStatusEnum.WAITINGFORSTATUSREPLY) {
                         updatedStatus = (short) readGroupStatusNative(0);
                         GalaxyPanelConstants.currentPanelStatus = updatedStatus;
                     }
@@ -1816,7 +1813,7 @@ public class GalaxyHomepageActivity extends GalaxyBaseActivity implements Galaxy
                 @Override
                 public void onClick(View v) {
                     mDialog.dismiss();
-                    AsyncTaskTools.execute(new GalaxySecurityCommandNewFirmwareAsynccTask(0));
+                    AsyncTaskTools.execute(new GalaxySecurityCommandNewFirmwareAsynccTask(GalaxyPanelConstants.PanelStatus.UNSET));
 
                 }
             });
@@ -2109,12 +2106,12 @@ public class GalaxyHomepageActivity extends GalaxyBaseActivity implements Galaxy
 
 
         // The lower-left hint is hidden when the panel is unset and has no night-set function.
-        if(!isNightSetFuncAvail() && panelStatus == 0) {
+        if(!isNightSetFuncAvail() && panelStatus == GalaxyPanelConstants.PanelStatus.UNSET) {
            imagehelpLeft.setVisibility(View.INVISIBLE);
         }
 
         // The side hints point at the set buttons, which only show while unset.
-        if (panelStatus != 0) {
+        if (panelStatus != GalaxyPanelConstants.PanelStatus.UNSET) {
             ImageView imagehelpLeft1 = (ImageView) findViewById(R.id.image_arrow_downleft);
             ImageView imagehelpRight = (ImageView) findViewById(R.id.image_arrow_downright);
             imagehelpLeft1.setVisibility(View.INVISIBLE);
@@ -2234,43 +2231,43 @@ public class GalaxyHomepageActivity extends GalaxyBaseActivity implements Galaxy
         int lastSecond = 0;
         int endSec = Calendar.getInstance().get(Calendar.SECOND);
         GroupStatus groupStatus = null;
-        GroupStatus groupStatus1 = new GroupStatus();
+        GroupStatus groupEntry = new GroupStatus();
         if (GalaxyPanelConstants.groupStatusData != null) {
             for (int i = 0; i < GalaxyPanelConstants.groupStatusData.size(); i++) {
                 groupStatus = GalaxyPanelConstants.groupStatusData.get(i);
                 if (groupStatus.getGroupNumber() == GroupNumber) {
-                    groupStatus1 = groupStatus;
+                    groupEntry = groupStatus;
                     groupStatus = null;
                     break;
                 }
             }
         }
-        if (groupStatus1.getStartTime() >= 0) {
-            if (groupStatus1.getStartTime() > GalaxyPanelConstants.remoteExitTimeout && endSec < groupStatus1.getStartTime()) {
-                int remSec = 60 - groupStatus1.getStartTime();
+        if (groupEntry.getStartTime() >= 0) {
+            if (groupEntry.getStartTime() > GalaxyPanelConstants.remoteExitTimeout && endSec < groupEntry.getStartTime()) {
+                int remSec = 60 - groupEntry.getStartTime();
                 int totalElapseTime = remSec + endSec;
                 lastSecond = GalaxyPanelConstants.remoteExitTimeout - totalElapseTime;
             } else {
                 int totalElapseTime = 0;
                 if (GalaxyPanelConstants.remoteExitTimeout > 30) {
-                    if (groupStatus1.getStartTime() > endSec && groupStatus1.getStartTime() < GalaxyPanelConstants.remoteExitTimeout) {
-                        int remSec = 60 - groupStatus1.getStartTime();
+                    if (groupEntry.getStartTime() > endSec && groupEntry.getStartTime() < GalaxyPanelConstants.remoteExitTimeout) {
+                        int remSec = 60 - groupEntry.getStartTime();
                         int totalSec = remSec + endSec;
                         lastSecond = GalaxyPanelConstants.remoteExitTimeout - totalSec;
                         return lastSecond;
-                    } else if (endSec > groupStatus1.getStartTime()) {
-                        totalElapseTime = endSec - groupStatus1.getStartTime();
-                    } else if (endSec < groupStatus1.getStartTime()) {
-                        totalElapseTime = groupStatus1.getStartTime() - endSec;
+                    } else if (endSec > groupEntry.getStartTime()) {
+                        totalElapseTime = endSec - groupEntry.getStartTime();
+                    } else if (endSec < groupEntry.getStartTime()) {
+                        totalElapseTime = groupEntry.getStartTime() - endSec;
                     } else {
-                        totalElapseTime = groupStatus1.getStartTime() - endSec;
+                        totalElapseTime = groupEntry.getStartTime() - endSec;
                     }
-                } else if (endSec > groupStatus1.getStartTime()) {
-                    totalElapseTime = endSec - groupStatus1.getStartTime();
-                } else if (endSec < groupStatus1.getStartTime()) {
-                    totalElapseTime = groupStatus1.getStartTime() - endSec;
+                } else if (endSec > groupEntry.getStartTime()) {
+                    totalElapseTime = endSec - groupEntry.getStartTime();
+                } else if (endSec < groupEntry.getStartTime()) {
+                    totalElapseTime = groupEntry.getStartTime() - endSec;
                 } else {
-                    totalElapseTime = groupStatus1.getStartTime() - endSec;
+                    totalElapseTime = groupEntry.getStartTime() - endSec;
                 }
 
                 if (totalElapseTime > GalaxyPanelConstants.remoteExitTimeout) {

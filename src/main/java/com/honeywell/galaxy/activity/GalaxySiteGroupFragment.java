@@ -19,6 +19,7 @@ import android.widget.ListView;
 import com.honeywell.galaxy.adapter.GroupListAdapter;
 import com.honeywell.galaxy.communication.GalaxyCommunicationAsyncTask;
 import com.honeywell.galaxy.communication.GalaxyPanelConstants;
+import com.honeywell.galaxy.communication.GalaxyPanelConstants.PanelStatus;
 import com.honeywell.galaxy.listeners.GalaxyConnectionListener;
 import com.honeywell.galaxy.model.Group;
 import com.honeywell.galaxy.model.GroupStatus;
@@ -322,8 +323,8 @@ public class GalaxySiteGroupFragment extends Fragment implements GalaxyConnectio
 			
 			Short grpNum = gropus.get(i).getGroupNumber();
 
-			if ((statusOfPanel != null && !statusOfPanel.trim().isEmpty() && status == 0) 	|| 
-					status == 3 || status == 8 || status == 5) {
+			if ((statusOfPanel != null && !statusOfPanel.trim().isEmpty() && status == PanelStatus.UNSET) 	|| 
+					status == PanelStatus.SET || status == PanelStatus.PARTSET || status == PanelStatus.NIGHT_SET) {
 
 				updateGroupData(grpNum, false,
 						statusOfPanel);
@@ -345,8 +346,8 @@ public class GalaxySiteGroupFragment extends Fragment implements GalaxyConnectio
 							grpNum, false);
 				}
 
-			} else if ((statusOfPanel != null && !statusOfPanel.trim().isEmpty() && status == 4) || 
-					status == 1 || status == 9 || status == 6) {
+			} else if ((statusOfPanel != null && !statusOfPanel.trim().isEmpty() && status == PanelStatus.UNSETTING) || 
+					status == PanelStatus.SETTING || status == PanelStatus.PARTSETTING || status == PanelStatus.NIGHT_SETTING) {
 
 				if (GalaxyPanelConstants.OPRATION_STATUS_TABLE != null
 						&& GalaxyPanelConstants.OPRATION_STATUS_TABLE.size() > 0) {
@@ -363,7 +364,7 @@ public class GalaxySiteGroupFragment extends Fragment implements GalaxyConnectio
 					GalaxyPanelConstants.OPRATION_STATUS_TABLE.put(
 							grpNum, false);
 				}
-			} else if ((statusOfPanel != null && !statusOfPanel.trim().isEmpty() && status == 2)) {
+			} else if ((statusOfPanel != null && !statusOfPanel.trim().isEmpty() && status == PanelStatus.SUSPEND)) {
 
 				updateGroupData(grpNum, true,
 						statusOfPanel);

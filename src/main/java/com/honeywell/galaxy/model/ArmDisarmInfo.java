@@ -27,10 +27,7 @@ public class ArmDisarmInfo {
 		this.status = status;
 	}
 
-	/**
-	 * Returns numberOfGroups despite its name; it pairs with setNumberOfGroups.
-	 */
-	public short getNumberOfStatus() {
+	public short getNumberOfGroups() {
 		return numberOfGroups;
 	}
 
