@@ -144,12 +144,12 @@ public class GalaxyCameraListActivity extends GalaxyBaseActivity implements
 							GalaxyToast(getApplicationContext(),
 									getString(R.string.wait_previous_action));
 						} else {
-							Intent i1 = new Intent(GalaxyCameraListActivity.this,GalaxyCameraDisplayActivity.class);
-							i1.putExtra("IMG_PATH", imgFile.getAbsolutePath());
-							i1.putExtra("IMG_DESC", cam.getDescription());
-							i1.putExtra("IMG_SERIAL_NO",
+							Intent displayIntent = new Intent(GalaxyCameraListActivity.this,GalaxyCameraDisplayActivity.class);
+							displayIntent.putExtra("IMG_PATH", imgFile.getAbsolutePath());
+							displayIntent.putExtra("IMG_DESC", cam.getDescription());
+							displayIntent.putExtra("IMG_SERIAL_NO",
 									cam.getSerialNumber());
-							startActivity(i1);
+							startActivity(displayIntent);
 						}
 					} else {
 						if (cam != null && cam.getIndex() != null) {
@@ -240,13 +240,13 @@ public class GalaxyCameraListActivity extends GalaxyBaseActivity implements
 					// is escaped because split takes a regular expression.
 					String[] splitArray = data.trim().split("\\|");
 					Log.i("split array length--->", "" + splitArray.length);
-					IRVCamera ob = new IRVCamera();
-					ob.setIndex(splitArray[0]);
-					ob.setSerialNumber(splitArray[1]);
+					IRVCamera camera = new IRVCamera();
+					camera.setIndex(splitArray[0]);
+					camera.setSerialNumber(splitArray[1]);
 					if (splitArray.length == 2) {
-						ob.setDescription("");
+						camera.setDescription("");
 					} else if (splitArray.length > 2) {
-						ob.setDescription(splitArray[2]);
+						camera.setDescription(splitArray[2]);
 					}
 
 					// Fields 3 to 5 are read as far as the entry has them. "N/A" in a field means
@@ -270,16 +270,16 @@ public class GalaxyCameraListActivity extends GalaxyBaseActivity implements
 									int zoneIndex = Integer.parseInt(
 											hexMSB.trim(), 16) * 256 + Integer.parseInt(hexLSB.trim(),
 											16);
-									ob.setCameraZoneIndex(String.valueOf(zoneIndex));
+									camera.setCameraZoneIndex(String.valueOf(zoneIndex));
 								}
 							}
 						}
 						if (splitArray.length > 5 && splitArray[5] != null
 								&& !splitArray[5].equals("N/A")) {
-							ob.setIsConnected(Integer.parseInt(splitArray[5]));
+							camera.setIsConnected(Integer.parseInt(splitArray[5]));
 						}
 					}
-					irvList.add(ob);
+					irvList.add(camera);
 				}
 			}
 			return 0;

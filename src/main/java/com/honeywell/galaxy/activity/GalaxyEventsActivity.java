@@ -469,9 +469,9 @@ public class GalaxyEventsActivity extends GalaxyBaseActivity implements OnClickL
 				if(tokens.length>0){
 					
 									//User events; user 2048 is skipped
-									if(event == 1 ||
-										event == 8 || event == 9 || event == 10){
-								if(!tokens[tokens.length-2].trim().equals("2048")){
+									if(event == GalaxyPanelConstants.EventTypeEnum.USER_EVENT ||
+										event == GalaxyPanelConstants.EventTypeEnum.SET_EVENT || event == GalaxyPanelConstants.EventTypeEnum.UNSET_EVENT || event == GalaxyPanelConstants.EventTypeEnum.TEST_EVENT){
+								if(!tokens[tokens.length-2].trim().equals(GalaxyPanelConstants.ModDescEnum.INVALIAD_USER_ADDRESS)){
 
 									int userId = -1;
 									try {
@@ -491,7 +491,7 @@ public class GalaxyEventsActivity extends GalaxyBaseActivity implements OnClickL
 					
 					//Zone events
 					//Get zone names from API
-					if(event == 2 || event == 3 || event == 4 || event == 6){
+					if(event == GalaxyPanelConstants.EventTypeEnum.KEYSWITCH_EVENT || event == GalaxyPanelConstants.EventTypeEnum.KEYSWITCH_UNSET_EVENT || event == GalaxyPanelConstants.EventTypeEnum.KEYSWITCH_SET_EVENT || event == GalaxyPanelConstants.EventTypeEnum.ZONE_EVENT){
 						
 						int zoneAddress =-1;
 						try {
@@ -738,13 +738,13 @@ public class GalaxyEventsActivity extends GalaxyBaseActivity implements OnClickL
 	  int GetRioIndexFromZoneIndex(int nZone)
 	    {
 	       int value  = 8;
-	       value = (int) nZone / 8;
+	       value = nZone / 8;
 	        return value;
 	   }
 	  int GetLineIndexFromRioIndex(int nRio)
 	   {
 	       int value  = 8;
-	       value = (int) (nRio / 16) + 1;
+	       value = (nRio / 16) + 1;
 	       return value;
 	   }
 	

@@ -381,14 +381,14 @@ public class GalaxyOutputsActivity extends GalaxyBaseActivity {
 		@Override
 		protected Integer doInBackground(Integer... val) {
 			int noOfOutputs=0;
-			Integer integer = 0;
+			Integer result = 0;
 			noOfOutputs =GetOutputCount();
 			boolean validUserlevel=GetOutputUserLevel();
 			if(!validUserlevel){
 				// 404 is this task's own marker for insufficient user level, checked in
 				// onPostExecute.
-				integer=404;
-				return integer;
+				result=404;
+				return result;
 			}
 			// A zero count or a missing receive status leaves the list empty, and onPostExecute
 			// then shows the no-outputs message.
@@ -409,7 +409,7 @@ public class GalaxyOutputsActivity extends GalaxyBaseActivity {
 			    	}
 				}
 			}
-			return integer;
+			return result;
 		}
 
 		@Override

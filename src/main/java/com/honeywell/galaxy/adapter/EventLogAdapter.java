@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.honeywell.galaxy.activity.Global;
 import com.honeywell.galaxy.communication.GalaxyPanelConstants;
+import com.honeywell.galaxy.communication.GalaxyPanelConstants.EventTypeEnum;
 import com.honeywell.galaxy.communication.GalaxyPanelFunctions;
 import com.honeywell.galaxy.utils.GalaxyPanelUtils;
 import com.honeywell.galaxy.utils.I18nResource;
@@ -162,10 +163,10 @@ public class EventLogAdapter extends ArrayAdapter<String> {
 		// Types 1, 8, 9 and 10 show a user part, 2, 3, 4 and 6 show a zone, and 5 and 11 show a
 		// module label. A non-blank field 2 is put directly before the event text with no space.
 		switch (eventType) {
-		case 1:
-		case 8:
-		case 9:
-		case 10:
+		case EventTypeEnum.USER_EVENT:
+		case EventTypeEnum.SET_EVENT:
+		case EventTypeEnum.UNSET_EVENT:
+		case EventTypeEnum.TEST_EVENT:
 			if (tokens[2].trim().isEmpty()) {
 				// When the user field is "2048", only the event text is shown and no user name is
 				// looked up.
@@ -202,10 +203,10 @@ public class EventLogAdapter extends ArrayAdapter<String> {
 				}
 			}
 			break;
-		case 2:
-		case 3:
-		case 4:
-		case 6:
+		case EventTypeEnum.KEYSWITCH_EVENT:
+		case EventTypeEnum.KEYSWITCH_UNSET_EVENT:
+		case EventTypeEnum.KEYSWITCH_SET_EVENT:
+		case EventTypeEnum.ZONE_EVENT:
 			if (tokens[2].trim().isEmpty()) {
 				// The second-to-last field is the zone address. It is shown before the event text
 				// and is also the key for the zone name.
@@ -227,8 +228,8 @@ public class EventLogAdapter extends ArrayAdapter<String> {
 						+ tokens[tokens.length - 1]);
 			}
 			break;
-		case 5:
-		case 11:
+		case EventTypeEnum.MODULE_EVENT:
+		case EventTypeEnum.MAX_EVENT:
 			if (tokens[2].trim().isEmpty()) {
 				// Module codes are matched case-sensitively ("Mux" is mixed case). WIRV and IRV
 				// both use the wired IRV label.

@@ -56,8 +56,8 @@ public class OutputListAdapter extends ArrayAdapter<Output> {
 	/**
 	 * The row id is just the position.
 	 */
-	public long getItemId(int value) {
-		return value;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
@@ -108,11 +108,11 @@ public class OutputListAdapter extends ArrayAdapter<Output> {
 				holder.icon.setImageResource(android.R.drawable.ic_menu_gallery);
 			}
 
-			if ((outputObj.getStatus()) ==1)
+			if ((outputObj.getStatus()) ==GalaxyPanelConstants.OutputStatusEnum.ACTIVATED)
 			{
 				holder.toggleSwitch.setChecked(true);
 			}
-			if ((outputObj.getStatus()) ==0)
+			if ((outputObj.getStatus()) ==GalaxyPanelConstants.OutputStatusEnum.DEACTIVATED)
 			{
 				holder.toggleSwitch.setChecked(false);
 			}
@@ -134,13 +134,13 @@ public class OutputListAdapter extends ArrayAdapter<Output> {
 					if(status){
 						// The panel is told 1 for on and 0 for off, keyed by output index. The
 						// model status is updated too, so a later rebind shows the same state.
-						new GalaxyOutputsActivity().setOutputStatusInFirmware(1,outputObj.getOutputIndex());
-						op.setStatus(1);
+						new GalaxyOutputsActivity().setOutputStatusInFirmware(GalaxyPanelConstants.OutputStatusEnum.ACTIVATED,outputObj.getOutputIndex());
+						op.setStatus(GalaxyPanelConstants.OutputStatusEnum.ACTIVATED);
 					}
 					else{
-						new GalaxyOutputsActivity().setOutputStatusInFirmware(0,outputObj.getOutputIndex());
+						new GalaxyOutputsActivity().setOutputStatusInFirmware(GalaxyPanelConstants.OutputStatusEnum.DEACTIVATED,outputObj.getOutputIndex());
 
-						op.setStatus(0);
+						op.setStatus(GalaxyPanelConstants.OutputStatusEnum.DEACTIVATED);
 					}
 				}
 			});
