@@ -206,12 +206,12 @@ public class GalaxyAccountDetailsActivity extends GalaxyBaseActivity {
 		// Joins the credentials as "user:password" and Base64-encodes them without line breaks,
 		// in the standard alphabet, to build a Basic authorization value. If UTF-8 encoding
 		// threw, null is passed to the client.
-		String baseUrl = Configuration.USERNAME + ":"
+		String credentials = Configuration.USERNAME + ":"
 				+ Configuration.PASSWORD;
 		String base64EncodedString = null;
 		try {
 			byte[] data;
-			data = baseUrl.getBytes("UTF-8");
+			data = credentials.getBytes("UTF-8");
 			base64EncodedString = "Basic "
 					+ Base64.encodeToString(data, Base64.NO_WRAP);
 		} catch (UnsupportedEncodingException e) {

@@ -175,14 +175,14 @@ public class GalaxyAddDeviceActivity extends GalaxyBaseActivity {
 		}
 	}
 
-	private void displayErrorMessage(String infoMessageId) {
+	private void displayErrorMessage(String infoMessage) {
 		if (!isFinishing()) {
-			GalaxySuccess(this, infoMessageId);
+			GalaxySuccess(this, infoMessage);
 		}
 	}
-	private void displaySuccessrMessage(String infoMessageId) {
+	private void displaySuccessrMessage(String infoMessage) {
 		if (!isFinishing()) {
-			GalaxySuccessMessage(this, infoMessageId);
+			GalaxySuccessMessage(this, infoMessage);
 		}
 	}
 	/**
@@ -274,16 +274,15 @@ public class GalaxyAddDeviceActivity extends GalaxyBaseActivity {
 			// result is shown.
 			if (activity != null && !activity.isFinishing()) {
 
-				String result = requestRespnse.addDeviceStatusCode(response);
-				String resultCode = result;
+				String resultCode = requestRespnse.addDeviceStatusCode(response);
 				if (resultCode != null && !resultCode.trim().isEmpty()) {
 					dismissProgressDialog();
 					if (resultCode.equalsIgnoreCase("success")) {
 						// deviceName is set only on success. The two already-registered codes
 						// clear it to "", so the caller sees an empty name.
 						deviceName=regDevName;
-						String devName = getString(R.string.successfully_register_success) + " " +deviceName+" " + getString(R.string.successfully_register_success_1);
-						displaySuccessrMessage(devName);
+						String successMessage = getString(R.string.successfully_register_success) + " " +deviceName+" " + getString(R.string.successfully_register_success_1);
+						displaySuccessrMessage(successMessage);
 					} else if (resultCode.equalsIgnoreCase("DEVICE_ALREADY_SUBSCRIBED")) {
 						deviceName="";
 						displayErrorMessage(R.string.acc_subscribe_alert);
@@ -345,8 +344,7 @@ public class GalaxyAddDeviceActivity extends GalaxyBaseActivity {
 
 			@Override
 			public void onResponse(Call<AuthenticationResponse> call, Response<AuthenticationResponse> response) {
-				String result = requestRespnse.statusCode(response);
-				String resultCode =result;
+				String resultCode = requestRespnse.statusCode(response);
 				if (resultCode != null && !resultCode.trim().isEmpty()) {
 
 					// Any other non-empty code does nothing further, and the progress dialog was

@@ -292,7 +292,7 @@ public class GalaxyChangePasswordActivity extends GalaxyBaseActivity
    private boolean validateInputValues(){
       String pwd = edtNewPwd.getText().toString();
       String verifyPwd = edtConfirmPwd.getText().toString();
-      boolean isAllEmpty = false;
+      boolean isValid = false;
       if (edtCurrntPwd.getText().toString().length() == 0 && pwd.trim().length() == 0  && verifyPwd.trim().length() == 0) {
          displayErrorMessage(R.string.cur_pass_error);
       } else if(edtCurrntPwd.getText().toString().length() <= 0) {
@@ -315,9 +315,9 @@ public class GalaxyChangePasswordActivity extends GalaxyBaseActivity
       } else if(edtNewPwd.getText() != null && edtNewPwd.getText().toString().length() > 0 && edtConfirmPwd.getText() != null && edtConfirmPwd.getText().toString().length()>0 && ! pwd.equals(verifyPwd)){
          displayErrorMessage(R.string.pwd_match_error);
       } else {
-         isAllEmpty = true;
+         isValid = true;
       }
-      return isAllEmpty;
+      return isValid;
    }
 
    @Override

@@ -122,7 +122,7 @@ public class GalaxyDisplayPushMessagesActivity extends GalaxyBaseActivity {
                 // get the swiped item position
                 int swipedPosition = viewHolder.getAdapterPosition();
                 // delete the swiped message from the database
-                boolean isDeleted = getRowId(swipedPosition);
+                boolean isDeleted = deleteSwipedMessage(swipedPosition);
                 // delete the item from recycler view
                 // get adapter
                 customAdapter = (CustomRecyclerViewAdapter) addHeaderRecyclerView.getAdapter();
@@ -140,7 +140,7 @@ public class GalaxyDisplayPushMessagesActivity extends GalaxyBaseActivity {
                 View itemView = viewHolder.itemView;
 
                 // this method can get called for viewholders that are already swiped away
-                if (viewHolder.getAdapterPosition() == -1) {
+                if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) {
                     // not interested in those
                     return;
                 }
@@ -184,7 +184,7 @@ public class GalaxyDisplayPushMessagesActivity extends GalaxyBaseActivity {
      * attempted and it returns false. swipedPosition must be a valid index into pushMessageList,
      * or get() throws.
      */
-    private boolean getRowId(int swipedPosition) {
+    private boolean deleteSwipedMessage(int swipedPosition) {
         int rowId = -1;
         boolean status = false;
         if (pushMessageList.size() > 0) {
@@ -340,12 +340,12 @@ public class GalaxyDisplayPushMessagesActivity extends GalaxyBaseActivity {
 
             // Flattens the groups into one header row followed by its messages. For example, rows
             // A1, B1, A2 become [A header, A1, A2, B header, B1].
-            for (String msgArray : msgData.keySet()) {
+            for (String siteNameKey : msgData.keySet()) {
                 ArrayList<PushMessageData> msgArrData = new ArrayList<>();
                 PushMessageData messageData = new PushMessageData();
-                ArrayList<PushMessageData> msgArr = msgData.get(msgArray);
+                ArrayList<PushMessageData> msgArr = msgData.get(siteNameKey);
                 messageData.setHeader(true);
-                messageData.setSiteName(msgArray);
+                messageData.setSiteName(siteNameKey);
                 pushMessageList.add(messageData);
                 for (int j = 0; j < msgArr.size(); j++) {
                     PushMessageData messageData1 = new PushMessageData();

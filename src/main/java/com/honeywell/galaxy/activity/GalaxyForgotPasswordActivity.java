@@ -111,10 +111,10 @@ public class GalaxyForgotPasswordActivity extends GalaxyBaseActivity {
     /**
      * Display error message
      */
-    private void displayErrorMessage(String infoMessageId) {
+    private void displayErrorMessage(String message) {
 
         if (!isFinishing()) {
-            GalaxyAlert(this, infoMessageId);
+            GalaxyAlert(this, message);
         }
     }
 

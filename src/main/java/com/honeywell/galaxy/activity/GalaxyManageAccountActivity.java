@@ -37,11 +37,11 @@ public class GalaxyManageAccountActivity extends GalaxyBaseActivity {
                     startActivity(manageIntent);
                     break;
                 case R.id.btnChangePwd: //Change password selected
-                    Intent forgotPwdIntent = new Intent(GalaxyManageAccountActivity.this, GalaxyChangePasswordActivity.class);
+                    Intent changePwdIntent = new Intent(GalaxyManageAccountActivity.this, GalaxyChangePasswordActivity.class);
                     // The email is passed on exactly as received in onCreate, so it is null if the
                     // launching intent had no "Email" extra.
-                    forgotPwdIntent.putExtra("Email", emailId);
-                    startActivity(forgotPwdIntent);
+                    changePwdIntent.putExtra("Email", emailId);
+                    startActivity(changePwdIntent);
                     break;
 
                 default:
@@ -106,8 +106,8 @@ public class GalaxyManageAccountActivity extends GalaxyBaseActivity {
             public void onClick(View v) {
                 // navigate to Push notification activity
 
-                Intent manageIntent = new Intent(GalaxyManageAccountActivity.this, GalaxyPushNotificationActivity.class);
-                startActivity(manageIntent);
+                Intent pushIntent = new Intent(GalaxyManageAccountActivity.this, GalaxyPushNotificationActivity.class);
+                startActivity(pushIntent);
                 // Finishing after the start means the back button from push notifications does not
                 // return to this screen.
                 finish();

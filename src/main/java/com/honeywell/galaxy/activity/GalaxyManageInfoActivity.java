@@ -186,11 +186,11 @@ public class GalaxyManageInfoActivity extends GalaxyBaseActivity {
 		}
 
 		@Override
-		public void onResponse(Call<DeviceRemoveResponse> response, Response<DeviceRemoveResponse> results) {
-			Log.i(getClass().getName(), "response " + results);
+		public void onResponse(Call<DeviceRemoveResponse> call, Response<DeviceRemoveResponse> response) {
+			Log.i(getClass().getName(), "response " + response);
 			GalaxyManageInfoActivity activity = activityRef.get();
 			if (activity != null) {
-				String resultCode = requestRespnse.removeDeviceStatusCode(results);
+				String resultCode = requestRespnse.removeDeviceStatusCode(response);
 				if (resultCode != null && !resultCode.trim().isEmpty()) {
 					// The progress dialog is dismissed for every non-empty code, including
 					// INVALID_SESSION. authenticateApi then shows a new one through
@@ -215,7 +215,7 @@ public class GalaxyManageInfoActivity extends GalaxyBaseActivity {
 		}
 
 		@Override
-		public void onFailure(Call<DeviceRemoveResponse> response, Throwable t) {
+		public void onFailure(Call<DeviceRemoveResponse> call, Throwable t) {
 			String errorMes = t.getMessage();
 			dismissProgressDialog();
 			// Only a message equal to "timeout", ignoring case, counts as a timeout.
@@ -249,14 +249,14 @@ public class GalaxyManageInfoActivity extends GalaxyBaseActivity {
 		Call<AuthenticationResponse> call = connectApi.authenticate();
 		call.enqueue(new Callback<AuthenticationResponse>() {
 			@Override
-			public void onResponse(Call<AuthenticationResponse> response, Response<AuthenticationResponse> results) {
-				String resultCode = requestRespnse.statusCode(results);
+			public void onResponse(Call<AuthenticationResponse> call, Response<AuthenticationResponse> response) {
+				String resultCode = requestRespnse.statusCode(response);
 				if (resultCode != null && !resultCode.trim().isEmpty()) {
 					if (resultCode.equalsIgnoreCase("success")) {
-						AuthenticationResponse results1 = results.body();
+						AuthenticationResponse results = response.body();
 						// The new token is stored globally before the retry, so unSubscribeDevice
 						// sends it.
-						Configuration.SESSION_ID = results1.getSessionToken();
+						Configuration.SESSION_ID = results.getSessionToken();
 						unSubscribeDevice();
 					} else if (resultCode.equalsIgnoreCase("LOGIN_FAILED")) {
 						displayAuthenticationError(getString(R.string.activate_acc));
@@ -272,7 +272,7 @@ public class GalaxyManageInfoActivity extends GalaxyBaseActivity {
 			}
 
 			@Override
-			public void onFailure(Call<AuthenticationResponse> response, Throwable t) {
+			public void onFailure(Call<AuthenticationResponse> call, Throwable t) {
 				Log.d("onFailure", String.valueOf(t.getMessage()));
 				String errorMes = t.getMessage();
 				dismissProgressDialog();

@@ -66,15 +66,15 @@ public class GalaxyManageServiceActivity extends GalaxyBaseActivity {
 				if(validateInputValues()){
 					// Credentials are joined as "email:password" before encoding, e.g. "a:b" gives
 					// "YTpi".
-					String userName = edtEmail.getText().toString()+":"+edtPassword.getText().toString();
+					String credentials = edtEmail.getText().toString()+":"+edtPassword.getText().toString();
 					byte[] data;
 					try {
-						data = userName.getBytes("UTF-8");
-						String base64UserName = "Basic " + Base64.encodeToString(data, Base64.NO_WRAP);
+						data = credentials.getBytes("UTF-8");
+						String base64Credentials = "Basic " + Base64.encodeToString(data, Base64.NO_WRAP);
 						// The network check comes after encoding, and nothing is sent while
 						// offline.
 						if (GalaxyPanelUtils.checkNetworkConnection(GalaxyManageServiceActivity.this)) {
-							authorize(base64UserName);
+							authorize(base64Credentials);
 						} else {
 							displayErrorMessage(getString(R.string.no_network_error));
 						}
@@ -98,9 +98,9 @@ public class GalaxyManageServiceActivity extends GalaxyBaseActivity {
 			Call<AuthenticationResponse> call = connectApi.authenticate();
 			call.enqueue(new Callback<AuthenticationResponse>() {
 				@Override
-				public void onResponse(Call<AuthenticationResponse> response, Response<AuthenticationResponse> results) {
+				public void onResponse(Call<AuthenticationResponse> call, Response<AuthenticationResponse> response) {
 					
-					String resultCode = requestRespnse.statusCode(results);
+					String resultCode = requestRespnse.statusCode(response);
 					if(resultCode != null && !resultCode.trim().isEmpty()){
 						dismissProgressDialog();
 						if(resultCode.equalsIgnoreCase("success")){
@@ -110,8 +110,7 @@ public class GalaxyManageServiceActivity extends GalaxyBaseActivity {
 							Configuration.PASSWORD = edtPassword.getText().toString();
 							Intent createIntent = new Intent(GalaxyManageServiceActivity.this, GalaxyManageAccountActivity.class);
 							createIntent.putExtra("Email",edtEmail.getText().toString());
-							// 65536 is Intent.FLAG_ACTIVITY_NO_ANIMATION.
-							createIntent.addFlags(65536);
+							createIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 							startActivity(createIntent);
 						}else if (resultCode.equalsIgnoreCase("password reset")) {
 							Configuration.USERNAME = edtEmail.getText().toString();
@@ -119,7 +118,7 @@ public class GalaxyManageServiceActivity extends GalaxyBaseActivity {
 							Intent createIntent = new Intent(GalaxyManageServiceActivity.this, GalaxyChangePasswordActivity.class);
 							createIntent.putExtra("Email",Configuration.USERNAME);
 							createIntent.putExtra("Password",Configuration.PASSWORD);
-							createIntent.addFlags(65536);
+							createIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 							startActivity(createIntent);
 							// Only the password-reset path finishes this screen. After success,
 							// Back returns here.
@@ -134,7 +133,7 @@ public class GalaxyManageServiceActivity extends GalaxyBaseActivity {
 				}
 
 				@Override
-				public void onFailure(Call<AuthenticationResponse> response, Throwable t) {
+				public void onFailure(Call<AuthenticationResponse> call, Throwable t) {
 					Log.d("onFailure", String.valueOf(t.getMessage()));
 					String errorMes = t.getMessage();
 					dismissProgressDialog();
@@ -188,9 +187,9 @@ public class GalaxyManageServiceActivity extends GalaxyBaseActivity {
 	/**
 	 * Async callbacks can arrive after the screen has finished, so the alert is skipped then.
 	 */
-	private void displayErrorMessage(String infoMessageId) {
+	private void displayErrorMessage(String message) {
 		if(!isFinishing()) {
-			GalaxyAlert(GalaxyManageServiceActivity.this, infoMessageId);
+			GalaxyAlert(GalaxyManageServiceActivity.this, message);
 		}
 	}
 

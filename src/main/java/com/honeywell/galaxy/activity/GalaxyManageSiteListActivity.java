@@ -204,7 +204,7 @@ public class GalaxyManageSiteListActivity extends GalaxyBaseActivity implements 
 }
 	
 	private void authenticateApi() {	   
-	    Retrofit retrofit1 = null;
+	    Retrofit retrofit = null;
 	    String base64UserName = null;
 	    String userName = Configuration.USERNAME+":"+Configuration.PASSWORD;
 	    // If the UTF-8 encoding throws, base64UserName stays null and the client is built with a
@@ -219,8 +219,8 @@ public class GalaxyManageSiteListActivity extends GalaxyBaseActivity implements 
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-	    retrofit1 = ApiClient.getApiClient(base64UserName);
-	    ConnectionApis connectApi = retrofit1.create(ConnectionApis.class);
+	    retrofit = ApiClient.getApiClient(base64UserName);
+	    ConnectionApis connectApi = retrofit.create(ConnectionApis.class);
 	    Call<AuthenticationResponse> call = connectApi.authenticate();
 	    call.enqueue(new Callback<AuthenticationResponse>() {
 	        @Override

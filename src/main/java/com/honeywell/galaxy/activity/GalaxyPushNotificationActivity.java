@@ -72,21 +72,21 @@ public class GalaxyPushNotificationActivity extends GalaxyBaseActivity
         btnDisplayMsg.setOnClickListener(mClickListener);
 
         // Runs on every onCreate, so the check repeats whenever the activity is recreated.
-        isGooglePlayServicesAvailable();
+        checkGooglePlayServices();
 
     }
     /**
      * Only informs the user and never blocks the screen. Recoverable errors get a toast plus a
      * system notification, other errors get only the generic toast, and SUCCESS shows nothing.
      */
-    private void isGooglePlayServicesAvailable() {
-        final int isAvailable = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getApplicationContext());
-        if(isAvailable != ConnectionResult.SUCCESS) {
-            if (GooglePlayServicesUtil.isUserRecoverableError(isAvailable)) {
+    private void checkGooglePlayServices() {
+        final int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getApplicationContext());
+        if(resultCode != ConnectionResult.SUCCESS) {
+            if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
                 // Tell the user the error can be resolved
                 Toast.makeText(getApplicationContext(),getString(R.string.play_service_error) ,Toast.LENGTH_LONG).show();
                 // Show the actual notification to the user
-                GooglePlayServicesUtil.showErrorNotification(isAvailable,getApplicationContext());
+                GooglePlayServicesUtil.showErrorNotification(resultCode,getApplicationContext());
             }
             else {
                 Toast.makeText(getApplicationContext(), getString(R.string.play_service_support_error), Toast.LENGTH_LONG).show();

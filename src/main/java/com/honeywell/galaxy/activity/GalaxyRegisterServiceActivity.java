@@ -209,11 +209,11 @@ public class GalaxyRegisterServiceActivity extends GalaxyBaseActivity
         }
     }
 
-    private void displayErrorMessage(String infoMessageId) {
+    private void displayErrorMessage(String message) {
         // The alert is skipped while the activity is finishing, because a dialog cannot be
         // attached to a closing window.
         if(!isFinishing())
-            GalaxyAlert(GalaxyRegisterServiceActivity.this,infoMessageId);
+            GalaxyAlert(GalaxyRegisterServiceActivity.this,message);
     }
 
     @Override

@@ -183,14 +183,14 @@ public class GalaxyShowPushMessage extends GalaxyBaseActivity{
 
 		@Override
 		protected Boolean doInBackground(Void... arg0) {
-			boolean b = false;
+			boolean loaded = false;
 			try {
 				itemData = siteManagerDao.getAllSites();
-				b = true;
+				loaded = true;
 			} catch(Exception e){
 				e.printStackTrace();
 			}
-			return b;
+			return loaded;
 		}
 
 		@Override

@@ -41,12 +41,12 @@ public class CustomRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        PushMessageData mObject = pushMsgList.get(position);
+        PushMessageData pushMessage = pushMsgList.get(position);
         // Headers show the site name and items show the push message text.
         if (holder instanceof HeaderViewHolder) {
-            ((HeaderViewHolder) holder).headerTitle.setText(mObject.getSiteName());
+            ((HeaderViewHolder) holder).headerTitle.setText(pushMessage.getSiteName());
         } else if (holder instanceof MessageViewHolder) {
-            ((MessageViewHolder) holder).itemContent.setText(mObject.getPushMsg());
+            ((MessageViewHolder) holder).itemContent.setText(pushMessage.getPushMsg());
         }
     }
     private PushMessageData getItem(int position) {

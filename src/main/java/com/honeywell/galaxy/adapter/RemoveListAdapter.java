@@ -77,7 +77,7 @@ public class RemoveListAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		final Device device = (Device) deviceList.get(position);
+		final Device device = deviceList.get(position);
 		holder.deviceName.setText(device.getDeviceName());
 		// Recycled rows carry the old check state, so it is reset from the Device on every bind.
 		holder.checkBox.setChecked(false);

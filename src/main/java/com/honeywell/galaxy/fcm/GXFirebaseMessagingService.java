@@ -71,8 +71,8 @@ public class GXFirebaseMessagingService extends FirebaseMessagingService {
             // Wake locks are taken only while the screen is off. Each releases itself after 10000
             // ms (10 s).
             if (!powerManager.isInteractive()) {
-                powerManager.newWakeLock(805306394, "MyLock:AfterRelease").acquire(10000);
-                powerManager.newWakeLock(1, "MyCpuLock:AfterRelease").acquire(10000);
+                powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "MyLock:AfterRelease").acquire(10000);
+                powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MyCpuLock:AfterRelease").acquire(10000);
             }
             siteHandler.addPushMessage(this.siteName, message);
             //For Default Action

@@ -62,8 +62,8 @@ public class GCMPushReceiverService extends GcmListenerService {
 		// Only the top task is checked; the app counts as foreground when its package owns that
 		// task.
 		isAppForground = false;
-		List l = am.getRunningTasks(1);
-		for (Iterator i = l.iterator(); i.hasNext();) {
+		List runningTasks = am.getRunningTasks(1);
+		for (Iterator i = runningTasks.iterator(); i.hasNext();) {
 			ActivityManager.RunningTaskInfo runningTaskInfo = (ActivityManager.RunningTaskInfo) i
 					.next();
 			String currentRunningActivityName = runningTaskInfo.topActivity

@@ -21,7 +21,7 @@ public class GalaxySiteManagerDaoImpl extends SQLiteOpenHelper implements Galaxy
 
     private static GalaxySiteManagerDaoImpl siteManagerDaoImpl = null;
 
-    String CREATE_CONTACTS_TABLE = "CREATE TABLE IF NOT EXISTS "
+    String CREATE_SITES_TABLE = "CREATE TABLE IF NOT EXISTS "
             + "sites" + "(" +
              "id" + " INTEGER PRIMARY KEY," +
              "site_name" + " TEXT NOT NULL UNIQUE," +
@@ -78,7 +78,7 @@ public class GalaxySiteManagerDaoImpl extends SQLiteOpenHelper implements Galaxy
     // Called when the database is created for the first time. This is where the creation of tables and the initial population of the tables should happen.
     @Override
     public void onCreate(SQLiteDatabase sqLiteDatabase) {
-        sqLiteDatabase.execSQL(CREATE_CONTACTS_TABLE);
+        sqLiteDatabase.execSQL(CREATE_SITES_TABLE);
         sqLiteDatabase.execSQL(CREATE_OUTPUT_IMAGE_TABLE);
         sqLiteDatabase.execSQL(CREATE_ANALYTICS_TABLE);
         sqLiteDatabase.execSQL(CREATE_PUSH_NOTIFICATION_TABLE);
@@ -519,7 +519,7 @@ public class GalaxySiteManagerDaoImpl extends SQLiteOpenHelper implements Galaxy
 
     @Override
     public List<PushMessageData> getAllPushMessages() {
-        List<PushMessageData> siteList = new ArrayList<>();
+        List<PushMessageData> messageList = new ArrayList<>();
         // status is an INTEGER column, so SQLite converts '0' to 0 for the comparison. Rows come
         // newest first because AUTOINCREMENT ids only grow.
         String selectQuery = "SELECT  * FROM push_notifications WHERE status='0' ORDER BY id DESC";
@@ -530,11 +530,11 @@ public class GalaxySiteManagerDaoImpl extends SQLiteOpenHelper implements Galaxy
             if (null != cursor) {
                 if (cursor.moveToFirst()) {
                     do {
-                        PushMessageData site = new PushMessageData();
-                        site.setId(cursor.getInt(cursor.getColumnIndex("id")));
-                        site.setPushMsg(cursor.getString(cursor.getColumnIndex("message")));
-                        site.setSiteName(cursor.getString(cursor.getColumnIndex("site_name")));
-                        siteList.add(site);
+                        PushMessageData message = new PushMessageData();
+                        message.setId(cursor.getInt(cursor.getColumnIndex("id")));
+                        message.setPushMsg(cursor.getString(cursor.getColumnIndex("message")));
+                        message.setSiteName(cursor.getString(cursor.getColumnIndex("site_name")));
+                        messageList.add(message);
                     } while (cursor.moveToNext());
                 }
             } else {
@@ -544,12 +544,12 @@ public class GalaxySiteManagerDaoImpl extends SQLiteOpenHelper implements Galaxy
             if (cursor != null)
                 cursor.close();
         }
-        return siteList;
+        return messageList;
     }
 
     @Override
     public List<PushMessageData> getPushMessageList() {
-        List<PushMessageData> siteList = new ArrayList<>();
+        List<PushMessageData> messageList = new ArrayList<>();
         // Same as getAllPushMessages but without the status filter.
         String selectQuery = "SELECT  * FROM push_notifications ORDER BY id DESC";
         Cursor cursor = null;
@@ -559,11 +559,11 @@ public class GalaxySiteManagerDaoImpl extends SQLiteOpenHelper implements Galaxy
             if (null != cursor) {
                 if (cursor.moveToFirst()) {
                     do {
-                        PushMessageData site = new PushMessageData();
-                        site.setId(cursor.getInt(cursor.getColumnIndex("id")));
-                        site.setPushMsg(cursor.getString(cursor.getColumnIndex("message")));
-                        site.setSiteName(cursor.getString(cursor.getColumnIndex("site_name")));
-                        siteList.add(site);
+                        PushMessageData message = new PushMessageData();
+                        message.setId(cursor.getInt(cursor.getColumnIndex("id")));
+                        message.setPushMsg(cursor.getString(cursor.getColumnIndex("message")));
+                        message.setSiteName(cursor.getString(cursor.getColumnIndex("site_name")));
+                        messageList.add(message);
                     } while (cursor.moveToNext());
                 }
             } else {
@@ -573,7 +573,7 @@ public class GalaxySiteManagerDaoImpl extends SQLiteOpenHelper implements Galaxy
             if (cursor != null)
                 cursor.close();
         }
-        return siteList;
+        return messageList;
     }
 
     @Override
