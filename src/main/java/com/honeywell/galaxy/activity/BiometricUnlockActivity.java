@@ -128,14 +128,14 @@ public class BiometricUnlockActivity extends FragmentActivity {
     }
 
     private void openStarter() {
-        Intent splashIntent = new Intent(this, GalaxyStarterActivity.class);
-        startActivity(splashIntent);
+        Intent starterIntent = new Intent(this, GalaxyStarterActivity.class);
+        startActivity(starterIntent);
         finish();
     }
 
     private void openEnableBiometric() {
-        Intent splashIntent = new Intent(this, BiometricEnableActivity.class);
-        startActivity(splashIntent);
+        Intent enableIntent = new Intent(this, BiometricEnableActivity.class);
+        startActivity(enableIntent);
         finish();
     }
 

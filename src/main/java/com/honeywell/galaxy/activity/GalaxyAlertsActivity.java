@@ -57,7 +57,7 @@ public class GalaxyAlertsActivity extends GalaxyBaseActivity implements GalaxyCo
 
 		alertList = new ArrayList<String>();
 
-		mSettingPrefs = getSharedPreferences("SettingPrefs", 0);
+		mSettingPrefs = getSharedPreferences("SettingPrefs", Context.MODE_PRIVATE);
 		phoneNo = mSettingPrefs.getString("PhoneNumber", "");
 		phoneNoView = (EditText) findViewById(R.id.editText_mobile_number);
 		phoneNoView.setText(phoneNo);
@@ -215,11 +215,11 @@ public class GalaxyAlertsActivity extends GalaxyBaseActivity implements GalaxyCo
 			messagesCursor.moveToFirst();
 			if (messagesCursor.getCount() > 0) {
 				do {
-					String add = messagesCursor.getString(messagesCursor
+					String address = messagesCursor.getString(messagesCursor
 							.getColumnIndex("address"));
 					// Senders must match exactly apart from case. With no number normalisation,
 					// "+441234" does not match "01234".
-					if (add.equalsIgnoreCase(phone)) {
+					if (address.equalsIgnoreCase(phone)) {
 						String msgBody = messagesCursor.getString(messagesCursor
 								.getColumnIndex("body"));
 						// alertList fills on the background thread. The adapter is built from it

@@ -115,8 +115,8 @@ public class GalaxyOutputIconsGridActivity extends GalaxyBaseActivity implements
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		String connection = I18nResource.getMessage(getApplicationContext(),R.string.title_choose_op_image,"Select Image");
-		CreateOptionMenu(connection);
+		String title = I18nResource.getMessage(getApplicationContext(),R.string.title_choose_op_image,"Select Image");
+		CreateOptionMenu(title);
 		return true;
 	}
 

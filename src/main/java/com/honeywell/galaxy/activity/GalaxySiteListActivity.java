@@ -98,9 +98,9 @@ public class GalaxySiteListActivity extends GalaxyBaseActivity implements
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		String connection = I18nResource.getMessage(getApplicationContext(),
+		String title = I18nResource.getMessage(getApplicationContext(),
 				R.string.title_choosesite, "Select Site");
-		CreateOptionMenu(connection, true);
+		CreateOptionMenu(title, true);
 		return true;
 	}
 
@@ -112,9 +112,9 @@ public class GalaxySiteListActivity extends GalaxyBaseActivity implements
 		swipelistview
 				.setSwipeListViewListener(new CustomBaseSwipeListViewListener());
 
-		swipelistview.setSwipeMode(3);
-		swipelistview.setSwipeActionLeft(0);
-		swipelistview.setSwipeActionRight(3);
+		swipelistview.setSwipeMode(SwipeListView.SWIPE_MODE_LEFT);
+		swipelistview.setSwipeActionLeft(SwipeListView.SWIPE_ACTION_REVEAL);
+		swipelistview.setSwipeActionRight(SwipeListView.SWIPE_ACTION_NONE);
 		// The 175 dp offset is converted to pixels for the screen's density.
 		swipelistview.setOffsetLeft(convertDpToPixel(175f));
 		swipelistview.setAnimationTime(500);
@@ -179,15 +179,15 @@ public class GalaxySiteListActivity extends GalaxyBaseActivity implements
 	/**
 	 * gets a callback from the main items once modify button is clicked
 	 * 
-	 * @param siteToConfigure1
+	 * @param siteToConfigure
 	 */
 	@Override
-	public void onModify(Site siteToConfigure1) {
+	public void onModify(Site siteToConfigure) {
 		// close all open items
 		swipelistview.closeOpenedItems();
 		Intent i = new Intent(this, GalaxyConfigurationActivity.class);
 		i.putExtra("com.honeywell.galaxy.Adding", 1);
-		i.putExtra("com.honeywell.galaxy.Site", siteToConfigure1);
+		i.putExtra("com.honeywell.galaxy.Site", siteToConfigure);
 		startActivity(i);
 	}
 
@@ -202,11 +202,9 @@ public class GalaxySiteListActivity extends GalaxyBaseActivity implements
 		// Image info is deleted only after the site itself is deleted, and the list reloads only
 		// if both succeed. If the second delete fails, the removed site stays listed until the
 		// next resume.
-		boolean res = siteManagerDao.deleteSite(siteToDelete.getId());
-		if (res) {
-			boolean result = siteManagerDao.deleteOutputImageInfo(siteToDelete
-					.getId());
-			if (result) {
+		if (siteManagerDao.deleteSite(siteToDelete.getId())) {
+			if (siteManagerDao.deleteOutputImageInfo(siteToDelete
+					.getId())) {
 				new LoadSiteDetails().execute();
 			}
 		}
@@ -270,16 +268,16 @@ public class GalaxySiteListActivity extends GalaxyBaseActivity implements
 	}
 
 	private void showOverLay() {
-		FrameLayout Operation_Page = (FrameLayout) findViewById(R.id.frameLayout_siteList);
-		Operation_Page.setVisibility(View.VISIBLE);
+		FrameLayout overlay = (FrameLayout) findViewById(R.id.frameLayout_siteList);
+		overlay.setVisibility(View.VISIBLE);
 	}
 
 	/**
 	 * Writes 1 so the overlay is not shown again. commit writes synchronously.
 	 */
 	public void hideOverLay(View v) {
-		FrameLayout Operation_Page = (FrameLayout) findViewById(R.id.frameLayout_siteList);
-		Operation_Page.setVisibility(View.GONE);
+		FrameLayout overlay = (FrameLayout) findViewById(R.id.frameLayout_siteList);
+		overlay.setVisibility(View.GONE);
 		// save preference here
 
 		SharedPreferences.Editor editor = mSharedPreferences.edit();

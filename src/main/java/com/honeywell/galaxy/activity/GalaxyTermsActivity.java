@@ -150,8 +150,8 @@ public class GalaxyTermsActivity extends GalaxyBaseActivity {
 	 */
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		String connection = I18nResource.getMessage(getApplicationContext(), R.string.terms_conditions, "");
-		CreateOptionMenu(connection, false);
+		String title = I18nResource.getMessage(getApplicationContext(), R.string.terms_conditions, "");
+		CreateOptionMenu(title, false);
 		return true;
 	}
 	

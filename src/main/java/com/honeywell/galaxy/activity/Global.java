@@ -282,10 +282,10 @@ public class Global {
      * on that first access and NoClassDefFoundError on every later one, which takes down every
      * user of Global, not just the tables.
      */
-    static String getResourceValue(int value)
+    static String getResourceValue(int resId)
     {
         // Resolved against the resources' current configuration. The result is copied into a
         // static array, so it stays in that language for the life of the process.
-        return GalaxyApplication.getContext().getResources().getString(value);
+        return GalaxyApplication.getContext().getResources().getString(resId);
     }
 }

@@ -99,20 +99,20 @@ public class SplashScreenActivity extends FragmentActivity {
     }
 
     private void openStarter() {
-        Intent splashIntent = new Intent(this, GalaxyStarterActivity.class);
-        startActivity(splashIntent);
+        Intent starterIntent = new Intent(this, GalaxyStarterActivity.class);
+        startActivity(starterIntent);
         finish();
     }
 
-    private void openEnableBiometric(String isEnrolled) {
-        Intent splashIntent = new Intent(this, BiometricEnableActivity.class);
-        startActivity(splashIntent);
+    private void openEnableBiometric(String enrollmentStatus) {
+        Intent enableIntent = new Intent(this, BiometricEnableActivity.class);
+        startActivity(enableIntent);
         finish();
     }
 
     private void openBiometricUnlock() {
-        Intent splashIntent = new Intent(this, BiometricUnlockActivity.class);
-        startActivity(splashIntent);
+        Intent unlockIntent = new Intent(this, BiometricUnlockActivity.class);
+        startActivity(unlockIntent);
         finish();
     }
 

@@ -52,8 +52,8 @@ public class SiteListAdapter extends ArrayAdapter<Site> {
 	/**
 	 * method returns current list item
 	 */
-	public Site getItem(int value) {
-		return siteList.get(value);
+	public Site getItem(int position) {
+		return siteList.get(position);
 	}
 
 	/**

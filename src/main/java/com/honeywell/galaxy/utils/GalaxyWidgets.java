@@ -38,8 +38,8 @@ public class GalaxyWidgets {
 	 * Shows an alert with the message and either one centre button (buttons = 1) or a positive
 	 * and a negative button (buttons = 2).
 	 */
-	public void CustomAlertDialog(Context mContext, String msg, int buttons) {
-		View view = LayoutInflater.from(mContext).inflate(R.layout.custom_alert_dialog, null);
+	public void CustomAlertDialog(Context context, String msg, int buttons) {
+		View view = LayoutInflater.from(context).inflate(R.layout.custom_alert_dialog, null);
 		mTextviewAlertHeader = (TextView) view.findViewById(R.id.alert_header);
 		mTextviewAlertMessage = (TextView) view.findViewById(R.id.alert_message);
 		mButtonAlertCenter = (Button) view.findViewById(R.id.alert_center);
@@ -54,15 +54,15 @@ public class GalaxyWidgets {
 			mButtonAlertCenter.setVisibility(View.GONE);
 		}
 
-		mAlertDialog = new AlertDialog.Builder(mContext).setView(view).create();
+		mAlertDialog = new AlertDialog.Builder(context).setView(view).create();
 		mAlertDialog.show();
 	}
 
 	/**
 	 * Two-button alert whose buttons carry the given labels instead of OK and Cancel.
 	 */
-	public void CustomAlertDialog(Context mContext, String msg, int buttons, String positiveText, String negativeText) {
-		CustomAlertDialog(mContext, msg, buttons);
+	public void CustomAlertDialog(Context context, String msg, int buttons, String positiveText, String negativeText) {
+		CustomAlertDialog(context, msg, buttons);
 		mButtonAlertPositive.setText(positiveText);
 		mButtonAlertNegative.setText(negativeText);
 	}
@@ -70,16 +70,16 @@ public class GalaxyWidgets {
 	/**
 	 * Alert for a received push message: the message with a positive and a negative button.
 	 */
-	public void CustomAlertDialog(Context mContext, String msg) {
-		CustomAlertDialog(mContext, msg, 2);
+	public void CustomAlertDialog(Context context, String msg) {
+		CustomAlertDialog(context, msg, 2);
 	}
 
 	/**
 	 * Shows the server type chooser with QA (serverType 0) or production (serverType 1) checked,
 	 * and OK and Cancel buttons.
 	 */
-	public void CustomDialog(Context mContext, int serverType) {
-		View view = LayoutInflater.from(mContext).inflate(R.layout.server_type_dialog, null);
+	public void CustomDialog(Context context, int serverType) {
+		View view = LayoutInflater.from(context).inflate(R.layout.server_type_dialog, null);
 		mQARadioButton = (RadioButton) view.findViewById(R.id.radio_qa);
 		mProdRadioButton = (RadioButton) view.findViewById(R.id.radio_production);
 		mButtonAlertPositive = (Button) view.findViewById(R.id.server_type_ok);
@@ -91,19 +91,19 @@ public class GalaxyWidgets {
 			mProdRadioButton.setChecked(true);
 		}
 
-		mAlertDialog = new AlertDialog.Builder(mContext).setView(view).create();
+		mAlertDialog = new AlertDialog.Builder(context).setView(view).create();
 		mAlertDialog.show();
 	}
 
 	/**
 	 * Shows the message in the app's toast layout for a short time.
 	 */
-	public void customToast(Context mContext, String msg) {
-		View view = LayoutInflater.from(mContext).inflate(R.layout.custom_toast, null);
+	public void customToast(Context context, String msg) {
+		View view = LayoutInflater.from(context).inflate(R.layout.custom_toast, null);
 		TextView text = (TextView) view.findViewById(R.id.toast_text);
 		text.setText(msg);
 
-		Toast toast = new Toast(mContext);
+		Toast toast = new Toast(context);
 		toast.setDuration(Toast.LENGTH_SHORT);
 		toast.setView(view);
 		toast.show();
@@ -112,8 +112,8 @@ public class GalaxyWidgets {
 	/**
 	 * Shows a wait spinner that the back key does not close; dismissAlert closes it.
 	 */
-	public static void customAlert(Context mContext) {
-		mProgressDialog = ProgressDialog.show(mContext, null, null, true);
+	public static void customAlert(Context context) {
+		mProgressDialog = ProgressDialog.show(context, null, null, true);
 	}
 
 	/**

@@ -56,7 +56,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The push-alert account (jobs 16 to 21) through its screens, against the cloud stand-in. The
+ * The push-alert account through its screens, against the cloud stand-in. The
  * password "Secret1?" makes a '/' in the Base64 of "email:password", as Basic authentication sends it.
  */
 @RunWith(RobolectricTestRunner.class)
